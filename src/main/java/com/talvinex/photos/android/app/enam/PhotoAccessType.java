@@ -1,0 +1,6 @@
+package com.talvinex.photos.android.app.enam;
+
+public enum PhotoAccessType {
+    ARCHIVE,
+    NON_ARCHIVE
+}

@@ -1,0 +1,302 @@
+package com.talvinex.photos.android.app.fragments.photoArchive;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.baoyz.widget.PullRefreshLayout;
+import com.talvinex.photos.android.app.R;
+import com.talvinex.photos.android.app.Utility;
+import com.talvinex.photos.android.app.adapters.RecyclerGridAdapter;
+import com.talvinex.photos.android.app.database.OfflineInfo;
+import com.talvinex.photos.android.app.enam.PhotoAccessType;
+import com.talvinex.photos.android.app.interfaces.TalvinexApiInterface;
+import com.talvinex.photos.android.app.modelData.Photo;
+import com.talvinex.photos.android.app.network.TalvinexApiClient;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class PhotoArchiveGaleryFragment extends Fragment {
+    private Activity mActivity;
+    private Context mContext;
+    private ArrayList<Photo> PicsUrls;
+    private RecyclerView rvGallery;
+    private int pageNumber = 1;
+    private int tokenGeneratingCounter = 0;
+    private int pastVisiblesItems, visibleItemCount, totalItemCount;
+    public OfflineInfo offlineInfo;
+    private boolean loading;
+    private GridLayoutManager layoutManager;
+    public PullRefreshLayout pullRefreshLayout;
+    private TextView tvNoPhoto;
+    private Button btnRetry;
+    private LinearLayout llOffline;
+    private TalvinexApiInterface apiService;
+    private Call<JsonElement> call;
+    private RecyclerGridAdapter recyclerGridAdapter;
+    private FirebaseAnalytics mFirebaseAnalytics;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_photo_archive_galery, container, false);
+        initialize(view);
+        action(view);
+        return view;
+    }
+
+    private void initialize(View view) {
+        tvNoPhoto = (TextView) view.findViewById(R.id.tv_no_data);
+        rvGallery = (RecyclerView) view.findViewById(R.id.gallerygrid);
+        pullRefreshLayout = (PullRefreshLayout) view.findViewById(R.id.pullRefreshLayout);
+        btnRetry = (Button) view.findViewById(R.id.btn_try);
+        llOffline = (LinearLayout) view.findViewById(R.id.ll_offline);
+    }
+
+    private void action(View view) {
+        offlineInfo = new OfflineInfo(view.getContext());
+        loading = false;
+        pullRefreshLayout.setOnRefreshListener(() -> {
+            loading = false;
+            PicsUrls.clear();
+            recyclerGridAdapter.notifyDataSetChanged();
+            pullRefreshLayout.setRefreshing(false);
+            pageNumber = 1;
+            if (Utility.isConnected(mContext)) {
+                loadingImage();
+            } else {
+                Utility.noConnetionMsg(mContext);
+                llOffline.setVisibility(View.VISIBLE);
+                pullRefreshLayout.setVisibility(View.GONE);
+                rvGallery.setVisibility(View.GONE);
+            }
+        });
+
+        btnRetry.setOnClickListener(v -> {
+            pageNumber = 1;
+            if (Utility.isConnected(mContext)) {
+                loadingImage();
+            } else {
+                Utility.noConnetionMsg(mContext);
+                llOffline.setVisibility(View.VISIBLE);
+                pullRefreshLayout.setVisibility(View.GONE);
+                rvGallery.setVisibility(View.GONE);
+            }
+        });
+
+        PicsUrls = new ArrayList<>();
+        recyclerGridAdapter = new RecyclerGridAdapter(mActivity, mContext, PicsUrls, ((AppCompatActivity) mActivity).getSupportFragmentManager(), "https://www.photos.example/android/api/profile/getHiddenPublicAndInsiderPictures/" + offlineInfo.getUserId() + "/", pageNumber,
+                PhotoAccessType.ARCHIVE.toString(), "Recent", "Recent",
+                true);
+        layoutManager = new GridLayoutManager(mContext, 3);
+        rvGallery.setLayoutManager(layoutManager);
+        rvGallery.setItemAnimator(new DefaultItemAnimator());
+        rvGallery.setAdapter(recyclerGridAdapter);
+        recyclerGridAdapter.notifyDataSetChanged();
+        rvGallery.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+
+                if(layoutManager.findFirstVisibleItemPosition() == 0) {
+                    pullRefreshLayout.setEnabled(true);
+                } else {
+                    pullRefreshLayout.setEnabled(false);
+                    if(dy > 0) {
+                        visibleItemCount = layoutManager.getChildCount();
+                        totalItemCount = layoutManager.getItemCount();
+                        pastVisiblesItems = layoutManager.findFirstVisibleItemPosition();
+                        if (!loading) {
+                            if ((visibleItemCount + pastVisiblesItems) >= (totalItemCount - 30)) {
+                                if (Utility.isConnected(mContext)) {
+                                    loadingImage();
+                                } else {
+                                    Utility.noConnetionMsg(mContext);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        });
+
+        if (Utility.isConnected(mContext)) {
+            loadingImage();
+        } else {
+            Utility.noConnetionMsg(mContext);
+            llOffline.setVisibility(View.VISIBLE);
+            pullRefreshLayout.setVisibility(View.GONE);
+            rvGallery.setVisibility(View.GONE);
+        }
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
+        logEvents();
+    }
+
+    private void loadingImage() {
+        loading = true;
+        String url = "https://www.photos.example/android/api/profile/getHiddenPublicAndInsiderPictures/"+offlineInfo.getUserId()+"/"+pageNumber;
+        apiService = TalvinexApiClient.getClient(mContext).create(TalvinexApiInterface.class);
+        call = apiService.commonGetRequestWithUrl(url);
+        call.enqueue(new Callback<JsonElement>() {
+            @Override
+            public void onResponse(@NonNull Call<JsonElement> call, @NonNull Response<JsonElement> responseCode) {
+                // Rejected token: log in again to get a fresh one
+                if (responseCode.code() == 400 || responseCode.code() == 403 || responseCode.code() == 401) {
+                    regenerateCode(call);
+                } else {
+                    llOffline.setVisibility(View.GONE);
+                    pullRefreshLayout.setVisibility(View.VISIBLE);
+                    rvGallery.setVisibility(View.VISIBLE);
+
+                    if(responseCode.body() != null) {
+                        try {
+                            JSONObject jObjError = new JSONObject(responseCode.body().toString());
+                            processResponse(jObjError);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    loading = false;
+                    pageNumber++;
+                    // Prefetch the first pages, then keep loading every other page
+                    if (pageNumber <= 3) {
+                        loadingImage();
+                    } else {
+                        if (pageNumber %2 == 1) {
+                            loadingImage();
+                        }
+                    }
+                }
+            }
+            @Override
+            public void onFailure(@NonNull Call<JsonElement> call, @NonNull Throwable t) {
+            }
+        });
+    }
+
+    private void logEvents() {
+        Bundle params = new Bundle();
+        params.putString(FirebaseAnalytics.Param.SCREEN_NAME, "PhotoArchiveGalery");
+        params.putString(FirebaseAnalytics.Param.SCREEN_CLASS, "PhotoArchiveGaleryFragment");
+        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, params);
+    }
+
+    private void processResponse(JSONObject responseObject) throws JSONException {
+        Gson currentGson = new Gson();
+        if (pageNumber == 1) {
+            PicsUrls.clear();
+            recyclerGridAdapter.notifyDataSetChanged();
+        }
+
+        JSONObject payloadObject = responseObject.getJSONObject("resultPayload");
+        JSONObject modelObject = payloadObject.getJSONObject("model");
+        JSONArray picsArray = modelObject.getJSONArray("mutualFollowerPictures");
+
+        Type collectionType = new TypeToken<ArrayList<Photo>>(){}.getType();
+        ArrayList<Photo> singlePageSet = currentGson.fromJson(picsArray.toString(), collectionType);
+        PicsUrls.addAll(singlePageSet);
+
+        ArrayList<Photo> withOutDuplicates = new ArrayList<>(removeDuplicates(PicsUrls));
+        PicsUrls.clear();
+        PicsUrls.addAll(withOutDuplicates);
+        recyclerGridAdapter.notifyDataSetChanged();
+
+        if (PicsUrls.isEmpty()) {
+            tvNoPhoto.setVisibility(View.VISIBLE);
+        } else {
+            tvNoPhoto.setVisibility(View.GONE);
+        }
+    }
+
+    private void regenerateCode(Call<JsonElement> myCall) {
+        tokenGeneratingCounter = tokenGeneratingCounter + 1;
+        if (tokenGeneratingCounter == 3) {
+            myCall.cancel();
+            Utility.removeFirebaseTokenFromServer(mActivity, mContext, offlineInfo);
+        }
+        Call<JsonElement> call;
+        if (!offlineInfo.getSocialMediaProfile()) {
+            call = apiService.login("https://www.photos.example/api/account/LoginToken", offlineInfo.getUserEmail(), offlineInfo.getUserPassword());
+        } else {
+            String url = "https://www.photos.example/api/account/FbLogin?email=" + offlineInfo.getUserEmail();
+            call = apiService.commonGetRequestWithUrl(url);
+        }
+        call.enqueue(new Callback<JsonElement>() {
+            @Override
+            public void onResponse(@NonNull Call<JsonElement> callToken, @NonNull retrofit2.Response<JsonElement> response) {
+                try {
+                    String accessToken = "";
+                    if (response.body() != null) {
+                        JSONObject jObjError = new JSONObject(response.body().toString());
+                        if (jObjError.has("access_token")) {
+                            accessToken = jObjError.getString("access_token");
+                            offlineInfo.saveToken(accessToken);
+                            loadingImage();
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(@NonNull Call<JsonElement> call, @NonNull Throwable t) {
+                Utility.removeFirebaseTokenFromServer(mActivity, mContext, offlineInfo);
+            }
+        });
+    }
+
+    private ArrayList<Photo> removeDuplicates(ArrayList<Photo> photoArr) {
+
+        Set<Photo> picsSet = new TreeSet<>((o1, o2) -> {
+            if (o1.getId() == (o2.getId())) {
+                return 0;
+            }
+            return 1;
+        });
+        picsSet.addAll(photoArr);
+        return new ArrayList<>(picsSet);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        pageNumber = 1;
+        if (call != null) {
+            call.cancel();
+        }
+    }
+    
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        mContext = context;
+        mActivity = (Activity) context;
+    }
+}
