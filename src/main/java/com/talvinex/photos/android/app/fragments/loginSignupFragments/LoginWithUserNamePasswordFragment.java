@@ -26,7 +26,6 @@ import androidx.fragment.app.FragmentManager;
 
 import com.talvinex.photos.android.app.R;
 import com.talvinex.photos.android.app.Utility;
-import com.talvinex.photos.android.app.ViewIds;
 import com.talvinex.photos.android.app.database.OfflineInfo;
 import com.talvinex.photos.android.app.fragments.mainFeedFragments.MainFeedFragment;
 import com.talvinex.photos.android.app.interfaces.TalvinexApiInterface;
@@ -109,13 +108,13 @@ public class LoginWithUserNamePasswordFragment extends Fragment {
 
 
     private void initialize(View view) {
-        email = view.findViewById(ViewIds.emailEditText);
-        password = view.findViewById(ViewIds.passwordEditText);
-        login = view.findViewById(ViewIds.logInButton);
-        forgotpass = view.findViewById(ViewIds.forgotPass);
+        email = view.findViewById(R.id.emailEditText);
+        password = view.findViewById(R.id.passwordEditText);
+        login = view.findViewById(R.id.logInButton);
+        forgotpass = view.findViewById(R.id.forgotPass);
 
-        signup = view.findViewById(ViewIds.signup);
-        ivPasswordShowHide = view.findViewById(ViewIds.password_show_hide);
+        signup = view.findViewById(R.id.signup);
+        ivPasswordShowHide = view.findViewById(R.id.password_show_hide);
 
         showPassword(mIsShowPass);
     }

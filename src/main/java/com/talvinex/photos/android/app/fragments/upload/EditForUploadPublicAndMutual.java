@@ -294,7 +294,7 @@ public class EditForUploadPublicAndMutual extends Fragment implements
 			if (getArguments().getParcelableArrayList("interest_values")!=null){
 				// These lists are present only in the Bitmap form of newInstance and are passed on
 				// to PublishPicture.
-				interestNameList = (ArrayList<InterestValues>) getArguments().getParcelableArrayList("interest_values");
+				interestNameList = getArguments().getParcelableArrayList("interest_values");
 				cameraTypeList = (ArrayList<String>) getArguments().getStringArrayList("camera_type_list");
 			}
 			// Once read, the arguments are emptied, so from here on the image and lists live only

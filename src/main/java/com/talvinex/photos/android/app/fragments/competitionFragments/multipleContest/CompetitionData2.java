@@ -100,7 +100,7 @@ public class CompetitionData2 extends RecyclerView.Adapter<CompetitionData2.MyVi
         private ImageView img;
         public MyViewHolder(View view) {
             super(view);
-            img = view.findViewById(R.ViewIds.iv_posted_image);
+            img = view.findViewById(R.id.iv_posted_image);
         }
     }
 }

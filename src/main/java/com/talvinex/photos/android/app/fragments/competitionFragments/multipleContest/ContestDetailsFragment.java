@@ -172,16 +172,16 @@ public class ContestDetailsFragment extends Fragment {
     }
 
     private void initialize(View v) {
-        tv_contest_title = (TextView) v.findViewById(R.ViewIds.tv_contest_title);
-        iv_back = (ImageView) v.findViewById(R.ViewIds.iv_back);
-        iv_contest_image = (ImageView) v.findViewById(R.ViewIds.iv_contest_image);
-        tv_contest_date = (TextView) v.findViewById(R.ViewIds.tv_contest_date);
-        tv_contest_name = (TextView) v.findViewById(R.ViewIds.tv_contest_name);
-        tv_contest_submission = (TextView) v.findViewById(R.ViewIds.tv_contest_submission);
-        tv_contest_limit = (TextView) v.findViewById(R.ViewIds.tv_contest_limit);
-        btn_contest_join = (Button) v.findViewById(R.ViewIds.btn_contest_join);
-        tabLayout = (TabLayout) v.findViewById(R.ViewIds.tablayout_id);
-        viewPager = (ViewPager) v.findViewById(R.ViewIds.viewpager_id);
+        tv_contest_title = (TextView) v.findViewById(R.id.tv_contest_title);
+        iv_back = (ImageView) v.findViewById(R.id.iv_back);
+        iv_contest_image = (ImageView) v.findViewById(R.id.iv_contest_image);
+        tv_contest_date = (TextView) v.findViewById(R.id.tv_contest_date);
+        tv_contest_name = (TextView) v.findViewById(R.id.tv_contest_name);
+        tv_contest_submission = (TextView) v.findViewById(R.id.tv_contest_submission);
+        tv_contest_limit = (TextView) v.findViewById(R.id.tv_contest_limit);
+        btn_contest_join = (Button) v.findViewById(R.id.btn_contest_join);
+        tabLayout = (TabLayout) v.findViewById(R.id.tablayout_id);
+        viewPager = (ViewPager) v.findViewById(R.id.viewpager_id);
     }
     /**
      * mFirebaseAnalytics must already be set, which action does just before calling this.
@@ -196,7 +196,7 @@ public class ContestDetailsFragment extends Fragment {
         maxPhotoDialog = new Dialog(mContext);
 
         maxPhotoDialog.setContentView(R.layout.layout_maxphoto_dialog);
-        Button gotIt = maxPhotoDialog.findViewById(R.ViewIds.btn_got_it);
+        Button gotIt = maxPhotoDialog.findViewById(R.id.btn_got_it);
         gotIt.setOnClickListener(view -> {
             maxPhotoDialog.dismiss();
         });

@@ -272,7 +272,7 @@ public class JoinViewContestAdapter extends RecyclerView.Adapter<JoinViewContest
                     holder.submissionText.setVisibility(View.GONE);
                     try {
                         String endDate = contest.endDate;
-                        Date toDateData = Timestamp.getOwnZoneDateTime(endDate);
+                        String toDateData = Timestamp.getOwnZoneDateTime(endDate);
 
                         holder.subtitleText.setText(Timestamp.getIntervalUpcoming(toDateData, contest.getUtc()));
                     } catch (Exception e) {

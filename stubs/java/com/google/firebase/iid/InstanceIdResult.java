@@ -1,0 +1,21 @@
+// Stand-in for Firebase's InstanceIdResult (com.google.firebase.iid): the install's id and token.
+package com.google.firebase.iid;
+
+public class InstanceIdResult {
+
+    private final String id;
+    private final String token;
+
+    InstanceIdResult(String id, String token) {
+        this.id = id;
+        this.token = token;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}
