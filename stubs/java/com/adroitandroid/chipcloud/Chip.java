@@ -28,7 +28,8 @@ public class Chip extends AppCompatTextView {
         setPadding((int) (12 * density), (int) (6 * density), (int) (12 * density), (int) (6 * density));
     }
 
-    void configure(int index, int selectedColor, int selectedFontColor, int deselectedColor, int deselectedFontColor, ChipListener listener) {
+    void configure(int index, int selectedColor, int selectedFontColor, int deselectedColor,
+                   int deselectedFontColor, ChipListener listener) {
         this.selectedColor = selectedColor;
         this.selectedFontColor = selectedFontColor;
         this.deselectedColor = deselectedColor;

@@ -65,7 +65,8 @@ public class SimpleRatingBar extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float size = Math.min(maxStarSize, Math.min(getWidth() - getPaddingLeft() - getPaddingRight(), getHeight() - getPaddingTop() - getPaddingBottom()));
+        float size = Math.min(maxStarSize, Math.min(getWidth() - getPaddingLeft() - getPaddingRight(),
+                getHeight() - getPaddingTop() - getPaddingBottom()));
         float cx = getPaddingLeft() + size / 2, cy = getPaddingTop() + size / 2;
         star.reset();
         for (int i = 0; i < 10; i++) {

@@ -60,7 +60,8 @@ public class EasyImage {
         fragment.startActivityForResult(intent, REQ_PICK_PICTURE_FROM_GALLERY);
     }
 
-    public static void handleActivityResult(int requestCode, int resultCode, Intent data, Activity activity, Callbacks callbacks) {
+    public static void handleActivityResult(int requestCode, int resultCode, Intent data, Activity activity,
+                                            Callbacks callbacks) {
         if (requestCode != REQ_PICK_PICTURE_FROM_GALLERY) {
             return;
         }
@@ -83,7 +84,7 @@ public class EasyImage {
                 ? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), folderName)
                 : new File(context.getCacheDir(), folderName);
         dir.mkdirs();
-        File file = new File(dir, "picked_" + System.currentTimeMillis() + ".jpg");
+        File file = File.createTempFile("picked_", ".jpg", dir);
         try (InputStream in = context.getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(file)) {
             byte[] buffer = new byte[8192];

@@ -1,6 +1,8 @@
 package com.talvinex.photos.android.app.network;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
@@ -75,6 +77,8 @@ public class TalvinexApiClient {
         return new Retrofit.Builder()
                 .baseUrl(BASE_URL)
                 .client(client)
+                // Answers are handed to the callers on the main thread, as the screens expect.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(new TextConverterFactory())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
