@@ -37,6 +37,8 @@ public class StartApp {
     public void start() throws Exception {
         ApiServer server = ApiServer.start(0);
         System.setProperty("talvinex.api", server.baseUrl());
+        // Robolectric does not start the providers a merged manifest declares; Picasso needs its own.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Activity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         Intent next = null;

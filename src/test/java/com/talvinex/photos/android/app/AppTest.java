@@ -43,6 +43,8 @@ public abstract class AppTest {
     public void startServer() {
         server = ApiServer.start(0);
         System.setProperty("talvinex.api", server.baseUrl());
+        // Robolectric does not create the manifest's providers at start; Picasso needs its own.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
     }
 
     @After
@@ -58,6 +60,9 @@ public abstract class AppTest {
         for (int i = 0; i < 500 && next == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             next = shadowOf(splash).getNextStartedActivity();
+            // the queue is shared: skip what earlier screens started (permission requests...)
+            if (next != null && (next.getComponent() == null
+                    || !MainActivity.class.getName().equals(next.getComponent().getClassName()))) next = null;
             if (next == null) sleep(10);
         }
         assertNotNull("the splash screen moved on", next);

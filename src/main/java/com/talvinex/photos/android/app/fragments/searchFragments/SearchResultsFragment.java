@@ -1062,6 +1062,7 @@ public class SearchResultsFragment extends Fragment implements RealTimeNotificat
                         // After a successful page this flips back to false, so later scroll paging
                         // on the people list goes to searchPeople instead.
                         usingDefaultUserList = false;
+                        loading = false;
                         defaultUserPageNumber++;
                         if (defaultUserPageNumber < 3)
                             getDefaultUserList();

@@ -1108,7 +1108,7 @@ public class UserProfileFragment extends Fragment implements RealTimeNotificatio
                 }
                 followingPage++;
                 if (followingPage < 4) {
-                    loadFollowing(offlineInfo.getUserId());
+                    loadFollowing(userId);
                 } else {
                     isFollowingLoading = false;
                 }
@@ -1488,9 +1488,9 @@ public class UserProfileFragment extends Fragment implements RealTimeNotificatio
 
                     if (photo.getRatings() != null) {
                         for (Rating rating : photo.getRatings()) {
-                            if (rating.getRaterId().equalsIgnoreCase(contestPictureList.get(i).getPoster().getUserId())) {
-                                // The star count taken is the one from the rating whose rater is
-                                // the poster of the stored photo. The first match wins.
+                            if (rating.getRaterId().equalsIgnoreCase(offlineInfo.getUserId())) {
+                                // The star count taken is the one from the signed-in user's
+                                // rating. The first match wins.
                                 photo.setMyStarCount(rating.getStarsCount());
                                 break;
                             }
@@ -1522,7 +1522,7 @@ public class UserProfileFragment extends Fragment implements RealTimeNotificatio
                 for (int j = 0; j < publicPictureList.size(); j++) {
                     if (publicPictureList.get(j).getId() == photo.getId()) {
                         for (Rating rating : photo.getRatings()) {
-                            if (rating.getRaterId().equalsIgnoreCase(publicPictureList.get(j).getPoster().getUserId())) {
+                            if (rating.getRaterId().equalsIgnoreCase(offlineInfo.getUserId())) {
                                 photo.setMyStarCount(rating.getStarsCount());
                                 break;
                             }
