@@ -50,7 +50,6 @@ public class MoreFragment extends Fragment {
 
     //Firebase
     private FirebaseAnalytics mFirebaseAnalytics;
-    private static MoreFragment fragment ;
 
 
     public MoreFragment() {
@@ -58,9 +57,7 @@ public class MoreFragment extends Fragment {
 
 
     public static MoreFragment newInstance(ItemContest contest){
-        if (fragment == null){
-            fragment = new MoreFragment();
-        }
+        MoreFragment fragment = new MoreFragment();
         Bundle args = new Bundle();
         args.putParcelable(CONTEST,contest);
         fragment.setArguments(args);

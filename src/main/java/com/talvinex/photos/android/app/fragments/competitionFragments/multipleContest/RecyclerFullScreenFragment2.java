@@ -473,9 +473,12 @@ public class RecyclerFullScreenFragment2 extends Fragment implements RecyclerFul
                     }.getType());
 
             for (int i = 0; i < newSlidingImageList.size(); i++) {
-                // A new item is appended only when its id differs from the id held at the same
-                // index of the current list.
-                if (slidingImageList.get(i).getId() != newSlidingImageList.get(i).getId()) {
+                // A new item is appended only when no item of the current list holds its id.
+                boolean isNew = true;
+                for (Photo2 photo : slidingImageList) {
+                    if (photo.getId() == newSlidingImageList.get(i).getId()) isNew = false;
+                }
+                if (isNew) {
                     slidingImageList.add(newSlidingImageList.get(i));
                 }
             }
