@@ -30,6 +30,18 @@ class PhotoRoutes {
             return ApiServer.bytes(n.endsWith(".png") ? "image/png" : n.endsWith(".gif") ? "image/gif" : "image/jpeg", b);
         });
 
+        // the art an administrator puts beside the data file (contest, prize and jury pictures)
+        ApiServer.Handler content = r -> {
+            try (java.io.InputStream in = ApiServer.class.getResourceAsStream("/" + r.path)) {
+                if (in == null) throw new ApiServer.HttpError(404, "No such file");
+                java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+                for (int n; (n = in.read()) >= 0; ) out.write(n);
+                return ApiServer.bytes("image/png", out.toByteArray());
+            }
+        };
+        s.route("GET", "Content/{dir}/{name}", content);
+        s.route("GET", "Content/{dir}/{sub}/{name}", content);
+
         // ---- C: feeds and the start-up message ----
 
         s.route("POST", "android/api/feed/feed-with-contest/{userId}/{page}", r -> {

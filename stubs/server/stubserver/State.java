@@ -29,7 +29,7 @@ import java.util.function.IntUnaryOperator;
 
 public class State {
 
-    public static final String DEFAULT_PIC = "/Content/Profile/Thumbs/none.jpg";
+    public static final String DEFAULT_PIC = "/Content/Profile/Thumbs/none.png";
 
     public static class User {
         public String id, email, salt, passwordHash;
