@@ -416,8 +416,8 @@ public class Utility {
 
     /**
      * The photo options: its owner may edit, hide (unhide in the archive) or delete it; anyone
-     * else may report it. A photo hidden, unhidden or deleted leaves photos (and adapter, when
-     * given); hiding and deleting also tell the other screens (RemovePhoto).
+     * else may read about it or report it. A photo hidden, unhidden or deleted leaves photos (and
+     * adapter, when given); hiding and deleting also tell the other screens (RemovePhoto).
      */
     public static void showCustomDialog(Context context, Photo photo, OfflineInfo offlineInfo, ArrayList<Photo> photos,
             FeedViewAdapter adapter, PhotoAccessType photoAccessType) {
@@ -427,19 +427,19 @@ public class Utility {
         if (isOwner) {
             options = new String[]{"Edit", isArchived ? context.getString(R.string.unhide) : "Hide", "Delete"};
         } else {
-            options = new String[]{"Report"};
+            options = new String[]{"About photo", "Report"};
         }
 
         new AlertDialog.Builder(context).setItems(options, (dialog, which) -> {
             dialog.dismiss();
-            if (!isOwner) {
+            if (which == 0) {
+                replaceFramgentWithBackStack(context, AboutPhotoFragment.newInstance(String.valueOf(photo.getId())));
+            } else if (!isOwner) {
                 // Contest entries go to the contest report, with the entry's id.
                 ReportCategoryFragment report = ReportCategoryFragment.newInstance(offlineInfo.getUserId(),
                         offlineInfo.getName(), photo.getPoster().getUserId(), photo.getPoster().getName(),
                         String.valueOf(photo.getId()), true, "competition".equalsIgnoreCase(photo.getPrivacy()));
                 replaceFramgentWithBackStack(context, report);
-            } else if (which == 0) {
-                replaceFramgentWithBackStack(context, AboutPhotoFragment.newInstance(String.valueOf(photo.getId())));
             } else {
                 new AlertDialog.Builder(context).setTitle("Are you sure?").setPositiveButton("Yes", (d, w) -> {
                     d.dismiss();

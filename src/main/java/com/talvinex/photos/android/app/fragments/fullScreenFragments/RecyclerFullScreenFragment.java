@@ -474,7 +474,7 @@ public class RecyclerFullScreenFragment extends Fragment {
             dialog.dismiss();
             // The photo id is sent as a String along with both reporter and poster ids and names.
             Utility.replaceFramgentWithBackStack(mContext, ReportCategoryFragment.newInstance(offlineInfo.getUserId(), offlineInfo.getName(), slidingImageList.get(position).getPoster().getUserId(),
-                    slidingImageList.get(position).getPoster().getName(), String.valueOf(slidingImageList.get(position).getId()), true, true));
+                    slidingImageList.get(position).getPoster().getName(), String.valueOf(slidingImageList.get(position).getId()), true, isCompetitionPhoto));
         });
 
         tvDelete.setOnClickListener(v -> {

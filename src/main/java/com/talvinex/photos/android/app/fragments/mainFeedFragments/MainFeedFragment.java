@@ -825,7 +825,8 @@ public class MainFeedFragment extends Fragment implements RealTime, RealTimeNoti
             if (followInfo.originatedById.equalsIgnoreCase(offlineInfo.getUserId()) ||
                     followInfo.destinationById.equalsIgnoreCase(offlineInfo.getUserId())) {
                 for (Photo photo : postList) {
-                    if (followInfo.isMutual) {
+                    if (followInfo.isMutual && (photo.getPoster().getUserId().equalsIgnoreCase(followInfo.originatedById)
+                            || photo.getPoster().getUserId().equalsIgnoreCase(followInfo.destinationById))) {
                         photo.setIs_mutual(true);
                         photo.setHe_follow(true);
                         photo.setMe_follow(true);
