@@ -493,8 +493,9 @@ public class PrivateOrPublicPhotoViewFragment extends Fragment implements RealTi
 
                 for(Photo photo : postList) {
 
-                    if(followInfo.isMutual && (photo.getPoster().getUserId().equalsIgnoreCase(followInfo.originatedById)
-                            || photo.getPoster().getUserId().equalsIgnoreCase(followInfo.destinationById))) {
+                    // A mutual event sets all three flags on every photo in the list, whatever its
+                    // poster.
+                    if(followInfo.isMutual) {
 
                         photo.setIs_mutual(true);
                         photo.setHe_follow(true);
