@@ -39,12 +39,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-
-import javax.imageio.ImageIO;
 
 import stubserver.State;
 
@@ -372,13 +368,8 @@ public class AccountTest extends AppTest {
         String old = new OfflineInfo(activity).getToken();
         synchronized (server.state) {
             server.state.tokens.remove(old);
-            State.Photo p = new State.Photo();
-            p.id = server.state.newId();
-            p.ownerId = bob.id;
-            p.description = "Harbour at dawn";
-            p.file = server.state.addFile("photo", "p.png", png());
-            server.state.photos.put(p.id, p);
         }
+        photo(bob, "Harbour at dawn");
         launch();
         waitFor(() -> top() instanceof MainFeedFragment);
         RecyclerView feed = view(R.id.rv_main_feed_sliding);
@@ -431,16 +422,6 @@ public class AccountTest extends AppTest {
         assertNotNull("started " + action, started);
         shadow.receiveResult(started.intent, Activity.RESULT_OK, result);
         idle();
-    }
-
-    private static byte[] png() {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", out);
-            return out.toByteArray();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private String error(int id) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -22,7 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import javax.imageio.ImageIO;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -94,6 +100,58 @@ public abstract class AppTest {
         click(R.id.logInButton);
         waitFor(() -> top() instanceof com.talvinex.photos.android.app.fragments.mainFeedFragments.MainFeedFragment);
         return activity;
+    }
+
+    /** A user who has already seen the start-up message. */
+    protected State.User seasoned(String email, String first) {
+        State.User u = user(email, "secret12", first, "Doe");
+        u.seenStartupMessage = 1;
+        return u;
+    }
+
+    /** A public photo of the owner, stored on the server as an upload stores it. */
+    protected State.Photo photo(State.User owner, String description) {
+        return photo(owner, description, System.currentTimeMillis());
+    }
+
+    protected State.Photo photo(State.User owner, String description, long time) {
+        synchronized (server.state) {
+            State.Photo p = new State.Photo();
+            p.id = server.state.newId();
+            p.ownerId = owner.id;
+            p.description = description;
+            p.time = time;
+            p.file = server.state.addFile("photo", "p.png", png());
+            server.state.photos.put(p.id, p);
+            return p;
+        }
+    }
+
+    /** A small real PNG. */
+    static byte[] png() {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", out);
+            return out.toByteArray();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The texts of the text views under the root, in order. */
+    static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        if (root instanceof TextView) out.add(((TextView) root).getText().toString());
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(texts(((ViewGroup) root).getChildAt(i)));
+        }
+        return out;
+    }
+
+    /** The child screen of that type inside the parent (a pager's tab). */
+    static Fragment child(Fragment parent, Class<?> type) {
+        for (Fragment f : parent.getChildFragmentManager().getFragments()) if (type.isInstance(f)) return f;
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     /** Runs the main looper until the condition holds (answers from the server arrive meanwhile). */

@@ -499,11 +499,6 @@ public class ContestTest extends AppTest {
         return join.getView().findViewById(R.id.rv_contest);
     }
 
-    private static Fragment child(Fragment parent, Class<?> type) {
-        for (Fragment f : parent.getChildFragmentManager().getFragments()) if (type.isInstance(f)) return f;
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     /** The item view at a position, scrolled into place. */
     private View item(RecyclerView rv, int position) {
         rv.scrollToPosition(position);

@@ -34,46 +34,15 @@ import com.talvinex.photos.android.app.network.BackgroundService;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-import javax.imageio.ImageIO;
-
-import stubserver.ApiServer;
 import stubserver.State;
 
 /** J22-J24: the feed (paging, pull-to-refresh, start-up message), stars, comments and replies. */
 public class FeedTest extends AppTest {
-
-    /** A photo of the owner's, stored as the server stores an upload. */
-    static State.Photo photo(ApiServer server, State.User owner, String description, long time) {
-        synchronized (server.state) {
-            State.Photo p = new State.Photo();
-            p.id = server.state.newId();
-            p.ownerId = owner.id;
-            p.description = description;
-            p.cameraType = "DSLR";
-            p.categories.add("Nature");
-            p.time = time;
-            p.file = server.state.addFile("photo", "p.png", png());
-            server.state.photos.put(p.id, p);
-            return p;
-        }
-    }
-
-    static byte[] png() {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", out);
-            return out.toByteArray();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     /** The row at a position of a list (once loaded), scrolled into view. */
     static View row(AppTest t, RecyclerView list, int position) {
@@ -122,13 +91,6 @@ public class FeedTest extends AppTest {
         return out;
     }
 
-    /** A user who has seen the start-up message already. */
-    private State.User seasoned(String email, String first) {
-        State.User u = user(email, "secret12", first, "Doe");
-        u.seenStartupMessage = 1;
-        return u;
-    }
-
     /** The shown dialog most recently opened, as an AlertDialog of the support library. */
     static AlertDialog alert() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
@@ -170,8 +132,8 @@ public class FeedTest extends AppTest {
     public void feedShowsPhotosTheStartupMessageAndRefreshes() {
         State.User bob = user("bob@example.org", "secret12", "Bob", "Ray");
         State.User ann = user("ann@example.org", "secret12", "Ann", "Lee");
-        photo(server, bob, "first", 1000);
-        photo(server, bob, "second", 2000);
+        photo(bob, "first", 1000);
+        photo(bob, "second", 2000);
         signIn("ann@example.org", "secret12");
 
         // what's new, once; "Got it" tells the server it was seen
@@ -194,7 +156,7 @@ public class FeedTest extends AppTest {
         assertEquals("first", text(row(this, list, 1), R.id.userCAPTION));
 
         // a new photo shows on top after a pull
-        photo(server, bob, "third", 3000);
+        photo(bob, "third", 3000);
         pull(view(R.id.pullRefreshLayout_feed));
         waitFor(() -> list.getAdapter().getItemCount() == 3);
         assertEquals("third", text(row(this, list, 0), R.id.userCAPTION));
@@ -207,7 +169,7 @@ public class FeedTest extends AppTest {
         State.User ann = seasoned("ann@example.org", "Ann");
         List<Integer> all = new ArrayList<>();
         for (int i = 0; i < 35; i++) {
-            State.Photo p = photo(server, bob, "", 100000 - i);
+            State.Photo p = photo(bob, "", 100000 - i);
             p.description = "photo " + p.id;
             all.add(p.id);
         }
@@ -221,7 +183,7 @@ public class FeedTest extends AppTest {
         assertEquals("pages 1 to 3, newest first", all.subList(0, 30), feedIds());
 
         // a new photo moves the server's pages by one: page 4 starts with one already shown
-        State.Photo late = photo(server, bob, "late", 200000);
+        State.Photo late = photo(bob, "late", 200000);
         list.scrollBy(0, 1000000);
         waitFor(() -> list.getAdapter().getItemCount() >= 35);
         idle();
@@ -235,7 +197,7 @@ public class FeedTest extends AppTest {
     public void starringAPhotoTogglesItsStar() {
         State.User bob = seasoned("bob@example.org", "Bob");
         State.User ann = seasoned("ann@example.org", "Ann");
-        State.Photo p = photo(server, bob, "sunset", 1000);
+        State.Photo p = photo(bob, "sunset", 1000);
         signIn("ann@example.org", "secret12");
         RecyclerView list = view(R.id.rv_main_feed_sliding);
         assertEquals("0 stars", text(row(this, list, 0), R.id.ratingstarcount));
@@ -283,7 +245,7 @@ public class FeedTest extends AppTest {
         State.User bob = seasoned("bob@example.org", "Bob");
         State.User ann = seasoned("ann@example.org", "Ann");
         State.User carl = seasoned("carl@example.org", "Carl");
-        State.Photo p = photo(server, bob, "sunset", 1000);
+        State.Photo p = photo(bob, "sunset", 1000);
         State.Comment bobs = comment(p, bob, "lovely");
         signIn("ann@example.org", "secret12");
         RecyclerView comments = openComments();
@@ -361,7 +323,7 @@ public class FeedTest extends AppTest {
         State.User bob = seasoned("bob@example.org", "Bob");
         seasoned("ann@example.org", "Ann");
         State.User carl = seasoned("carl@example.org", "Carl");
-        State.Photo p = photo(server, bob, "sunset", 1000);
+        State.Photo p = photo(bob, "sunset", 1000);
         signIn("ann@example.org", "secret12");
         RecyclerView comments = openComments();
         assertEquals(View.VISIBLE, view(R.id.noComment).getVisibility());
@@ -399,12 +361,21 @@ public class FeedTest extends AppTest {
         idle();
     }
 
+    /** The camera type and category an upload sets, which the about screen shows. */
+    private State.Photo described(State.Photo p) {
+        synchronized (server.state) {
+            p.cameraType = "DSLR";
+            p.categories.add("Nature");
+        }
+        return p;
+    }
+
     @Test
     public void photoOptionsHideDeleteAndEditOwnPhotos() {
         State.User bob = seasoned("bob@example.org", "Bob");
-        State.Photo one = photo(server, bob, "one", 1000);
-        State.Photo two = photo(server, bob, "two", 2000);
-        State.Photo three = photo(server, bob, "three", 3000);
+        State.Photo one = described(photo(bob, "one", 1000));
+        State.Photo two = photo(bob, "two", 2000);
+        State.Photo three = photo(bob, "three", 3000);
         signIn("bob@example.org", "secret12");
         RecyclerView feed = view(R.id.rv_main_feed_sliding);
         waitFor(() -> feed.getAdapter().getItemCount() == 3);
@@ -450,7 +421,7 @@ public class FeedTest extends AppTest {
     public void photoOptionsOfOthersPhotosAboutAndReport() {
         State.User bob = seasoned("bob@example.org", "Bob");
         State.User ann = seasoned("ann@example.org", "Ann");
-        State.Photo p = photo(server, bob, "harbour", 1000);
+        State.Photo p = described(photo(bob, "harbour", 1000));
         signIn("ann@example.org", "secret12");
 
         option(0, "About photo");
@@ -489,7 +460,7 @@ public class FeedTest extends AppTest {
     public void refusedTokenIsRenewedAndTheThirdRefusalSignsOut() {
         State.User bob = seasoned("bob@example.org", "Bob");
         State.User ann = seasoned("ann@example.org", "Ann");
-        photo(server, bob, "harbour", 1000);
+        photo(bob, "harbour", 1000);
         signIn("ann@example.org", "secret12");
         OfflineInfo stored = new OfflineInfo(activity);
         String first = stored.getToken();
@@ -528,8 +499,8 @@ public class FeedTest extends AppTest {
         State.User bob = seasoned("bob@example.org", "Bob");
         State.User ann = seasoned("ann@example.org", "Ann");
         State.User dave = seasoned("dave@example.org", "Dave");
-        photo(server, bob, "bobs", 1000);
-        photo(server, dave, "daves", 2000);
+        photo(bob, "bobs", 1000);
+        photo(dave, "daves", 2000);
         signIn("ann@example.org", "secret12");
         RecyclerView feed = view(R.id.rv_main_feed_sliding);
         waitFor(() -> feed.getAdapter().getItemCount() == 2);

@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -55,7 +53,7 @@ public class NotificationTest extends AppTest {
     public void notificationTabsMarkSeenAndOpenPhotoOrProfile() {
         State.User ann = user("ann@example.org", "secret12", "Ann", "Lee");
         State.User bob = user("bob@example.org", "secret12", "Bob", "Ray");
-        int pic = photo(ann, "Lake at dawn");
+        int pic = photo(ann, "Lake at dawn").id;
         post(bob, "api/images/comment", "PhotoId", String.valueOf(pic), "CommentText", "Nice light");
         post(bob, "api/Follower/Following?id=" + ann.id);
         assertFalse(seen(ann));
@@ -98,7 +96,7 @@ public class NotificationTest extends AppTest {
     public void backgroundChecksPostNewNotificationsToTheFeed() {
         State.User ann = user("ann@example.org", "secret12", "Ann", "Lee");
         State.User bob = user("bob@example.org", "secret12", "Bob", "Ray");
-        int pic = photo(ann, "Lake at dawn");
+        int pic = photo(ann, "Lake at dawn").id;
         signIn("ann@example.org", "secret12");
         FloatingActionButton fab = view(R.id.notificationFAB);
         int normal = activity.getColor(R.color.fabColor), unseen = activity.getColor(R.color.colorPrimaryDark_trans);
@@ -173,9 +171,9 @@ public class NotificationTest extends AppTest {
     public void activityListPagesAndOpensContestEntriesFullScreen() {
         State.User ann = user("ann@example.org", "secret12", "Ann", "Lee");
         State.User bob = user("bob@example.org", "secret12", "Bob", "Ray");
-        int pic = photo(ann, "Lake at dawn");
+        int pic = photo(ann, "Lake at dawn").id;
         for (int i = 0; i < 24; i++) post(bob, "api/images/comment", "PhotoId", String.valueOf(pic), "CommentText", "Nice " + i);
-        int entry = photo(ann, "Golden field");
+        int entry = photo(ann, "Golden field").id;
         synchronized (server.state) {
             server.state.photos.get(entry).contestId = 1;
             server.state.photos.get(entry).privacy = "competition";
@@ -229,23 +227,6 @@ public class NotificationTest extends AppTest {
         }
     }
 
-    /** A public photo of the user, stored as an upload is. */
-    static int photo(ApiServer server, State.User owner, String description) {
-        synchronized (server.state) {
-            State.Photo p = new State.Photo();
-            p.id = server.state.newId();
-            p.ownerId = owner.id;
-            p.description = description;
-            p.file = server.state.addFile("photo", "p.png", new byte[] {1});
-            server.state.photos.put(p.id, p);
-            return p.id;
-        }
-    }
-
-    private int photo(State.User owner, String description) {
-        return photo(server, owner, description);
-    }
-
     /** A form request to the server as the given user. */
     static void call(ApiServer server, State.User as, String method, String path, String... form) {
         String token;
@@ -287,15 +268,5 @@ public class NotificationTest extends AppTest {
         RecyclerView list = view(listId);
         waitFor(() -> list.getChildCount() > 0);
         return list.getChildAt(0);
-    }
-
-    /** The texts shown under a view. */
-    static List<String> texts(View root) {
-        List<String> out = new ArrayList<>();
-        if (root instanceof TextView) out.add(((TextView) root).getText().toString());
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(texts(((ViewGroup) root).getChildAt(i)));
-        }
-        return out;
     }
 }

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talvinex.photos.android.app.fragments.PrivateOrPublicPhotoViewFragment;
@@ -158,7 +157,7 @@ public class PeopleTest extends PeopleSteps {
         openSettings();
         click(R.id.archive);
         waitFor(() -> top() instanceof ArchiveFragment);
-        RecyclerView photos = child(PhotoArchiveGaleryFragment.class).getView().findViewById(R.id.gallerygrid);
+        RecyclerView photos = child(top(), PhotoArchiveGaleryFragment.class).getView().findViewById(R.id.gallerygrid);
         waitFor(() -> photos.getAdapter().getItemCount() == 1);
         row(photos, 0).findViewById(R.id.iv_posted_image).performClick();
         idle();
@@ -179,7 +178,7 @@ public class PeopleTest extends PeopleSteps {
         waitFor(() -> top() instanceof ArchiveFragment);
         ((androidx.viewpager.widget.ViewPager) view(R.id.container)).setCurrentItem(1);
         idle();
-        RecyclerView entries = child(ContestArchiveGaleryFragment.class).getView().findViewById(R.id.gallerygrid);
+        RecyclerView entries = child(top(), ContestArchiveGaleryFragment.class).getView().findViewById(R.id.gallerygrid);
         waitFor(() -> entries.getAdapter().getItemCount() == 1);
         row(entries, 0).findViewById(R.id.iv_posted_image).performClick();
         idle();
@@ -248,11 +247,5 @@ public class PeopleTest extends PeopleSteps {
         assertEquals("care@snapvale.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         String sender = ((android.widget.Spinner) view(R.id.sender)).getSelectedItem().toString();
         assertEquals(sender + " message: Hello there\n\nContact info: +47 555 0101", mail.getStringExtra(Intent.EXTRA_TEXT));
-    }
-
-    /** The archive tab showing the given screen. */
-    private Fragment child(Class<? extends Fragment> type) {
-        for (Fragment f : top().getChildFragmentManager().getFragments()) if (type.isInstance(f)) return f;
-        throw new AssertionError("no " + type.getSimpleName());
     }
 }

@@ -2,7 +2,6 @@ package com.talvinex.photos.android.app;
 
 import static com.talvinex.photos.android.app.FeedTest.alert;
 import static com.talvinex.photos.android.app.FeedTest.frame;
-import static com.talvinex.photos.android.app.FeedTest.photo;
 import static com.talvinex.photos.android.app.FeedTest.row;
 import static com.talvinex.photos.android.app.FeedTest.rowWith;
 import static org.junit.Assert.assertEquals;
@@ -43,19 +42,13 @@ import stubserver.State;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoTest extends AppTest {
 
-    private State.User seasoned(String email, String first) {
-        State.User u = user(email, "secret12", first, "Doe");
-        u.seenStartupMessage = 1;
-        return u;
-    }
-
     private State.Edit edit(State.Photo p, State.User by) {
         synchronized (server.state) {
             State.Edit e = new State.Edit();
             e.id = server.state.newId();
             e.photoId = p.id;
             e.userId = by.id;
-            e.file = server.state.addFile("edit", "e.png", FeedTest.png());
+            e.file = server.state.addFile("edit", "e.png", png());
             server.state.edits.put(e.id, e);
             return e;
         }
@@ -66,7 +59,7 @@ public class PhotoTest extends AppTest {
         State.User bob = seasoned("bob@example.org", "Bob");
         State.User ann = seasoned("ann@example.org", "Ann");
         State.User carl = seasoned("carl@example.org", "Carl");
-        State.Photo p = photo(server, bob, "harbour", 1000);
+        State.Photo p = photo(bob, "harbour", 1000);
         State.Edit carls = edit(p, carl);
         signIn("ann@example.org", "secret12");
         View post = row(this, view(R.id.rv_main_feed_sliding), 0);
@@ -145,7 +138,7 @@ public class PhotoTest extends AppTest {
     public void fullScreenStarAndReport() {
         State.User bob = seasoned("bob@example.org", "Bob");
         State.User ann = seasoned("ann@example.org", "Ann");
-        State.Photo p = photo(server, bob, "harbour", 1000);
+        State.Photo p = photo(bob, "harbour", 1000);
         signIn("ann@example.org", "secret12");
         row(this, view(R.id.rv_main_feed_sliding), 0).findViewById(R.id.iv_fullscreen).performClick();
         idle();
@@ -185,7 +178,7 @@ public class PhotoTest extends AppTest {
     @Test
     public void fullScreenDeletesOwnContestEntry() {
         State.User bob = seasoned("bob@example.org", "Bob");
-        State.Photo entry = photo(server, bob, "golden", 1000);
+        State.Photo entry = photo(bob, "golden", 1000);
         synchronized (server.state) {
             entry.contestId = 1;
             entry.privacy = "competition";
@@ -215,8 +208,8 @@ public class PhotoTest extends AppTest {
     public void onePhotoByLinkFromANotificationAndFromAProfile() {
         State.User bob = seasoned("bob@example.org", "Bob");
         State.User ann = seasoned("ann@example.org", "Ann");
-        photo(server, bob, "older", 1000);
-        State.Photo p = photo(server, bob, "harbour", 2000);
+        photo(bob, "older", 1000);
+        State.Photo p = photo(bob, "harbour", 2000);
         synchronized (server.state) {
             p.stars.put(ann.id, 1);
             server.state.addNotification(bob.id, ann.id, "star", "starred your photo", p.id);

@@ -125,7 +125,7 @@ public class ProfileTest extends PeopleSteps {
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         File picture = File.createTempFile("portrait", ".png");
-        Files.write(picture.toPath(), PNG);
+        Files.write(picture.toPath(), png());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         idle();
         type(R.id.currentPass, "secret12");
@@ -136,7 +136,7 @@ public class ProfileTest extends PeopleSteps {
         synchronized (server.state) {
             assertTrue(server.state.checkPassword(ann, "newsecret9"));
             assertTrue(ann.profilePicURL.startsWith(server.baseUrl() + "files/profile-"));
-            assertTrue(java.util.Arrays.equals(PNG, server.state.files.get(ann.profilePicURL.substring(ann.profilePicURL.lastIndexOf('/') + 1))));
+            assertTrue(java.util.Arrays.equals(png(), server.state.files.get(ann.profilePicURL.substring(ann.profilePicURL.lastIndexOf('/') + 1))));
         }
         back();
         waitFor(() -> top() instanceof UserProfileFragment && text(R.id.profileuserNAME).equals("Anna Lee"));
@@ -306,20 +306,12 @@ public class ProfileTest extends PeopleSteps {
 /** Steps the profile and people tests share: seeding the server, lists, dialogs, navigation. */
 abstract class PeopleSteps extends AppTest {
 
-    /** A 1x1 PNG. */
-    static final byte[] PNG = java.util.Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
-
     /** A photo stored as an upload stores it (privacy "public" or "friends"; a contest id makes it an entry). */
     State.Photo photo(State.User owner, String privacy, int contestId) {
+        State.Photo p = photo(owner, "");
         synchronized (server.state) {
-            State.Photo p = new State.Photo();
-            p.id = server.state.newId();
-            p.ownerId = owner.id;
             p.contestId = contestId;
             p.privacy = contestId != 0 ? "competition" : privacy;
-            p.file = server.state.addFile("photo", "p.png", PNG);
-            server.state.photos.put(p.id, p);
             return p;
         }
     }

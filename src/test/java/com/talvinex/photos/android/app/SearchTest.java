@@ -1,7 +1,6 @@
 package com.talvinex.photos.android.app;
 
 import static com.talvinex.photos.android.app.NotificationTest.call;
-import static com.talvinex.photos.android.app.NotificationTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -98,9 +97,9 @@ public class SearchTest extends AppTest {
     public void hashtagLinkShowsItsPhotos() {
         State.User ann = user("ann@example.org", "secret12", "Ann", "Lee");
         State.User bob = user("bob@example.org", "secret12", "Bob", "Ray");
-        NotificationTest.photo(server, bob, "Red sky #sunset");
-        NotificationTest.photo(server, bob, "Morning #sunrise");
-        NotificationTest.photo(server, ann, "Evening #sunset glow");
+        photo(bob, "Red sky #sunset");
+        photo(bob, "Morning #sunrise");
+        photo(ann, "Evening #sunset glow");
         signIn("ann@example.org", "secret12");
         RecyclerView feed = view(R.id.rv_main_feed_sliding);
         waitFor(() -> texts(feed).contains("Evening #sunset glow"));
@@ -211,7 +210,7 @@ public class SearchTest extends AppTest {
     }
 
     private int categorized(State.User owner, String description, String category) {
-        int id = NotificationTest.photo(server, owner, description);
+        int id = photo(owner, description).id;
         synchronized (server.state) {
             server.state.photos.get(id).categories.add(category);
             server.state.photos.get(id).cameraType = "DSLR";

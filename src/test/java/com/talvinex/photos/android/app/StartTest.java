@@ -23,12 +23,8 @@ import com.talvinex.photos.android.app.fragments.upload.UploadFragment;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-
-import javax.imageio.ImageIO;
 
 import stubserver.State;
 
@@ -98,29 +94,6 @@ public class StartTest extends AppTest {
             title = server.state.admin.getAsJsonArray("contests").get(0).getAsJsonObject().get("title").getAsString();
         }
         waitFor(() -> shows(title));
-    }
-
-    /** A public photo of the owner, stored as an upload is. */
-    private State.Photo photo(State.User owner, String description) {
-        synchronized (server.state) {
-            State.Photo p = new State.Photo();
-            p.id = server.state.newId();
-            p.ownerId = owner.id;
-            p.description = description;
-            p.file = server.state.addFile("photo", "p.png", png());
-            server.state.photos.put(p.id, p);
-            return p;
-        }
-    }
-
-    private static byte[] png() {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", out);
-            return out.toByteArray();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** Taps the showcase overlay laid over the window on first use. */

@@ -412,15 +412,6 @@ public class UploadTest extends AppTest {
         return new HashSet<>(Arrays.asList(names));
     }
 
-    private static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return out;
-    }
-
     /** Two fingers moving apart over the middle of the view, to three times their span. */
     private void pinch(View v) {
         long t = SystemClock.uptimeMillis();
