@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Build;
 
 import com.talvinex.photos.android.app.network.BackgroundService;
@@ -66,12 +65,7 @@ public class TalvinexAlarmReceiver extends BroadcastReceiver {
     }
 
     public static boolean isConnected() {
-        if (appContext == null) {
-            return false;
-        }
-        ConnectivityManager cm = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo activeNetwork = cm == null ? null : cm.getActiveNetworkInfo();
-        return activeNetwork != null && activeNetwork.isConnected();
+        return appContext != null && Utility.isConnected(appContext);
     }
 
     public interface ConnectivityReceiverListener {
