@@ -183,11 +183,11 @@ class ProfileRoutes {
                 "photos", hidden && key.startsWith("weekly") ? page : new ArrayList<>()));
     }
 
-    /** Users other than the viewer, not blocked either way, that pass the filter. */
+    /** Users not blocked either way with the viewer that pass the filter; the viewer too, where it does. */
     static List<State.User> people(State st, State.User viewer, Predicate<State.User> filter) {
         List<State.User> out = new ArrayList<>();
         for (State.User u : st.users.values()) {
-            if (u != viewer && !st.blocked(viewer.id, u.id) && filter.test(u)) out.add(u);
+            if (!st.blocked(viewer.id, u.id) && filter.test(u)) out.add(u);
         }
         return out;
     }

@@ -198,8 +198,10 @@ public class AccountTest extends AppTest {
 
     @Test
     public void completeTheProfileAfterSignUp() throws Exception {
-        launch();
-        google("zoe@example.org", "Zoe", "Park");
+        signUp("Zoe", "Park", "zoe@example.org", "secret123");
+        waitFor(() -> top() instanceof InputCodeFragment);
+        type(R.id.numberinput, code("zoe@example.org"));
+        click(R.id.submit);
         waitFor(() -> top() instanceof ProfileCompleteFragment);
         click(R.id.btn_complete_profile);
         assertEquals("Select minimum 3 interest", toast());
@@ -246,6 +248,10 @@ public class AccountTest extends AppTest {
 
         click(R.id.btn_complete_profile);
         waitFor(() -> top() instanceof MainFeedFragment);
+        // after the start-up message, the feed asks what to do next
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.got_it) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.got_it).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.keep_exploring) != null);
         synchronized (server.state) {
             State.User u = server.state.userByEmail("zoe@example.org");
             assertEquals("zoepark", u.userName);

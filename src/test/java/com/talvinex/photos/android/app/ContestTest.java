@@ -103,6 +103,12 @@ public class ContestTest extends AppTest {
         List<String> expected = new ArrayList<>(List.of("Night streets", "Golden hour", "Wild animals", "Black and white portraits"));
         for (int i = 0; i < 16; i++) expected.add("Old contest " + i);
         assertEquals(expected, titles(list));
+        // a running contest's card: the title spans the card, the Join button below it
+        View running = item(list, 0);
+        View heading = running.findViewById(R.id.tv_contest_title), join = running.findViewById(R.id.btn_contest_join);
+        assertEquals(View.VISIBLE, join.getVisibility());
+        assertTrue(heading.getWidth() > running.getWidth() / 2);
+        assertTrue(join.getTop() >= ((View) heading.getParent()).getBottom());
 
         list.scrollToPosition(0);
         idle();

@@ -154,6 +154,9 @@ public class FeedTest extends AppTest {
         assertEquals("second", text(row(this, list, 0), R.id.userCAPTION));
         assertEquals("@bob", text(row(this, list, 0), R.id.tv_username));
         assertEquals("first", text(row(this, list, 1), R.id.userCAPTION));
+        // a newcomer is offered to follow the others
+        assertEquals(View.VISIBLE, row(this, list, 0).findViewById(R.id.tv_user_relation).getVisibility());
+        assertEquals("Follow", text(row(this, list, 0), R.id.tv_user_relation));
 
         // a new photo shows on top after a pull
         photo(bob, "third", 3000);
@@ -339,11 +342,18 @@ public class FeedTest extends AppTest {
         synchronized (server.state) {
             assertTrue(server.state.comments.isEmpty());
         }
+        // the server refuses a comment of spaces; the next one is sent and posts
+        type(R.id.commentBox, "   ");
+        click(R.id.sendcomment);
+        idle();
+        type(R.id.commentBox, "hello");
+        click(R.id.sendcomment);
+        waitFor(() -> comments.getAdapter().getItemCount() == 1);
 
         // someone else's comment on someone else's photo offers no delete
         comment(p, carl, "nice");
         pull(view(R.id.pullRefreshLayout_comment));
-        waitFor(() -> comments.getAdapter().getItemCount() == 1);
+        waitFor(() -> comments.getAdapter().getItemCount() == 2);
         frame();
         Dialog before = ShadowDialog.getLatestDialog();
         rowWith(comments, R.id.namecomment, "@carl").findViewById(R.id.rl_comment_model).performLongClick();
@@ -379,6 +389,9 @@ public class FeedTest extends AppTest {
         signIn("bob@example.org", "secret12");
         RecyclerView feed = view(R.id.rv_main_feed_sliding);
         waitFor(() -> feed.getAdapter().getItemCount() == 3);
+        // one's own photo shows no relation
+        assertEquals(View.GONE, row(this, feed, 0).findViewById(R.id.tv_user_relation).getVisibility());
+        assertEquals(View.GONE, row(this, feed, 0).findViewById(R.id.dot).getVisibility());
 
         option(1, "Hide");
         alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

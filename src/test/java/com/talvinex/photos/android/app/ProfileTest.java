@@ -202,6 +202,9 @@ public class ProfileTest extends PeopleSteps {
         click(R.id.btn_profile_follow);
         assertEquals("Following", text(R.id.btn_profile_follow));
         waitFor(() -> follows(ann, bob));
+        click(R.id.pro_followers);
+        waitFor(() -> count(R.id.rv_follower_profile) == 1);
+        row(R.id.rv_follower_profile, "Ann Lee");
         click(R.id.btn_profile_follow);
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Follow", text(R.id.btn_profile_follow));

@@ -56,6 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -181,12 +182,15 @@ public class UploadTest extends AppTest {
         tap(R.id.ll_text);
         type(R.id.tv_draggable_upload_pub, "Sunday");
         ((TextView) view(R.id.tv_draggable_upload_pub)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        // the text, moved to the right, out of the middle
+        ViewGroup frame = view(R.id.fl_draw_upload_pub);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        drag(EditForUploadPublicAndMutual.tv_sticker, 5, 5, 5 + frame.getWidth() / 3f);
 
         tap(R.id.ll_Sticker_emoji);
         waitFor(() -> ((ViewGroup) view(R.id.viewpager_sticker_emoji)).findViewById(R.id.iv_sticker_emoji) != null);
         ((ViewGroup) view(R.id.viewpager_sticker_emoji)).findViewById(R.id.iv_sticker_emoji).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ViewGroup frame = view(R.id.fl_draw_upload_pub);
         assertTrue(texts(frame).contains("Sunday"));
         assertEquals(1, EditForUploadPublicAndMutual.stickerImageViewList.size());
         assertEquals(frame, EditForUploadPublicAndMutual.stickerImageViewList.get(0).getParent());
@@ -221,11 +225,16 @@ public class UploadTest extends AppTest {
                 if (Color.red(c) - Color.green(c) > 100) red++;
             }
             assertTrue(red > 10);
+            // the text once: where it was moved to, not also in the middle
+            int textBelow = Color.red(band) - 32;
+            assertTrue(darker(stored, stored.getWidth() * 2 / 3, stored.getWidth(), textBelow) > 0);
+            assertEquals(0, darker(stored, stored.getWidth() / 4, stored.getWidth() / 2 + 40, textBelow));
         }
     }
 
     @Test
     public void publishAPublicPhoto() {
+        gallery.remove(0); // a gallery of one photo
         openUpload();
         click(R.id.next_btn);
         waitFor(() -> top() instanceof EditForUploadPublicAndMutual);
@@ -373,6 +382,18 @@ public class UploadTest extends AppTest {
         list.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.thumbnail);
+    }
+
+    /** The pixels of the picture's middle rows between the columns whose channels all lie below the level. */
+    private static int darker(Bitmap b, int fromX, int toX, int level) {
+        int n = 0;
+        for (int y = b.getHeight() / 2 - 10; y < b.getHeight() / 2 + 10; y++) {
+            for (int x = fromX; x < toX; x++) {
+                int c = b.getPixel(x, y);
+                if (Math.max(Color.red(c), Math.max(Color.green(c), Color.blue(c))) < level) n++;
+            }
+        }
+        return n;
     }
 
     /** A finger drawn across the view along a row. */

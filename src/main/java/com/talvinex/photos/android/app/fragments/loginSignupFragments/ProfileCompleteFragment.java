@@ -557,7 +557,7 @@ public class ProfileCompleteFragment extends Fragment {
                             offlineInfo.clearWithKey("picUrl");
                             offlineInfo.saveUserName(username);
 
-                            ((AppCompatActivity)mActivity).getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                            ((AppCompatActivity)mActivity).getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                             Utility.replaceFramgentWithoutBackStack(mActivity, MainFeedFragment.newInstance("Nothing", "profileComplete"));
                         }else {
                             Toast.makeText(mContext, "Something went wrong", Toast.LENGTH_LONG).show();

@@ -424,9 +424,11 @@ public class CommentFragment extends Fragment implements iTagUser {
                         clickedTagUserList.clear();
 
                     }else {
+                        isCommentSuccessfull = true;
                         clickedTagUserList.clear();
                     }
                 } catch (Exception e) {
+                    isCommentSuccessfull = true;
                     clickedTagUserList.clear();
                     e.printStackTrace();
                 }
@@ -488,9 +490,11 @@ public class CommentFragment extends Fragment implements iTagUser {
                         isCommentSuccessfull = true;
                         clickedTagUserList.clear();
                     }else {
+                        isCommentSuccessfull = true;
                         clickedTagUserList.clear();
                     }
                 } catch (Exception e) {
+                    isCommentSuccessfull = true;
                     clickedTagUserList.clear();
                     e.printStackTrace();
                 }

@@ -464,11 +464,10 @@ public class UploadFragment extends Fragment implements GalleryImageClickListene
                                 allPhoneGalleryPhoto.addAll(getAllShownImagesPath());
                             }
                             zoomableImage.setVisibility(View.VISIBLE);
-                            // Without a passed-in path, the first listed image is loaded, but only
-                            // when the list holds more than one path; otherwise the gallery button
-                            // is hidden.
+                            // Without a passed-in path, the first listed image is loaded when the
+                            // list holds at least one path; otherwise the gallery button is hidden.
                             if (!isFromPhoneGallery) {
-                                if (!(allPhoneGalleryPhoto.size() > 1)) {
+                                if (!(allPhoneGalleryPhoto.size() > 0)) {
                                     btnUploadGallery.setVisibility(View.GONE);
                                 } else {
                                     file = new File(allPhoneGalleryPhoto.get(0));
