@@ -1,5 +1,6 @@
 package com.talvinex.photos.android.app;
 
+import static com.talvinex.photos.android.app.FeedTest.frame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -56,7 +57,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -184,7 +184,7 @@ public class UploadTest extends AppTest {
         ((TextView) view(R.id.tv_draggable_upload_pub)).onEditorAction(EditorInfo.IME_ACTION_DONE);
         // the text, moved to the right, out of the middle
         ViewGroup frame = view(R.id.fl_draw_upload_pub);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        frame();
         drag(EditForUploadPublicAndMutual.tv_sticker, 5, 5, 5 + frame.getWidth() / 3f);
 
         tap(R.id.ll_Sticker_emoji);
