@@ -41,8 +41,8 @@ public class SplashActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(@NonNull Call<JsonElement> call, @NonNull Response<JsonElement> response) {
                         try {
-                            // With a null body, a JSONException or a failed call, move is never
-                            // reached and the splash screen stays shown.
+                            // With a null body, a JSONException or a failed call, no status is
+                            // saved and the user is passed as unverified.
                             if (response.body() != null) {
                                 // The Gson tree's toString gives JSON text, which org.json parses
                                 // again. A missing "resultPayload" or "emailConfirmed" throws and
@@ -60,14 +60,19 @@ public class SplashActivity extends AppCompatActivity {
                                     offlineInfo.saveIsEmailVerified("not_verified");
                                     move(false, type, action, notificationType);
                                 }
+                            } else {
+                                move(false, type, action, notificationType);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            move(false, type, action, notificationType);
                         }
                     }
 
                     @Override
-                    public void onFailure(@NonNull Call<JsonElement> call, @NonNull Throwable t) { }
+                    public void onFailure(@NonNull Call<JsonElement> call, @NonNull Throwable t) {
+                        move(false, type, action, notificationType);
+                    }
                 });
     }
 
