@@ -86,7 +86,8 @@ public class AllEditedImageAdapter extends RecyclerView.Adapter<AllEditedImageAd
 
             @Override
             public void onError(Exception e) {
-
+                holder.progressBar.stop();
+                holder.progressBar.setVisibility(View.GONE);
             }
         });
         Glide.with(context).load(photo.getPoster().getProfilePicURL()).into(holder.ivUserPic);
