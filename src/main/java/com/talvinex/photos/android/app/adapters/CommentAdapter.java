@@ -77,11 +77,12 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.MyViewHo
     }
 
     /**
-     * Sets only the context, list and typeface. layoutInflater, offlineInfo and photo stay unset.
+     * Sets only the context, list, layoutInflater and typeface. offlineInfo and photo stay unset.
      */
     public CommentAdapter(Context mContext, List<Comment> comments) {
         this.mContext = mContext;
         this.comments = comments;
+        layoutInflater = LayoutInflater.from(mContext);
         typeface = ResourcesCompat.getFont(mContext, R.font.montserrat_bold);
     }
 
@@ -141,6 +142,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.MyViewHo
                 @Override
                 public void onFailure(@NonNull Call<JsonElement> call, @NonNull Throwable t) {
                     progressDialog.dismiss();
+                    Toast.makeText(mContext, "Failed to delete comment", Toast.LENGTH_LONG).show();
                 }
             });
         });
