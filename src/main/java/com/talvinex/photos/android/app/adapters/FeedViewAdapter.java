@@ -287,7 +287,13 @@ public class FeedViewAdapter extends RecyclerView.Adapter<FeedViewAdapter.MyView
 
                             @Override
                             public void onError(Exception e) {
+                                holder.progressBar.stop();
+                                holder.progressBar.setVisibility(View.GONE);
 
+                                holder.rootLayout.setVisibility(View.VISIBLE);
+                                holder.caption.setVisibility(View.VISIBLE);
+                                holder.image_bottom_lay.setVisibility(View.VISIBLE);
+                                holder.topPanel.setVisibility(View.VISIBLE);
                             }
                         });
 
