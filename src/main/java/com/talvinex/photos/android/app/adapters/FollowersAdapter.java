@@ -73,8 +73,8 @@ public class FollowersAdapter extends RecyclerView.Adapter<FollowersAdapter.MyVi
 
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, final int position) {
-        // Any exception while binding is printed, for example a null name or lastName in the
-        // concat below. The row keeps whatever was set before the throw.
+        // Any exception while binding is printed, for example a null name in the concat below.
+        // The row keeps whatever was set before the throw.
         try {
             final FollowerList followerList = followerLists.get(position);
 
@@ -84,7 +84,8 @@ public class FollowersAdapter extends RecyclerView.Adapter<FollowersAdapter.MyVi
             ivFollower.setImageResource(0);
             ivFollower.setImageDrawable(null);
 
-            Picasso.get().load(followerList.profilemediumPath).into(ivFollower);
+            String picturePath = followerList.profilemediumPath;
+            Picasso.get().load(picturePath == null || picturePath.trim().isEmpty() ? null : picturePath).into(ivFollower);
 
             ivFollower.setOnClickListener(v -> {
                 // The id is looked up at click time, using the position captured when this row was
@@ -96,7 +97,7 @@ public class FollowersAdapter extends RecyclerView.Adapter<FollowersAdapter.MyVi
                 Utility.replaceFramgentWithBackStack(mActivity, UserProfileFragment.newInstance(followerLists.get(position).id));
             });
 
-            holder.name.setText(followerList.name.concat(" ").concat(followerList.lastName));
+            holder.name.setText(followerList.lastName == null ? followerList.name : followerList.name.concat(" ").concat(followerList.lastName));
 
             // Both views are reset on every bind, because a recycled holder may still carry GONE
             // from a self row.
