@@ -75,8 +75,8 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.MyVi
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, final int position) {
 
-        // Exceptions during binding are printed, for instance from a null name or lastName. The
-        // row keeps whatever was set before the failure.
+        // Exceptions during binding are printed. The row keeps whatever was set before the
+        // failure.
         try {
             final FollowingList followerList = followers.get(position);
 
@@ -99,7 +99,7 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.MyVi
                     Utility.replaceFramgentWithBackStack(mActivity, UserProfileFragment.newInstance(followers.get(position).id));
                 });
 
-                holder.name.setText(followerList.name.concat(" ").concat(followerList.lastName));
+                holder.name.setText((followerList.name != null ? followerList.name : "").concat(" ").concat(followerList.lastName != null ? followerList.lastName : ""));
 
                 // Red for brand ambassador wins over blue for verified when both are set.
                 if (followerList.isBrandAmbassador) {
