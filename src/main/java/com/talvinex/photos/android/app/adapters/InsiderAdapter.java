@@ -67,9 +67,8 @@ public class InsiderAdapter extends RecyclerView.Adapter<InsiderAdapter.MyViewHo
                 iInsider.viewProfileClick();
                 Utility.replaceFramgentWithBackStack(context, UserProfileFragment.newInstance(insiders.get(position).getId()));
             });
-            // A null first or last name throws here, and the catch then leaves the badge, button
-            // and username unbound.
-            holder.nameText.setText(insider.getName().concat(" ").concat(insider.getLastName()));
+            // A null first or last name is shown as empty text.
+            holder.nameText.setText((insider.getName() == null ? "" : insider.getName()).concat(" ").concat(insider.getLastName() == null ? "" : insider.getLastName()));
             // The brand-ambassador badge takes precedence over the verified one. GONE must be set
             // explicitly, or a recycled row could keep a badge from an earlier item.
             if (insider.getIsBrandAmbassador()) {
@@ -83,9 +82,8 @@ public class InsiderAdapter extends RecyclerView.Adapter<InsiderAdapter.MyViewHo
             }
             holder.addRemoveButton.setText(addRemove);
 
-            // An empty username shows a single space instead of a bare "@". A null username throws
-            // into the catch.
-            if (insider.getUserName().equals("")){
+            // An empty or null username shows a single space instead of a bare "@".
+            if (insider.getUserName() == null || insider.getUserName().equals("")){
                 holder.usernameText.setText(" ");
             } else {
                 holder.usernameText.setText("@" + insider.getUserName());
