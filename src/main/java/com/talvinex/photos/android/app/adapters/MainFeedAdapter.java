@@ -527,8 +527,8 @@ public class MainFeedAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Fire-and-forget request: the vote is already applied locally, and both outcomes are ignored,
-     * so a failed call leaves the local count changed. Rating and picture id are sent as strings,
+     * The vote is already applied locally; if the call fails or the server rejects it, the local
+     * vote and count are reverted. Rating and picture id are sent as strings,
      * for example "1" and the id's decimal form.
      */
     private void changeRating(int rating, int pictureId) {
@@ -538,14 +538,31 @@ public class MainFeedAdapter extends RecyclerView.Adapter {
                 .enqueue(new Callback<JsonElement>() {
                     @Override
                     public void onResponse(@NonNull Call<JsonElement> call, @NonNull Response<JsonElement> response) {
-
+                        if (!response.isSuccessful())
+                            revertRating(rating, pictureId);
                     }
 
                     @Override
                     public void onFailure(@NonNull Call<JsonElement> call, @NonNull Throwable t) {
-
+                        revertRating(rating, pictureId);
                     }
                 });
+    }
+
+    private void revertRating(int rating, int pictureId) {
+        for (Photo p : imageList) {
+            if (p != null && p.getId() == pictureId && "competition".equals(p.getPrivacy())) {
+                if (rating == 1 && p.getMyStarCount() == 1) {
+                    p.setMyStarCount(0);
+                    p.setStarsCount(p.getStarsCount() - 1);
+                } else if (rating == 0 && p.getMyStarCount() == 0) {
+                    p.setMyStarCount(1);
+                    p.setStarsCount(p.getStarsCount() + 1);
+                }
+                notifyDataSetChanged();
+                break;
+            }
+        }
     }
 
     private class ViewHolderTwo extends RecyclerView.ViewHolder {
