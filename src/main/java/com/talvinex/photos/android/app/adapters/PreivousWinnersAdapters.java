@@ -46,6 +46,9 @@ public class PreivousWinnersAdapters extends RecyclerView.Adapter<PreivousWinner
 
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder,final int position) {
+        holder.weekName.setText("");
+        holder.themeName.setText("");
+        holder.winnersLayout.setOnClickListener(null);
         try {
             RecentWeek thumbnailcompetitonAdmins = thumbnailcompetitonAdminsList.get(position);
 
@@ -62,8 +65,7 @@ public class PreivousWinnersAdapters extends RecyclerView.Adapter<PreivousWinner
                 Date strt=inputdf.parse(thumbnailcompetitonAdmins.getStartDate());
                 Date ends=inputdf.parse(thumbnailcompetitonAdmins.getEndDate());
 
-                // weekName is set only when both dates parse. Otherwise the recycled view keeps
-                // its old text.
+                // weekName is set only when both dates parse. Otherwise it stays blank.
                 if(strt!=null&&ends!=null) {
                      formattedStartDate =  outputdf.format(strt);
 
