@@ -1,5 +1,6 @@
-// Stand-in for the SimpleRatingBar library (com.iarcuschin.simpleratingbar): one star, as the app
-// uses it for a 0/1 vote, filled up to its rating; a tap toggles the rating and is reported as a click.
+// Stand-in for the SimpleRatingBar library (com.iarcuschin.simpleratingbar): a row of stars filled up
+// to its rating; as the app uses one star for a 0/1 vote, a tap toggles the rating and is reported as
+// a click.
 package com.iarcuschin.simpleratingbar;
 
 import android.content.Context;
@@ -16,7 +17,8 @@ public class SimpleRatingBar extends View {
     private final Paint fill = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint border = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path star = new Path();
-    private float maxStarSize;
+    private float starSize;
+    private int numberOfStars = 1;
     private float rating;
 
     public SimpleRatingBar(Context context) {
@@ -29,7 +31,7 @@ public class SimpleRatingBar extends View {
         border.setColor(Color.rgb(255, 160, 0));
         border.setStyle(Paint.Style.STROKE);
         border.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
-        maxStarSize = 24 * getResources().getDisplayMetrics().density;
+        starSize = 24 * getResources().getDisplayMetrics().density;
     }
 
     public float getRating() {
@@ -37,19 +39,24 @@ public class SimpleRatingBar extends View {
     }
 
     public void setRating(float rating) {
-        this.rating = Math.max(0, Math.min(1, rating));
+        this.rating = Math.max(0, Math.min(numberOfStars, rating));
         invalidate();
     }
 
     public void setMaxStarSize(float maxStarSize) {
-        this.maxStarSize = maxStarSize;
+        this.starSize = maxStarSize;
+        requestLayout();
+    }
+
+    public void setNumberOfStars(int numberOfStars) {
+        this.numberOfStars = numberOfStars;
         requestLayout();
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int size = (int) maxStarSize;
-        setMeasuredDimension(resolveSize(size + getPaddingLeft() + getPaddingRight(), widthMeasureSpec),
+        int size = (int) starSize;
+        setMeasuredDimension(resolveSize(size * numberOfStars + getPaddingLeft() + getPaddingRight(), widthMeasureSpec),
                 resolveSize(size + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
     }
 
@@ -65,17 +72,20 @@ public class SimpleRatingBar extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float size = Math.min(maxStarSize, Math.min(getWidth() - getPaddingLeft() - getPaddingRight(),
+        float size = Math.min(starSize, Math.min((getWidth() - getPaddingLeft() - getPaddingRight()) / (float) numberOfStars,
                 getHeight() - getPaddingTop() - getPaddingBottom()));
-        float cx = getPaddingLeft() + size / 2, cy = getPaddingTop() + size / 2;
+        float cy = getPaddingTop() + size / 2;
         star.reset();
-        for (int i = 0; i < 10; i++) {
-            double angle = Math.PI * i / 5 - Math.PI / 2;
-            float r = (i % 2 == 0 ? size : size * 0.4f) / 2;
-            float x = cx + (float) (r * Math.cos(angle)), y = cy + (float) (r * Math.sin(angle));
-            if (i == 0) star.moveTo(x, y); else star.lineTo(x, y);
+        for (int n = 0; n < numberOfStars; n++) {
+            float cx = getPaddingLeft() + size * n + size / 2;
+            for (int i = 0; i < 10; i++) {
+                double angle = Math.PI * i / 5 - Math.PI / 2;
+                float r = (i % 2 == 0 ? size : size * 0.4f) / 2;
+                float x = cx + (float) (r * Math.cos(angle)), y = cy + (float) (r * Math.sin(angle));
+                if (i == 0) star.moveTo(x, y); else star.lineTo(x, y);
+            }
+            star.close();
         }
-        star.close();
         canvas.save();
         canvas.clipRect(getPaddingLeft(), 0, getPaddingLeft() + size * rating, getHeight());
         canvas.drawPath(star, fill);

@@ -74,8 +74,8 @@ public class RecyclerFullScreenAdapter extends RecyclerView.Adapter<RecyclerFull
   }
 
   /**
-   * Sends the vote (1) or unvote (0) for a competition photo. The response is not read, so the
-   * local star state and count stay as set even if the request fails.
+   * Sends the vote (1) or unvote (0) for a competition photo. The vote is already applied locally;
+   * if the call fails or the server rejects it, the local vote and count are reverted.
    */
   private void changeRating(int rating, int id) {
     TalvinexApiInterface apiInterface = TalvinexApiClient.getClient(mContext)
@@ -89,14 +89,31 @@ public class RecyclerFullScreenAdapter extends RecyclerView.Adapter<RecyclerFull
     jsonElementCall.enqueue(new Callback<JsonElement>() {
       @Override
       public void onResponse(@NonNull Call<JsonElement> call, @NonNull Response<JsonElement> response) {
-
+        if (!response.isSuccessful())
+          revertRating(rating, id);
       }
 
       @Override
       public void onFailure(@NonNull Call<JsonElement> call, @NonNull Throwable t) {
-
+        revertRating(rating, id);
       }
     });
+  }
+
+  private void revertRating(int rating, int id) {
+    for (Photo p : imageList) {
+      if (p != null && p.getId() == id) {
+        if (rating == 1 && p.getMyStarCount() == 1) {
+          p.setMyStarCount(0);
+          p.setStarsCount(p.getStarsCount() - 1);
+        } else if (rating == 0 && p.getMyStarCount() == 0) {
+          p.setMyStarCount(1);
+          p.setStarsCount(p.getStarsCount() + 1);
+        }
+        notifyDataSetChanged();
+        break;
+      }
+    }
   }
 
   @Override
@@ -128,6 +145,7 @@ public class RecyclerFullScreenAdapter extends RecyclerView.Adapter<RecyclerFull
       Photo photo = imageList.get(position);
       if (photo != null) {
         holder.progressBar.setVisibility(View.VISIBLE);
+        holder.winner_photo_back.setVisibility(View.GONE);
         // Loads the small image first and starts the full-size one only after it succeeds.
         // noPlaceholder keeps the small image on screen until the full one arrives instead of
         // blanking the view.
@@ -144,6 +162,7 @@ public class RecyclerFullScreenAdapter extends RecyclerView.Adapter<RecyclerFull
 
               @Override
               public void onError(Exception e) {
+                holder.progressBar.setVisibility(View.GONE);
                 holder.winner_photo_back.setVisibility(View.VISIBLE);
               }
             });
@@ -384,7 +403,6 @@ public class RecyclerFullScreenAdapter extends RecyclerView.Adapter<RecyclerFull
               .error(R.drawable.ic_user).into(holder.winnerPhoto, new com.squareup.picasso.Callback() {
             @Override
             public void onSuccess() {
-              holder.progressBar.setVisibility(View.GONE);
 
             }
 
@@ -472,6 +490,9 @@ public class RecyclerFullScreenAdapter extends RecyclerView.Adapter<RecyclerFull
                 holder.ratingBarCompetitionPhoto.setVisibility(View.GONE);
                 break;
             }
+          } else {
+            holder.winnerRank.setVisibility(View.GONE);
+            holder.ratingBarCompetitionPhoto.setVisibility(View.VISIBLE);
           }
         }
       }
@@ -519,8 +540,8 @@ public class RecyclerFullScreenAdapter extends RecyclerView.Adapter<RecyclerFull
       rl_full_screen_star = view.findViewById(R.id.rl_full_screen_star);
 
       // Both bars are used as a single on/off star: the code only ever sets rating 0 or 1.
-      ratingBarCompetitionPhoto.setMaxStarSize(1);
-      rbPublicInsiderPhoto.setMaxStarSize(1);
+      ratingBarCompetitionPhoto.setNumberOfStars(1);
+      rbPublicInsiderPhoto.setNumberOfStars(1);
       tvVote = view.findViewById(R.id.tv_vote);
     }
   }
