@@ -96,9 +96,10 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.MyViewHolder
             call.enqueue(new retrofit2.Callback<JsonElement>() {
                 @Override
                 public void onFailure(@NonNull Call<JsonElement> call, @NonNull Throwable t) {
-                    // On network failure the dialog is only dismissed. No message is shown and the
+                    // On network failure the dialog is dismissed and a message is shown. The
                     // list is unchanged.
                     dialog1.dismiss();
+                    Toast.makeText(mContext, "Failed to delete reply", Toast.LENGTH_LONG).show();
                 }
 
                 @Override
