@@ -63,6 +63,7 @@ public class SearchPeopleAdapter extends RecyclerView.Adapter<SearchPeopleAdapte
             final UserInfo userInfo = searchItemUsrs.get(position);
             // Clearing the picture first stops a recycled row from keeping the previous user's
             // photo, because default thumbnails below are never loaded.
+            Picasso.get().cancelRequest(holder.ivProfilePicture);
             holder.ivProfilePicture.setImageResource(0);
             holder.ivProfilePicture.setImageDrawable(null);
 
@@ -86,9 +87,9 @@ public class SearchPeopleAdapter extends RecyclerView.Adapter<SearchPeopleAdapte
                 holder.ivBadge.setVisibility(View.GONE);
             }
 
-            // concat throws on a null last name. The catch below then logs it and leaves the rest
-            // of this row unbound.
-            String name = userInfo.getName().concat(" ").concat(userInfo.getLastName());
+            // A null last name is left out, so the rest of this row is still bound.
+            String name = userInfo.getLastName() == null ? userInfo.getName()
+                    : userInfo.getName().concat(" ").concat(userInfo.getLastName());
             holder.tvName.setText(name);
             holder.tvCountry.setText(userInfo.getCountry());
             holder.llResult.setOnClickListener(view -> {
