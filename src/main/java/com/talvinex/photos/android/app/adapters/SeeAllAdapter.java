@@ -58,13 +58,14 @@ public class SeeAllAdapter extends RecyclerView.Adapter<SeeAllAdapter.MyViewHold
     public void onBindViewHolder(@NonNull final MyViewHolder holder, final int position) {
         try {
 
-            // The progress dots start on every bind and stop only in onSuccess. After a load error
-            // they keep running.
+            // The progress dots start on every bind and stop when the image load succeeds or fails.
             holder.homeProgress.setVisibility(View.VISIBLE);
             holder.homeProgress.start();
 
             // Only row 0 shows the edit overlay.
             if (position == 0) {
+                holder.llEditedPerson.setVisibility(View.GONE);
+                holder.flSeeAll.setOnClickListener(null);
                 holder.rlEditSeeAll.setVisibility(View.VISIBLE);
                 holder.rlEditSeeAll.setOnClickListener(view -> {
                     // Tapping before the original has loaded shows a toast instead of opening the
@@ -86,7 +87,9 @@ public class SeeAllAdapter extends RecyclerView.Adapter<SeeAllAdapter.MyViewHold
 
                     @Override
                     public void onError(Exception e) {
-
+                        e.printStackTrace();
+                        holder.homeProgress.stop();
+                        holder.homeProgress.setVisibility(View.GONE);
                     }
                 });
             } else {
@@ -106,7 +109,9 @@ public class SeeAllAdapter extends RecyclerView.Adapter<SeeAllAdapter.MyViewHold
 
                     @Override
                     public void onError(Exception e) {
-
+                        e.printStackTrace();
+                        holder.homeProgress.stop();
+                        holder.homeProgress.setVisibility(View.GONE);
                     }
                 });
 
