@@ -91,13 +91,12 @@ public class StarredAdapter extends RecyclerView.Adapter<StarredAdapter.MyViewHo
 
             holder.username.setOnClickListener(view -> Utility.replaceFramgentWithBackStack(mActivity, UserProfileFragment.newInstance(starredLists.get(position).id)));
 
-            // concat throws on a null last name, and the catch below stops binding there.
-            String name = starredList.name.concat(" ").concat(starredList.lastName);
+            // A null last name is shown as empty.
+            String name = starredList.name.concat(" ").concat(starredList.lastName != null ? starredList.lastName : "");
             holder.name.setText(name);
 
-            // An empty username is hidden but keeps its space. A null username throws at charAt
-            // and ends binding through the catch.
-            if ("".equals(starredList.username)) {
+            // An empty or null username is hidden but keeps its space.
+            if (starredList.username == null || "".equals(starredList.username)) {
                 holder.username.setVisibility(View.INVISIBLE);
             } else {
                 holder.username.setVisibility(View.VISIBLE);
