@@ -112,6 +112,7 @@ public class HashtagResultsFragments extends Fragment implements AdapterInfomati
 
     private void initialize(View view) {
         posts = new ArrayList<>();
+        pg = 0;
         rvHashTagResults = view.findViewById(R.id.hashtagrecycler);
         toolbarHashtag = view.findViewById(R.id.toolbarHashtag);
         apiService = TalvinexApiClient.getClient(mContext).create(TalvinexApiInterface.class);
@@ -120,7 +121,7 @@ public class HashtagResultsFragments extends Fragment implements AdapterInfomati
     private void action(View view) {
 
         // Guarded because the view can be recreated on a return from the back stack while still
-        // registered. Registration lasts from view creation until onStop.
+        // registered. Registration lasts until onStop and is renewed in onStart.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -175,6 +176,8 @@ public class HashtagResultsFragments extends Fragment implements AdapterInfomati
                             try {
                                 if(Utility.isConnected(mContext)){
                                     getPostData(searchTag);
+                                } else {
+                                    loading = false;
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -193,9 +196,8 @@ public class HashtagResultsFragments extends Fragment implements AdapterInfomati
     }
 
     private void getPostData(String searchTag) {
-        // loading is cleared and pg advanced only after a page body parses and is appended. A
-        // failed call or an exception leaves loading set, so the scroll listener requests nothing
-        // further.
+        // pg is advanced only after a page body parses and is appended. A failed call or an
+        // exception clears loading without advancing pg, so a later scroll retries the same page.
         loading = true;
         // pg is sent as "count" and starts at 0. It equals the number of pages appended so far.
         String url = "https://www.photosharing.example/api/images/HashTagPhoto?searchTag="+searchTag+"&count="+pg;
@@ -222,13 +224,14 @@ public class HashtagResultsFragments extends Fragment implements AdapterInfomati
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loading = false;
                 }
 
             }
 
             @Override
             public void onFailure(@NonNull Call<JsonElement> call, @NonNull Throwable t) {
-
+                loading = false;
             }
         });
     }
@@ -252,13 +255,14 @@ public class HashtagResultsFragments extends Fragment implements AdapterInfomati
     }
 
     /**
-     * Updates the local state for a relation button labelled by text, and sends the follow or
-     * unfollow request through changeUserRelations. Every post by the same poster is replaced with
+     * Updates the local state for a relation button labelled by text, and sends the follow request,
+     * or the unfollow request once confirmed, through changeUserRelations. Every post by the same poster is replaced with
      * this same photo instance, so all of them show the new state.
      */
     @Override
     public void changeRelations(String text, Photo photo) {
-        changeUserRelations(text,photo);
+        if (!text.equalsIgnoreCase("Following") && !text.equalsIgnoreCase("Mutual"))
+            changeUserRelations(text, photo);
         if (text.equalsIgnoreCase("Follow")) {
             photo.setMe_follow(true);
             photo.setHe_follow(false);
@@ -291,6 +295,7 @@ public class HashtagResultsFragments extends Fragment implements AdapterInfomati
             DialogInterface.OnClickListener dialogClickListener = (dialog, which) -> {
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
+                        changeUserRelations(text, photo);
                         photo.setHe_follow(false);
                         photo.setMe_follow(false);
                         photo.setIs_mutual(false);
@@ -319,6 +324,7 @@ public class HashtagResultsFragments extends Fragment implements AdapterInfomati
             DialogInterface.OnClickListener dialogClickListener = (dialog, which) -> {
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
+                        changeUserRelations(text, photo);
                         // The poster still follows after a mutual unfollow, so only he_follow
                         // stays true.
                         photo.setHe_follow(true);
@@ -403,9 +409,12 @@ public class HashtagResultsFragments extends Fragment implements AdapterInfomati
                         continue;
                     }
                     if(followInfo.isMutual) {
-                        photo.setIs_mutual(true);
-                        photo.setHe_follow(true);
-                        photo.setMe_follow(true);
+                        if (photo.getPoster().getUserId().equalsIgnoreCase(followInfo.originatedById)
+                                || photo.getPoster().getUserId().equalsIgnoreCase(followInfo.destinationById)) {
+                            photo.setIs_mutual(true);
+                            photo.setHe_follow(true);
+                            photo.setMe_follow(true);
+                        }
                     } else {
                         // The event's two direction flags map to opposite setters depending on
                         // whether the poster is the originating side or the destination side.
@@ -537,10 +546,18 @@ public class HashtagResultsFragments extends Fragment implements AdapterInfomati
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
-        // EventBus events stop once the fragment is stopped. They resume only when the view is
-        // recreated and action registers again.
+        // EventBus events stop once the fragment is stopped. They resume when onStart registers
+        // again.
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
