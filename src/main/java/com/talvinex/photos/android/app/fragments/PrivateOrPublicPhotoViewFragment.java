@@ -342,10 +342,11 @@ public class PrivateOrPublicPhotoViewFragment extends Fragment implements RealTi
     @Override
     public void changeRelations(String relationType, Photo photo) {
 
-        // This runs for every relation type before the branches below, including the two that then
-        // ask for confirmation. "Follow" and "Follower" call the following endpoint, and any other
-        // type calls the unfollowing endpoint.
-        changeUserRelations(relationType, photo);
+        // This runs before the branches below for every relation type except the two that ask for
+        // confirmation, which call it once "Unfollow" is pressed. "Follow" and "Follower" call the
+        // following endpoint, and any other type calls the unfollowing endpoint.
+        if (!relationType.equalsIgnoreCase("Following") && !relationType.equalsIgnoreCase("Mutual"))
+            changeUserRelations(relationType, photo);
 
         if(relationType.equalsIgnoreCase("Follow")) {
 
@@ -407,6 +408,7 @@ public class PrivateOrPublicPhotoViewFragment extends Fragment implements RealTi
 
                 if (DialogInterface.BUTTON_POSITIVE == i) {
 
+                    changeUserRelations(relationType, photo);
                     photo.setHe_follow(false);
                     photo.setMe_follow(false);
                     photo.setIs_mutual(false);
@@ -448,6 +450,7 @@ public class PrivateOrPublicPhotoViewFragment extends Fragment implements RealTi
 
                     // Unfollowing a mutual contact leaves them still following the current user,
                     // so he_follow stays true.
+                    changeUserRelations(relationType, photo);
                     photo.setHe_follow(true);
                     photo.setMe_follow(false);
                     photo.setIs_mutual(false);
@@ -493,9 +496,8 @@ public class PrivateOrPublicPhotoViewFragment extends Fragment implements RealTi
 
                 for(Photo photo : postList) {
 
-                    // A mutual event sets all three flags on every photo in the list, whatever its
-                    // poster.
-                    if(followInfo.isMutual) {
+                    // A mutual event sets all three flags on every photo posted by either party.
+                    if(followInfo.isMutual && (photo.getPoster().getUserId().equalsIgnoreCase(followInfo.originatedById) || photo.getPoster().getUserId().equalsIgnoreCase(followInfo.destinationById))) {
 
                         photo.setIs_mutual(true);
                         photo.setHe_follow(true);
@@ -535,6 +537,7 @@ public class PrivateOrPublicPhotoViewFragment extends Fragment implements RealTi
                         }
                     }
                 }
+                feedViewAdapter.notifyDataSetChanged();
             }
 
         });
@@ -611,6 +614,7 @@ public class PrivateOrPublicPhotoViewFragment extends Fragment implements RealTi
 
                 }
             }
+            feedViewAdapter.notifyDataSetChanged();
 
         });
 
@@ -749,5 +753,11 @@ public class PrivateOrPublicPhotoViewFragment extends Fragment implements RealTi
         feedViewAdapter.notifyDataSetChanged();
         editedImageAdapter.notifyDataSetChanged();
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 }
