@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -57,6 +58,7 @@ public class StarredFragment extends Fragment implements iChangeStarredRelationP
   private ArrayList<StarredList> starredLists;
   private StarredAdapter starredAdapter;
   private ProgressDialog progressDialog;
+  private Call<StarredGson> starredCall;
 
   private FirebaseAnalytics mFirebaseAnalytics;
 
@@ -179,8 +181,15 @@ public class StarredFragment extends Fragment implements iChangeStarredRelationP
     // The stored token is sent with a "Bearer " prefix. The request is scoped to the picture id
     // from the arguments.
     Call<StarredGson> call = apiService.starredList("Bearer " + offlineInfo.getToken(), gatedPicId);
+    if (starredCall != null) {
+      starredCall.cancel();
+    }
+    starredCall = call;
     call.enqueue(new Callback<StarredGson>() {
       @Override public void onFailure(@NonNull Call<StarredGson> call, @NonNull Throwable t) {
+        if (call.isCanceled()) {
+          return;
+        }
         pullRefreshLayout.setRefreshing(false);
       }
 
@@ -188,6 +197,10 @@ public class StarredFragment extends Fragment implements iChangeStarredRelationP
           @NonNull Response<StarredGson> response) {
         // The payload rows are appended, not substituted, so callers that want a fresh list clear
         // it first. The title then shows the total, e.g. 3 rows gives "Starred by 3".
+        pullRefreshLayout.setRefreshing(false);
+        if (!response.isSuccessful()) {
+          Toast.makeText(mContext, "Could not load the starred list", Toast.LENGTH_SHORT).show();
+        }
         if (response.isSuccessful()) {
           // A null resultPayload or row list throws inside this block. The exception is caught and
           // printed, and the list keeps what it had.
