@@ -139,6 +139,7 @@ public class BlockListFragment extends Fragment
       @Override public void onResponse(@NonNull Call<BlockList> call,
           @NonNull Response<BlockList> response) {
         mProgressDialog.dismiss();
+        refreshLayout.setRefreshing(false);
 
         // A null body adds nothing. The empty-state text is still updated, so an empty list after
         // any response shows the "no blocked users" label.
@@ -156,6 +157,8 @@ public class BlockListFragment extends Fragment
 
       @Override public void onFailure(@NonNull Call<BlockList> call, @NonNull Throwable t) {
         mProgressDialog.dismiss();
+        refreshLayout.setRefreshing(false);
+        Toast.makeText(mContext, "Could not load block list", Toast.LENGTH_LONG).show();
       }
     });
   }
@@ -190,11 +193,12 @@ public class BlockListFragment extends Fragment
     @Override public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
       final BlockedUser blockedUser = blockedUsers.get(position);
 
-      holder.tvName.setText(blockedUser.getName().concat(" ").concat(blockedUser.getLastname()));
+      holder.tvName.setText(blockedUser.getLastname() == null ? blockedUser.getName() : blockedUser.getName().concat(" ").concat(blockedUser.getLastname()));
 
       // Male placeholder paths are compared ignoring case, and the female path is compared
       // exactly. Placeholders use bundled drawables as the background. Any other path is loaded by
       // Glide as the image.
+      Glide.with(mContext).clear(holder.ivImage);
       if (blockedUser.getProfilemediumPath().equalsIgnoreCase("/Content/Profile/Thumbs/male.jpg")
           || blockedUser.getProfilemediumPath()
           .equalsIgnoreCase("/Content/Profile/Thumbs/Male.jpg")) {
