@@ -325,12 +325,16 @@ public class AboutPhotoFragment extends Fragment implements iTagUser {
 
     private ArrayList<InterestValues> interestNameList;
 
+    private static String mentionRegex(String userName) {
+        return "@" + Pattern.quote(userName) + "(?![\\w.]*\\w)";
+    }
+
     private String descriptionFormat(String des) {
         for (TagUser tagUser : clickedTagUserList) {
-            des = des.replaceAll("@" + tagUser.getUserName(), "tagged_user_" + tagUser.getId() + "_tagged_user");
+            des = des.replaceAll(mentionRegex(tagUser.getUserName()), Matcher.quoteReplacement("tagged_user_" + tagUser.getId() + "_tagged_user"));
         }
         for (Tag tag : tags) {
-            des = des.replaceAll("@" + tag.getUserName(), "tagged_user_" + tag.getUserId() + "_tagged_user");
+            des = des.replaceAll(mentionRegex(tag.getUserName()), Matcher.quoteReplacement("tagged_user_" + tag.getUserId() + "_tagged_user"));
         }
         return des.trim();
     }
@@ -853,7 +857,11 @@ public class AboutPhotoFragment extends Fragment implements iTagUser {
                                 photo.tags.clear();
                                 photo.tags.addAll(tags);
                                 for (TagUser tagUser : clickedTagUserList) {
-                                    photo.tags.add(new Tag(tagUser.getId(), tagUser.getUserName(), false));
+                                    boolean present = false;
+                                    for (Tag t : photo.tags) present |= String.valueOf(t.getUserId()).equals(String.valueOf(tagUser.getId()));
+                                    if (!present && Pattern.compile(mentionRegex(tagUser.getUserName())).matcher(description).find()) {
+                                        photo.tags.add(new Tag(tagUser.getId(), tagUser.getUserName(), false));
+                                    }
                                 }
                             } else {
                                 photo.tags.clear();
@@ -897,6 +905,9 @@ public class AboutPhotoFragment extends Fragment implements iTagUser {
         String text = etDescription.getText().toString();
         int cursorPos = etDescription.getSelectionStart();
         String cw = getCurrentWord(etDescription);
+        if (cw.isEmpty()) {
+            return;
+        }
         int lastIndex = -1;
         // Finds the occurrence of the current @word whose span holds the cursor, so the right one
         // is replaced when the same @word appears more than once in the text.
