@@ -261,6 +261,9 @@ public class CompetitionFragment extends Fragment implements RealTimeNotificatio
             tabLayout.setVisibility(View.VISIBLE);
         }
 
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         Utility.getUnseen(notificationfab, mContext,menuDown);
 
     }
@@ -272,8 +275,8 @@ public class CompetitionFragment extends Fragment implements RealTimeNotificatio
         // The pager and tabs stay hidden from stop until onResume shows them again.
         mViewPager.setVisibility(View.GONE);
         tabLayout.setVisibility(View.GONE);
-        // Unregistering here while registration happens only in onCreateView means events arrive
-        // only between a view creation and the next stop.
+        // Unregistering here; onResume registers again, so events arrive only while the fragment
+        // is between a resume and the next stop.
         EventBus.getDefault().unregister(this);
     }
 
