@@ -90,6 +90,7 @@ public class CompetitionGalleryFragment extends Fragment implements AdapterInfom
 	private int visibleItemCount;
 	private int pastVisiblesItems;
 	private boolean loading;
+	private Call<JsonElement> currentCall;
 	private FirebaseAnalytics mFirebaseAnalytics;
 	private String TAG = "CompGallery";
 
@@ -111,6 +112,9 @@ public class CompetitionGalleryFragment extends Fragment implements AdapterInfom
 		this.loading = false;
 		this.pullRefreshLayout = (PullRefreshLayout) view.findViewById(R.id.pullRefreshLayout);
 		this.pullRefreshLayout.setOnRefreshListener(() -> {
+			if (CompetitionGalleryFragment.this.currentCall != null) {
+				CompetitionGalleryFragment.this.currentCall.cancel();
+			}
 			CompetitionGalleryFragment.this.loading = false;
 			CompetitionGalleryFragment.this.compPicsUrls.clear();
 			CompetitionGalleryFragment.this.compAdapt.notifyDataSetChanged();
@@ -190,6 +194,7 @@ public class CompetitionGalleryFragment extends Fragment implements AdapterInfom
 	private void loadRecentCompetitionPictures() {
 		this.loading = true;
 		Call<JsonElement> call = TalvinexApiClient.getClient(this.mContext).create(TalvinexApiInterface.class).commonGetRequestWithUrl("https://www.photoapp.example/api/images/weeklycompetition/" + pg);
+		this.currentCall = call;
 		call.enqueue(new Callback<JsonElement>() {
 			@Override
 			public void onResponse(@NonNull Call<JsonElement> call, @NonNull Response<JsonElement> response) {
@@ -212,6 +217,9 @@ public class CompetitionGalleryFragment extends Fragment implements AdapterInfom
 
 			@Override
 			public void onFailure(@NonNull Call<JsonElement> call, @NonNull Throwable t) {
+				if (call.isCanceled()) return;
+				CompetitionGalleryFragment.this.loading = false;
+				Utility.noConnetionMsg(CompetitionGalleryFragment.this.mContext);
 			}
 		});
 	}
@@ -256,12 +264,18 @@ public class CompetitionGalleryFragment extends Fragment implements AdapterInfom
 		this.recentWeek.setEndDate(recentWeekObj.getString("endDate"));
 		this.getAllPost = (ArrayList) gson.fromJson(response.getJSONObject("resultPayload").getJSONArray("allpost").toString(), new TypeToken<ArrayList<Photo>>() {
 		}.getType());
-		// Each incoming post is compared with the item at the same position in the current list.
-		// It is appended only when the two ids differ, so a page that repeats the current order
-		// adds nothing.
+		// Each incoming post is appended only when no post in the current list has the same id,
+		// so a page that repeats posts already shown adds nothing for them.
 		if (CompetitionGalleryFragment.this.compPicsUrls.size() > 0) {
 			for (int i = 0; i < this.getAllPost.size(); i++) {
-				if (((Photo) CompetitionGalleryFragment.this.compPicsUrls.get(i)).getId() != ((Photo) this.getAllPost.get(i)).getId()) {
+				boolean shown = false;
+				for (Photo shownPhoto : CompetitionGalleryFragment.this.compPicsUrls) {
+					if (shownPhoto.getId() == ((Photo) this.getAllPost.get(i)).getId()) {
+						shown = true;
+						break;
+					}
+				}
+				if (!shown) {
 					arrayList = CompetitionGalleryFragment.this.compPicsUrls;
 					arrayList.add(this.getAllPost.get(i));
 				}
