@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -53,9 +54,8 @@ public class PreviousCompetitions extends Fragment {
     private PreivousWinnersAdapters preivousWinnersAdapters;
     private GridLayoutManager layoutManager;
     /**
-     * Starts true so scrolling cannot start a fetch before the first page arrives. Only
-     * processResponse clears it, so a failed or empty response leaves it set and scrolling starts
-     * no further requests.
+     * Starts true so scrolling cannot start a fetch before the first page arrives. processResponse,
+     * a failed request and the offline scroll path clear it; a null or unparsable body leaves it set.
      */
     private boolean loading = true;
     private int visibleItemCount, totalItemCount, pastVisiblesItems;
@@ -105,6 +105,7 @@ public class PreviousCompetitions extends Fragment {
                                     loadPreviousCompetitions();
                                 } else {
                                     Utility.noConnetionMsg(mContext);
+                                    loading = false;
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -122,6 +123,7 @@ public class PreviousCompetitions extends Fragment {
 
     private void initialize(View view) {
         recentWeekArrayList = new ArrayList<>();
+        pg = 1;
         toolBarPrevWinner = view.findViewById(R.id.toolbar_prev_winner);
         rvPreviousWinners = view.findViewById(R.id.rv_previous_winners);
 
@@ -150,6 +152,8 @@ public class PreviousCompetitions extends Fragment {
 
             @Override
             public void onFailure(@NonNull Call<JsonElement> call, @NonNull Throwable t) {
+                loading = false;
+                Toast.makeText(mContext, "Could not load contests", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -225,15 +229,12 @@ public class PreviousCompetitions extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Resets paging without clearing the list. The next fetch therefore requests page 1 again
-        // and appends its items after those already shown.
-        pg = 1;
+        // Paging continues from the last page loaded; it is reset only when the list is recreated.
         // The adapter exists here because onCreateView always runs before onResume.
         preivousWinnersAdapters.notifyDataSetChanged();
     }
     @Override
     public void onStop() {
         super.onStop();
-        pg = 1;
     }
 }
