@@ -60,6 +60,7 @@ public class WinningPictures extends Fragment {
     private CompetitionData compAdapt;
     private FirebaseAnalytics mFirebaseAnalytics;
     private ProgressDialog progressDialog;
+    private Call<JsonElement> currentCall;
     private TextView tvWinningTitle;
     private ArrayList<Photo> allCompetitionPictures;
     private Activity mActivity;
@@ -125,8 +126,9 @@ public class WinningPictures extends Fragment {
                     totalItemCount = layoutManager.getItemCount();
                     pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
 
-                    // loading is set true when a request starts and cleared only after a page has
-                    // been processed. Until then, scrolling cannot start another request.
+                    // loading is set true when a request starts and cleared once its reply is
+                    // processed, comes back empty, or fails. Until then, scrolling cannot start
+                    // another request.
                     if (!loading) {
                         // Asks for more once the last visible item is within two of the end. For
                         // example, 6 visible from position 10 out of 18 items gives 16 >= 16,
@@ -158,6 +160,7 @@ public class WinningPictures extends Fragment {
 
         TalvinexApiInterface apiService = TalvinexApiClient.getClient(mContext).create(TalvinexApiInterface.class);
         Call<JsonElement> call = apiService.commonGetRequestWithUrl(url);
+        currentCall = call;
         call.enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(@NonNull Call<JsonElement> call, @NonNull Response<JsonElement> response) {
@@ -165,8 +168,10 @@ public class WinningPictures extends Fragment {
                 // clears it. The dialog exists by now because action creates it before the first
                 // call.
                 progressDialog.dismiss();
-                if (response.body() == null)
+                if (response.body() == null) {
+                    loading = false;
                     return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(response.body().toString());
                     processResponse(jsonObject);
@@ -178,6 +183,7 @@ public class WinningPictures extends Fragment {
             @Override
             public void onFailure(@NonNull Call<JsonElement> call, Throwable t) {
                 progressDialog.dismiss();
+                loading = false;
             }
         });
     }
@@ -320,5 +326,16 @@ public class WinningPictures extends Fragment {
         initialize(view);
         action();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (currentCall != null) {
+            currentCall.cancel();
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroyView();
     }
 }
