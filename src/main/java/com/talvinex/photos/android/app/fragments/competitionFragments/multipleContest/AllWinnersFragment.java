@@ -76,6 +76,7 @@ public class AllWinnersFragment extends Fragment {
                             loading = true;
                             try {
                                 if (!Utility.isConnected(mContext)) {
+                                    loading = false;
                                     Utility.noConnetionMsg(mContext);
                                 } else {
                                     loadWinners();
@@ -144,8 +145,10 @@ public class AllWinnersFragment extends Fragment {
             public void onResponse(@NonNull Call<JsonElement> call, @NonNull Response<JsonElement> response) {
                 // A reply without a body leaves the offline panel and list visibility as they
                 // were.
-                if (response.body() == null)
+                if (response.body() == null) {
+                    loading = false;
                     return;
+                }
 
                 try {
                     llOffline.setVisibility(View.GONE);
@@ -157,9 +160,10 @@ public class AllWinnersFragment extends Fragment {
                 }
             }
 
-            // Failures are ignored: no message is shown and nothing changes on screen.
+            // No message is shown; loading is cleared so scrolling can retry.
             @Override
             public void onFailure(@NonNull Call<JsonElement> call, @NonNull Throwable t) {
+                loading = false;
             }
         });
     }
@@ -281,6 +285,8 @@ public class AllWinnersFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // page goes back to 1 whenever the view is destroyed.
+        page = 1;
         if (rootView != null) {
             ViewGroup parentViewGroup = (ViewGroup) rootView.getParent();
             if (null != parentViewGroup) {
@@ -291,9 +297,15 @@ public class AllWinnersFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (fragment == this) {
+            fragment = null;
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
-        // page goes back to 1 whenever the fragment stops.
-        page = 1;
     }
 }
