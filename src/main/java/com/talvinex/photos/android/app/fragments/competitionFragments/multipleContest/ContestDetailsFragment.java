@@ -256,6 +256,14 @@ public class ContestDetailsFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        if (maxPhotoDialog != null && maxPhotoDialog.isShowing()) {
+            maxPhotoDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
     @SuppressLint("SetTextI18n")
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUploadable(PhotoUploadable photoUploadable)
