@@ -2,6 +2,7 @@ package com.talvinex.photos.android.app.fragments.competitionFragments.multipleC
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -217,7 +218,10 @@ public class ContestDetailsGalleryFragment extends Fragment {
 
             @Override
             public void onFailure(@NonNull Call<JsonElement> call, @NonNull Throwable t) {
-
+                loading = false;
+                if (!call.isCanceled()) {
+                    Utility.noConnetionMsg(mContext);
+                }
             }
         });
     }
@@ -291,6 +295,7 @@ public class ContestDetailsGalleryFragment extends Fragment {
         if (tokenGeneratingCounter == 3) {
             call.cancel();
             Utility.removeFirebaseTokenFromServer(mActivity, mContext, offlineInfo);
+            return;
         }
         String login_url;
         Call<JsonElement> call_Login;
@@ -298,7 +303,7 @@ public class ContestDetailsGalleryFragment extends Fragment {
             login_url = "https://www.photo-contests.example/api/account/LoginToken";
             call_Login = apiService.login(login_url, offlineInfo.getUserEmail(), offlineInfo.getUserPassword());
         } else {
-            login_url = "https://www.photo-contests.example/api/account/FbLogin?email=" + offlineInfo.getUserEmail();
+            login_url = "https://www.photo-contests.example/api/account/FbLogin?email=" + Uri.encode(offlineInfo.getUserEmail());
             call_Login = apiService.commonGetRequestWithUrl(login_url);
         }
         call_Login.enqueue(new Callback<JsonElement>() {
@@ -327,13 +332,18 @@ public class ContestDetailsGalleryFragment extends Fragment {
     // Photos with the same id are treated as equal; all others keep their insertion order
     private ArrayList<Photo2> removeDuplicates(ArrayList<Photo2> list) {
         Set<Photo2> set = new TreeSet<>((a, b) -> {
-            if (a.getId() == b.getId()) {
-                return 0;
+            if (a.getId() < b.getId()) {
+                return -1;
             }
-            return 1;
+            return a.getId() > b.getId() ? 1 : 0;
         });
-        set.addAll(list);
-        return new ArrayList<>(set);
+        ArrayList<Photo2> result = new ArrayList<>();
+        for (Photo2 photo : list) {
+            if (set.add(photo)) {
+                result.add(photo);
+            }
+        }
+        return result;
     }
 
     @Override
@@ -358,6 +368,14 @@ public class ContestDetailsGalleryFragment extends Fragment {
         initialize(view);
         action(view);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     @Override
