@@ -176,7 +176,7 @@ public class JoinViewContestAdapter extends RecyclerView.Adapter<JoinViewContest
                         String formattedDate = toDate.format(startDate);
 
                         final Dialog dialog = new Dialog(mContext);
-                        dialog.requestWindowFeature(Window.FEATURE_ACTIVITY_TRANSITIONS);
+                        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.setContentView(R.layout.dialog_upcomming);
 
                         TextView details = dialog.findViewById(R.id.details), got_it = dialog.findViewById(R.id.got_it);
