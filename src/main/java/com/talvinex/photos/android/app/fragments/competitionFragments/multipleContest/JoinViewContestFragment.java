@@ -43,7 +43,7 @@ import retrofit2.Response;
  */
 public class JoinViewContestFragment extends Fragment {
     /**
-     * Held statically, so newInstance returns the same fragment object on every call.
+     * Not assigned by newInstance, which returns a new fragment object on every call.
      */
     private static JoinViewContestFragment fragment = null;
 
@@ -68,8 +68,8 @@ public class JoinViewContestFragment extends Fragment {
             pg = 1;
 
     /**
-     * Starts true so scrolling triggers no load before the first page has been processed. Only
-     * processResponse sets it back to false.
+     * Starts true so scrolling triggers no load before the first page has been processed.
+     * processResponse, a failed parse and a failed request set it back to false.
      */
     private boolean loading = true;
 
@@ -170,8 +170,8 @@ public class JoinViewContestFragment extends Fragment {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                // If the body is null or fails to parse, loading stays true, and scrolling starts
-                // no further requests.
+                // If the body is null, loading stays true, and scrolling starts no further
+                // requests.
                 if (response.body() != null) {
                     try {
                         llOffline.setVisibility(View.GONE);
@@ -182,6 +182,7 @@ public class JoinViewContestFragment extends Fragment {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        loading = false;
                     }
                 }
             }
@@ -191,6 +192,9 @@ public class JoinViewContestFragment extends Fragment {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                loading = false;
+                llOffline.setVisibility(View.VISIBLE);
+                rv_contest.setVisibility(View.GONE);
             }
         });
     }
@@ -204,10 +208,7 @@ public class JoinViewContestFragment extends Fragment {
     }
 
     public static JoinViewContestFragment newInstance() {
-        if (fragment == null) {
-            fragment = new JoinViewContestFragment();
-        }
-        return fragment;
+        return new JoinViewContestFragment();
     }
 
     public JoinViewContestFragment() {
@@ -295,10 +296,10 @@ public class JoinViewContestFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         if (rootView != null) {
-            // Removes rootView together with every other child of its container.
+            // Removes rootView from its container.
             ViewGroup parentViewGroup = (ViewGroup) rootView.getParent();
             if (parentViewGroup != null) {
-                parentViewGroup.removeAllViews();
+                parentViewGroup.removeView(rootView);
 
             }
         }
