@@ -50,13 +50,16 @@ public class JuriesAdapter extends RecyclerView.Adapter<JuriesAdapter.MyViewHold
            holder.usernameText.setText(juri.getName());
            holder.locationText.setText(juri.getCountry());
            holder.detailsText.setText(juri.getDescription());
-           // The profile link is made visible and clickable only for members with a user id. There
-           // is no branch that hides it again.
+           // The profile link is made visible and clickable only for members with a user id, and
+           // hidden otherwise.
            if (juri.getUserId()!=null){
                holder.seeProfileText.setVisibility(View.VISIBLE);
                holder.seeProfileText.setOnClickListener((view)-> {
                        Utility.replaceFramgentWithBackStack(mContext, UserProfileFragment.newInstance(juri.getUserId()));
                });
+           } else {
+               holder.seeProfileText.setVisibility(View.GONE);
+               holder.seeProfileText.setOnClickListener(null);
            }
        }catch (Exception e){
            e.printStackTrace();
