@@ -78,7 +78,16 @@ public class MoreFragment extends Fragment {
         if (getArguments()!= null){
             itemContest = getArguments().getParcelable(CONTEST);
         }
+        if (itemContest == null && savedInstanceState != null) {
+            itemContest = savedInstanceState.getParcelable(CONTEST);
+        }
         getArguments().clear();
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(CONTEST, itemContest);
     }
 
 
@@ -160,6 +169,8 @@ public class MoreFragment extends Fragment {
 
             @Override
             public void onFailure(@NonNull Call<JsonElement> call, @NonNull Throwable error) {
+                svMoreInfo.setVisibility(View.GONE);
+                llOffline.setVisibility(View.VISIBLE);
             }
         });
     }
