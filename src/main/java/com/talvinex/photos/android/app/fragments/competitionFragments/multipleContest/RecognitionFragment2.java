@@ -379,6 +379,9 @@ public class RecognitionFragment2 extends Fragment {
 
             @Override
             public void onFailure(@NonNull Call<JsonElement> call, @NonNull Throwable t) {
+                svWinner.setVisibility(View.GONE);
+                btnRetry.setVisibility(View.VISIBLE);
+                llOffline.setVisibility(View.VISIBLE);
             }
         });
     }
