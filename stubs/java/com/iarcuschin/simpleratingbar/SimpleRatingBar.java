@@ -17,7 +17,7 @@ public class SimpleRatingBar extends View {
     private final Paint fill = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint border = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path star = new Path();
-    private float starSize;
+    private final float starSize;
     private int numberOfStars = 1;
     private float rating;
 
@@ -41,11 +41,6 @@ public class SimpleRatingBar extends View {
     public void setRating(float rating) {
         this.rating = Math.max(0, Math.min(numberOfStars, rating));
         invalidate();
-    }
-
-    public void setMaxStarSize(float maxStarSize) {
-        this.starSize = maxStarSize;
-        requestLayout();
     }
 
     public void setNumberOfStars(int numberOfStars) {

@@ -76,9 +76,9 @@ public class RecyclerFullScreenAdapter2 extends RecyclerView.Adapter<RecyclerFul
     }
 
     /**
-     * Sends 1 to add a vote and 0 to remove it, both as strings, for the given photo id. Both
-     * callbacks are empty, so whatever the server answers, the count already changed on screen
-     * stays as it is.
+     * Sends 1 to add a vote and 0 to remove it, both as strings, for the given photo id. The vote
+     * is already applied locally; if the call fails or the server rejects it, the local vote and
+     * count are reverted.
      */
     private void changeRating(final int rating, int id) {
         TalvinexApiClient
@@ -88,14 +88,31 @@ public class RecyclerFullScreenAdapter2 extends RecyclerView.Adapter<RecyclerFul
                 .enqueue(new Callback<JsonElement>() {
                     @Override
                     public void onResponse(@NonNull Call<JsonElement> call, @NonNull Response<JsonElement> response) {
-
+                        if (!response.isSuccessful())
+                            revertRating(rating, id);
                     }
 
                     @Override
                     public void onFailure(@NonNull Call<JsonElement> call, @NonNull Throwable t) {
-
+                        revertRating(rating, id);
                     }
                 });
+    }
+
+    private void revertRating(int rating, int id) {
+        for (Photo2 p : imageList) {
+            if (p != null && p.getId() == id) {
+                if (rating == 1 && p.getMyStarCount() == 1) {
+                    p.setMyStarCount(0);
+                    p.setStarsCount(p.getStarsCount() - 1);
+                } else if (rating == 0 && p.getMyStarCount() == 0) {
+                    p.setMyStarCount(1);
+                    p.setStarsCount(p.getStarsCount() + 1);
+                }
+                notifyDataSetChanged();
+                break;
+            }
+        }
     }
 
     @Override
@@ -127,16 +144,17 @@ public class RecyclerFullScreenAdapter2 extends RecyclerView.Adapter<RecyclerFul
                 holder.progressBar.setVisibility(View.VISIBLE);
                 // Loads the small picture first and, only once it succeeds, the full picture into
                 // the same view, so the small one shows while the large loads. The progress bar is
-                // hidden only on that success; on error it stays visible and winner_photo_back is
-                // shown instead.
+                // hidden on success and on error; on error winner_photo_back is shown instead.
                 Picasso.get().load(photo.getPicUrlSmall()).into(holder.ivMainImage, new com.squareup.picasso.Callback() {
                     @Override
                     public void onSuccess() {
                         Picasso.get().load(photo.getPicUrl()).into(holder.ivMainImage);
                         holder.progressBar.setVisibility(View.GONE);
+                        holder.winner_photo_back.setVisibility(View.GONE);
                     }
                     @Override
                     public void onError(Exception e) {
+                        holder.progressBar.setVisibility(View.GONE);
                         holder.winner_photo_back.setVisibility(View.VISIBLE);
                     }
                 });
@@ -318,11 +336,15 @@ public class RecyclerFullScreenAdapter2 extends RecyclerView.Adapter<RecyclerFul
                         notifyDataSetChanged();
 
                     });
+                } else {
+                    holder.btn_star_competition.setOnClickListener(null);
                 }
 
                 // Own photos always show the star count and the rating bar. For everyone else the
                 // count is hidden, and the info row or rating row is shown depending on
                 // isStarVisible.
+                holder.llRating.setVisibility(View.VISIBLE);
+                holder.ratingBarSwipe.setVisibility(View.VISIBLE);
                 if (offlineInfo.getUserId().equals(photo.getPoster().getUserId())) {
                     holder.tvStarCount.setVisibility(View.VISIBLE);
                     // Own photo: always show the rating bar
@@ -508,7 +530,7 @@ public class RecyclerFullScreenAdapter2 extends RecyclerView.Adapter<RecyclerFul
             tv_teamChoiceTitle = itemView.findViewById(R.id.team_choice_title);
             tvVote = itemView.findViewById(R.id.tv_vote);
             ll_star_comment_full_screen = itemView.findViewById(R.id.ll_star_comment_full_screen);
-            ratingBarSwipe.setMaxStarSize(1);
+            ratingBarSwipe.setNumberOfStars(1);
             info_lay = itemView.findViewById(R.id.info_lay);
             propicfollow = itemView.findViewById(R.id.propicfollow);
             ivBadge = itemView.findViewById(R.id.iv_badge);
