@@ -115,6 +115,9 @@ public class RecyclerFullScreenFragment2 extends Fragment implements RecyclerFul
             if (getArguments().containsKey("is_star_visible")) {
                 isStarVisible = getArguments().getBoolean("is_star_visible");
             }
+            if (getArguments().containsKey("is_contest_running")) {
+                isContestRunning = getArguments().getBoolean("is_contest_running");
+            }
 
             if (getArguments().containsKey("photoAccessType")) {
                 photoAccessType = getArguments().getString("photoAccessType");
@@ -143,6 +146,12 @@ public class RecyclerFullScreenFragment2 extends Fragment implements RecyclerFul
         return rootView;
     }
 
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
+    }
 
     @SuppressLint("SourceLockedOrientationActivity")
     @Override
@@ -189,6 +198,7 @@ public class RecyclerFullScreenFragment2 extends Fragment implements RecyclerFul
                                 loadMoreData(pageNumber + 1);
                             } else {
                                 Utility.noConnetionMsg(mContext);
+                                loading = false;
                             }
                         }
                     }
@@ -457,7 +467,7 @@ public class RecyclerFullScreenFragment2 extends Fragment implements RecyclerFul
 
             @Override
             public void onFailure(@NonNull Call<JsonElement> call, @NonNull Throwable t) {
-
+                loading = false;
             }
         });
     }
