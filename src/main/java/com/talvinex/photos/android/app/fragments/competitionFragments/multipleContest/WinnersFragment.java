@@ -92,19 +92,23 @@ public class WinnersFragment extends Fragment {
                 // was.
                 if (response.body() != null)
                     try {
-                        // The offline panel is hidden before parsing, so it stays hidden even if
-                        // parsing fails.
+                        // The offline panel is hidden before parsing and shown again if parsing
+                        // fails.
                         llOffline.setVisibility(View.GONE);
                         rv_winners.setVisibility(View.VISIBLE);
                         JSONObject jsonResponse = new JSONObject(response.body().toString());
                         processResponse(jsonResponse);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        rv_winners.setVisibility(View.GONE);
+                        llOffline.setVisibility(View.VISIBLE);
                     }
             }
 
             @Override
             public void onFailure(@NonNull Call<JsonElement> call, @NotNull Throwable t) {
+                rv_winners.setVisibility(View.GONE);
+                llOffline.setVisibility(View.VISIBLE);
             }
         });
     }
