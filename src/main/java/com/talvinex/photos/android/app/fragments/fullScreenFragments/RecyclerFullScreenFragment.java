@@ -69,7 +69,7 @@ public class RecyclerFullScreenFragment extends Fragment {
     private String loadUrl;
     private int viewPosition;
     private View rootView;
-    private boolean loading = true;
+    private boolean loading = false;
     private int pastVisiblesItems, visibleItemCount, totalItemCount, page = 0;
     private RecyclerFullScreenAdapter recyclerFullScreenAdapter;
     private LinearLayoutManager layoutManager;
@@ -216,7 +216,7 @@ public class RecyclerFullScreenFragment extends Fragment {
         rvFullScreen.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
-                if (dy > 0) {
+                if (dx > 0 && loadUrl != null && !loadUrl.isEmpty()) {
                     visibleItemCount = layoutManager.getChildCount();
                     totalItemCount = layoutManager.getItemCount();
                     pastVisiblesItems = layoutManager.findFirstVisibleItemPosition();
@@ -366,11 +366,28 @@ public class RecyclerFullScreenFragment extends Fragment {
             e.printStackTrace();
         }
 
+        int start = slidingImageList.size();
         for (int i = 0; i < extraArrayList.size(); i++) {
-            if (slidingImageList.get(i).getId() != extraArrayList.get(i).getId()) {
+            boolean exists = false;
+            for (Photo existing : slidingImageList) {
+                if (existing.getId() == extraArrayList.get(i).getId()) {
+                    exists = true;
+                    break;
+                }
+            }
+            if (!exists) {
                 slidingImageList.add(extraArrayList.get(i));
             }
         }
+        if (slidingImageList.size() > start) {
+            recyclerFullScreenAdapter.notifyItemRangeInserted(start, slidingImageList.size() - start);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
     }
 
     @SuppressLint("SourceLockedOrientationActivity")
