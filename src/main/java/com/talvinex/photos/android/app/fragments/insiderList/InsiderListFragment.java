@@ -36,10 +36,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.TreeSet;
 
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
@@ -77,6 +75,11 @@ public class InsiderListFragment extends Fragment implements iInsider {
     private LinearLayoutManager layoutManager;
 
     private boolean isInsiderLoading = false, isNoInsiderLoading = false;
+
+    /**
+     * Bumped on pull-to-refresh so responses from an earlier insider chain are ignored.
+     */
+    private int insiderRequestId = 0;
 
     /**
      * Pages are 1-based. When a page is 1, its response replaces the list instead of appending to
@@ -167,7 +170,8 @@ public class InsiderListFragment extends Fragment implements iInsider {
 
         pullRefreshLayout.setOnRefreshListener(() -> {
             // Going back to page 1 makes the response clear the list, and the chain then refills
-            // pages 1 to 3.
+            // pages 1 to 3. Any chain still in flight is superseded.
+            insiderRequestId++;
             insiderPage = 1;
             loadInsider(offlineInfo.getUserId());
         });
@@ -281,6 +285,7 @@ public class InsiderListFragment extends Fragment implements iInsider {
     private void loadInsider(String userId) {
 
         isInsiderLoading = true;
+        final int requestId = insiderRequestId;
 
         String url = "https://www.photoapp.example/api/account/followers-insider?userId=" + userId+"&page="+insiderPage;
 
@@ -290,6 +295,7 @@ public class InsiderListFragment extends Fragment implements iInsider {
             @Override
             public void onResponse(@NonNull Call<JsonElement> call, @NonNull Response<JsonElement> response) {
 
+                if (requestId != insiderRequestId) return;
                 // The spinner stops on any response, including one without a body.
                 pullRefreshLayout.setRefreshing(false);
                 try {
@@ -334,7 +340,9 @@ public class InsiderListFragment extends Fragment implements iInsider {
 
             @Override
             public void onFailure(@NonNull Call<JsonElement> call, @NonNull Throwable t) {
+                if (requestId != insiderRequestId) return;
                 pullRefreshLayout.setRefreshing(false);
+                isInsiderLoading = false;
             }
         });
     }
@@ -384,23 +392,19 @@ public class InsiderListFragment extends Fragment implements iInsider {
 
             @Override
             public void onFailure(@NonNull Call<JsonElement> call, @NonNull Throwable t) {
-                pullRefreshLayout.setRefreshing(false);
+                isNoInsiderLoading = false;
             }
         });
     }
 
     private ArrayList<Insider> removeDuplicates(ArrayList<Insider> list) {
-        Set<Insider> set = new TreeSet<Insider>(new Comparator<Insider>() {
-            @Override
-            public int compare(Insider o1, Insider o2) {
-                if (o1.getId().equalsIgnoreCase(o2.getId())) {
-                    return 0;
-                }
-                return 1;
+        ArrayList<Insider> newList = new ArrayList<>();
+        Set<String> ids = new HashSet<>();
+        for (Insider insider : list) {
+            if (ids.add(insider.getId().toLowerCase())) {
+                newList.add(insider);
             }
-        });
-        set.addAll(list);
-        final ArrayList newList = new ArrayList(set);
+        }
         return newList;
     }
 
