@@ -118,6 +118,11 @@ public class ChangePasswordFragment extends Fragment {
         loginTokenCall.enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(@NonNull Call<JsonElement> call, @NonNull Response<JsonElement> response) {
+                if (!response.isSuccessful()) {
+                    dialog.dismiss();
+                    Toast.makeText(mActivity, "Failed to change password. Please try again", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Toast.makeText(mActivity, "Password changed successfully", Toast.LENGTH_SHORT).show();
                 ((AppCompatActivity)mActivity).getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 Utility.replaceFramgentWithoutBackStack(mActivity, LoginWithUserNamePasswordFragment.newInstance(""));
@@ -126,6 +131,7 @@ public class ChangePasswordFragment extends Fragment {
             @Override
             public void onFailure(@NonNull Call<JsonElement> call, @NonNull Throwable t) {
                 dialog.dismiss();
+                Toast.makeText(mActivity, "Failed to change password. Please try again", Toast.LENGTH_LONG).show();
             }
         });
     }
