@@ -256,6 +256,8 @@ public class InputCodeFragment extends Fragment {
                         });
 
 
+                    } else {
+                        dialog.dismiss();
                     }
                 } catch (JSONException e) {
                     dialog.dismiss();
