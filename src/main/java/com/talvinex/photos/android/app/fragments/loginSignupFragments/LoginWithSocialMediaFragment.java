@@ -155,17 +155,20 @@ public class LoginWithSocialMediaFragment extends Fragment implements
                         .build();
 
                 mGoogleSignInclient = GoogleSignIn.getClient(getActivity() , gso);
+                mGoogleApiClient.connect();
             }
         }catch (Exception e){
             e.printStackTrace();
         }
 
-        mGoogleApiClient.connect();
         real_google.setSize(SignInButton.SIZE_STANDARD);
 
     }
 
     private void signIn() {
+        if (mGoogleSignInclient == null) {
+            return;
+        }
         showProgressDialog();
         Intent signInIntent = mGoogleSignInclient.getSignInIntent();
         startActivityForResult(signInIntent, RC_SIGN_IN);
@@ -528,8 +531,10 @@ public class LoginWithSocialMediaFragment extends Fragment implements
         super.onActivityResult(requestCode, resultCode, data);
 
         // Result returned from launching the Intent from GoogleSignInClient.getSignInIntent(...);
-        if (requestCode == RC_SIGN_IN && resultCode == Activity.RESULT_OK) {
+        if (requestCode == RC_SIGN_IN) {
             hideProgressDialog();
+        }
+        if (requestCode == RC_SIGN_IN && resultCode == Activity.RESULT_OK) {
             // The Task returned from this call is always completed, no need to attach
             // a listener.
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
