@@ -202,6 +202,7 @@ public class ProfileCompleteFragment extends Fragment {
                     // The icon becomes visible before the check answers and keeps its previous
                     // image until validUser's callback sets a check or error icon.
                     user_name_accept.setVisibility(View.VISIBLE);
+                    isUserNameValid = false;
                     validUser(editable.toString());
                 }else{
                     user_name_accept.setVisibility(View.INVISIBLE);
@@ -260,6 +261,8 @@ public class ProfileCompleteFragment extends Fragment {
                 File file = new File(returnValue.get(0));
                 if (file.exists()) {
                     selectedImageFile = file.getAbsoluteFile();
+                    tvChange.setVisibility(View.GONE);
+                    ivUserImage.setVisibility(View.VISIBLE);
                     Glide.with(mContext).load(file.getAbsolutePath()).centerCrop().into(ivUserImage);
                 }
             }
@@ -657,7 +660,7 @@ public class ProfileCompleteFragment extends Fragment {
             @Override
             public void onResponse(@NonNull Call<JsonElement> call, @NonNull Response<JsonElement> response) {
                 try {
-                    if (response.body() != null){
+                    if (response.body() != null && username.equals(et_username.getText().toString())){
 
                         JSONObject response1 = new JSONObject(response.body().toString());
                         // true accepts the username and false rejects it. A missing key throws and
