@@ -227,7 +227,7 @@ public class SignUpFragment extends Fragment {
             etLastName.setError(getString(R.string.url_not_support));
         } else if (email.isEmpty()) {
             etEmail.setError("Enter your email address");
-        } else if (!email.matches("[a-zA-Z0-9._-]+@[a-z]+.[a-z]+")) {
+        } else if (!email.matches("[a-zA-Z0-9._-]+@[a-z0-9-]+(\\.[a-z0-9-]+)*\\.[a-z]+")) {
             etEmail.setError("Invalid email address");
         } else if (password.isEmpty()) {
             etPassword.setError("Enter your password");
@@ -265,8 +265,8 @@ public class SignUpFragment extends Fragment {
             public void onResponse(@NonNull Call<JsonElement> call, @NonNull Response<JsonElement> response) {
 
                 progressDialog.dismiss();
-                // Retrofit leaves body() null for unsuccessful responses. This path therefore only
-                // records responseCode 0 and shows the user no message.
+                // Retrofit leaves body() null for unsuccessful responses. This path therefore
+                // records responseCode 0 and shows the user a generic message.
                 if (!response.isSuccessful()) {
                     JSONObject object = new JSONObject();
                     try {
@@ -276,6 +276,7 @@ public class SignUpFragment extends Fragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    Toast.makeText(mContext, "Something went wrong! please try again", Toast.LENGTH_LONG).show();
 
                 }
                 if (response.body() != null) {
