@@ -315,7 +315,7 @@ public class CommentFragment extends Fragment implements iTagUser {
 
     private String descriptionFormat(String description) {
         for (TagUser ul : clickedTagUserList) {
-            description = description.replaceAll("@" + ul.getUserName(), "tagged_user_" + ul.getId() + "_tagged_user");
+            description = description.replaceAll("@" + Pattern.quote(ul.getUserName()) + "(?![\\w.]*\\w)", "tagged_user_" + ul.getId() + "_tagged_user");
         }
         Log.d("tag", "input " + description);
         return description.trim();
@@ -408,10 +408,9 @@ public class CommentFragment extends Fragment implements iTagUser {
 
                             arrayList2.add(aComment);
                         }
-                        // Ids are compared as strings and the list is then reversed, so ordering
-                        // is by text, not number. For ids 9 and 10, "10" sorts before "9", and
-                        // after reversing 9 comes first.
-                        Collections.sort(arrayList2, (s1, s2) -> String.valueOf(s1.getCommentId()).compareToIgnoreCase(String.valueOf(s2.getCommentId())));
+                        // Ids are compared as numbers and the list is then reversed, so the
+                        // highest id comes first.
+                        Collections.sort(arrayList2, (s1, s2) -> Long.compare(s1.getCommentId(), s2.getCommentId()));
                         Collections.reverse(arrayList2);
                         mPhoto.setComments(arrayList2);
                         mPhoto.setCommentsCount(mPhoto.getCommentsCount() + 1);
@@ -482,7 +481,7 @@ public class CommentFragment extends Fragment implements iTagUser {
                         // was made. The reply is attached to the comment at that index.
                         listAllComment.get(mentionModel.getCommentPosition()).replies.add(aReply);
 
-                        Collections.sort(listAllComment, (s1, s2) -> String.valueOf(s1.getCommentId()).compareToIgnoreCase(String.valueOf(s2.getCommentId())));
+                        Collections.sort(listAllComment, (s1, s2) -> Long.compare(s1.getCommentId(), s2.getCommentId()));
                         Collections.reverse(listAllComment);
                         mPhoto.setComments(listAllComment);
                         commentAdapter.notifyDataSetChanged();
@@ -551,7 +550,7 @@ public class CommentFragment extends Fragment implements iTagUser {
                     isReplyWithMention = false;
 
 
-                    String colorText = "<font color=" + "#757575" + ">" + editable.toString() + "</font>";
+                    String colorText = "<font color=" + "#757575" + ">" + Html.escapeHtml(editable.toString()) + "</font>";
 
                     commentbox.setText(Html.fromHtml(colorText));
                     commentbox.setSelection(commentbox.getText().length());
@@ -595,6 +594,9 @@ public class CommentFragment extends Fragment implements iTagUser {
         String totalInput = commentbox.getText().toString();
         int cursorPosition = commentbox.getSelectionStart();
         String currentWord = getCurrentWord(commentbox);
+        if (currentWord.isEmpty()) {
+            return;
+        }
         int currentWordLen = currentWord.length();
         int s1 = -1;
         for (;;) {
