@@ -71,6 +71,7 @@ import com.google.gson.JsonElement;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Objects;
 import java.util.Set;
 import java.util.TreeSet;
@@ -110,6 +111,7 @@ public class MainFeedFragment extends Fragment implements RealTime, RealTimeNoti
     private OfflineInfo offlineInfo;
     private LinearLayoutManager layoutManager;
     private Call<JsonElement> call;
+    private Call<JsonElement> commonFeedCall;
 
     // data holders
     private boolean isAdded = false;
@@ -182,6 +184,7 @@ public class MainFeedFragment extends Fragment implements RealTime, RealTimeNoti
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (commonFeedCall != null) commonFeedCall.cancel();
         if (rootView != null) {
             ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null) parent.removeAllViews();
@@ -196,6 +199,7 @@ public class MainFeedFragment extends Fragment implements RealTime, RealTimeNoti
     @Override
     public void onResume() {
         super.onResume();
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         mainFeedAdapter.notifyDataSetChanged();
     }
 
@@ -309,6 +313,7 @@ public class MainFeedFragment extends Fragment implements RealTime, RealTimeNoti
             photoId = "Nothing";
             pullRefreshLayout.setRefreshing(true);
             postList.clear();
+            mainFeedAdapter.notifyDataSetChanged();
             menuDown.close(true);
             pageNumber = 1;
             loading = false;
@@ -359,11 +364,7 @@ public class MainFeedFragment extends Fragment implements RealTime, RealTimeNoti
                         /* check for network connection */
                         try {
                             if (Utility.isConnected(mContext)) {
-                                if (offlineInfo.getFollowingCounter() > 0 ||
-                                        offlineInfo.getPublicPicCounter() > 0 ||
-                                        offlineInfo.getMutualPicCounter() > 0) {
-                                    loadMainFeed();
-                                }
+                                loadMainFeed();
                             } else {
                                 Utility.noConnetionMsg(mContext);
                                 llOffline.setVisibility(View.VISIBLE);
@@ -421,6 +422,7 @@ public class MainFeedFragment extends Fragment implements RealTime, RealTimeNoti
                     @NonNull Response<JsonElement> response) {
                 try {
                     if (response.code() == 400 || response.code() == 403 || response.code() == 401) {
+                        progressDialog.dismiss();
                         regenerateCode();
                     } else {
                         progressDialog.dismiss();
@@ -434,7 +436,7 @@ public class MainFeedFragment extends Fragment implements RealTime, RealTimeNoti
                             photo = gson.fromJson(jsonObject.getJSONObject("resultPayload").toString(), Photo.class);
                         }
                         postList.clear();
-                        postList.add(photo);
+                        if (photo != null) postList.add(photo);
                         mainFeedAdapter.notifyDataSetChanged();
                         loading = false;
                         pullRefreshLayout.setRefreshing(false);
@@ -486,7 +488,7 @@ public class MainFeedFragment extends Fragment implements RealTime, RealTimeNoti
             callForGeneralOrInterestFeed(call);
         } else if (offlineInfo.getFollowingCounter() <= 0 &&
                 offlineInfo.getPublicPicCounter() <= 0 &&
-                offlineInfo.getMutualPicCounter() <= 0) {
+                offlineInfo.getMutualPicCounter() <= 0 && offlineInfo.getInterests()) {
             //call for interest feed
             call = apiService.getInterestFeed(userid, pageNumber, entity);
             callForGeneralOrInterestFeed(call);
@@ -577,7 +579,8 @@ public class MainFeedFragment extends Fragment implements RealTime, RealTimeNoti
     private void loadCommonFeed() {
         String url = "https://www.photoshare.example/api/images/public-with-contest/" + pageNumber;
 
-        apiService.commonGetRequestWithUrl(url).enqueue(new Callback<JsonElement>() {
+        commonFeedCall = apiService.commonGetRequestWithUrl(url);
+        commonFeedCall.enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(@NonNull Call<JsonElement> call,
                     @NonNull Response<JsonElement> response) {
@@ -863,12 +866,14 @@ public class MainFeedFragment extends Fragment implements RealTime, RealTimeNoti
                     }
                 }
             }
+            mainFeedAdapter.notifyDataSetChanged();
         });
     }
 
     @Override
     public void changeRelations(String action, Photo picture) {
-        changeUserRelations(action, picture);
+        if (!action.equalsIgnoreCase("Following") && !action.equalsIgnoreCase("Mutual"))
+            changeUserRelations(action, picture);
         if (action.equalsIgnoreCase("Follow")) {
             picture.setMe_follow(true);
             picture.setHe_follow(false);
@@ -902,6 +907,7 @@ public class MainFeedFragment extends Fragment implements RealTime, RealTimeNoti
 
                 switch (which){
                     case DialogInterface.BUTTON_POSITIVE:
+                        changeUserRelations(action, picture);
                         picture.setHe_follow(false);
                         picture.setMe_follow(false);
                         picture.setIs_mutual(false);
@@ -929,6 +935,7 @@ public class MainFeedFragment extends Fragment implements RealTime, RealTimeNoti
             DialogInterface.OnClickListener dialogClickListener2 = (dialog, which) -> {
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
+                        changeUserRelations(action, picture);
                         picture.setHe_follow(true);
                         picture.setMe_follow(false);
                         picture.setIs_mutual(false);
@@ -962,6 +969,7 @@ public class MainFeedFragment extends Fragment implements RealTime, RealTimeNoti
         tokenGeneratingCounter += 1;
         if (tokenGeneratingCounter == 3) {
             Utility.removeFirebaseTokenFromServer(mActivity, mContext, offlineInfo);
+            return;
         }
         Call<JsonElement> call;
         if (!offlineInfo.getSocialMediaProfile()) {
@@ -969,7 +977,7 @@ public class MainFeedFragment extends Fragment implements RealTime, RealTimeNoti
                     offlineInfo.getUserEmail(), offlineInfo.getUserPassword());
         } else {
             // for facebook user
-            String url = "https://www.photoshare.example/api/account/FbLogin?email=" + offlineInfo.getUserEmail();
+            String url = "https://www.photoshare.example/api/account/FbLogin?email=" + Uri.encode(offlineInfo.getUserEmail());
             call = apiService.commonGetRequestWithUrl(url);
         }
 
@@ -983,6 +991,10 @@ public class MainFeedFragment extends Fragment implements RealTime, RealTimeNoti
                         jsonObject = new JSONObject(response.body().toString());
                         if (jsonObject.has("access_token")) {
                             offlineInfo.saveToken(jsonObject.getString("access_token"));
+                            if (!(photoId.matches("Nothing") || photoId.matches(""))) {
+                                loadSingleImageProperties(photoId);
+                                return;
+                            }
                             // loading feed
                             pageNumber = 1;
                             StringEntity entity = null;
@@ -1043,8 +1055,7 @@ public class MainFeedFragment extends Fragment implements RealTime, RealTimeNoti
                             try {
                                 JSONObject jsonObject = new JSONObject(response.body().toString());
                                 Dialog dialog = new Dialog(mContext);
-                                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE | Window.FEATURE_ACTION_BAR
-                                        | Window.FEATURE_INDETERMINATE_PROGRESS);
+                                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                 dialog.setCancelable(false);
                                 dialog.setContentView(R.layout.dialog_whatsnew);
                                 TextView subject = dialog.findViewById(R.id.subject);
@@ -1175,14 +1186,14 @@ public class MainFeedFragment extends Fragment implements RealTime, RealTimeNoti
     }
 
     private ArrayList<Photo> removeDuplicates(ArrayList<Photo> photos) {
-        Set<Photo> set = new TreeSet<>((p1, p2) -> {
-            if (p1.getId() == p2.getId()) {
-                return 0;
+        ArrayList<Photo> result = new ArrayList<>();
+        Set<Object> ids = new HashSet<>();
+        for (Photo photo : photos) {
+            if (ids.add(photo.getId())) {
+                result.add(photo);
             }
-            return 1;
-        });
-        set.addAll(photos);
-        return new ArrayList<>(set);
+        }
+        return result;
     }
 
     private void whatsNewSeenDone() {
