@@ -102,7 +102,7 @@ public class MainFeedSeeAllFragment extends Fragment implements RealTime, RealTi
                 getPostData(gatedPicId);
             }
 
-            else { Utility.noConnetionMsg(mContext); }
+            else { Utility.noConnetionMsg(mContext); pullRefreshLayout.setRefreshing(false); }
         });
 
         rvFeedSeeAll.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -172,8 +172,8 @@ public class MainFeedSeeAllFragment extends Fragment implements RealTime, RealTi
                         // b, a.
                         Collections.reverse(editedHashTagList);
                         seeAllAdapter.notifyDataSetChanged();
-                        pullRefreshLayout.setRefreshing(false);
                     }
+                    pullRefreshLayout.setRefreshing(false);
 
                 } catch (Exception e) {
 
@@ -280,6 +280,13 @@ public class MainFeedSeeAllFragment extends Fragment implements RealTime, RealTi
         // This is the only place where loading is cleared, which allows scroll-triggered loads
         // after the fragment has been stopped and shown again.
         loading = false;
+    }
+
+    @Override
+    public void onDestroyView() {
+
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
