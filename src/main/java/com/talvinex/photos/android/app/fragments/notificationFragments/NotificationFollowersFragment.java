@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -209,12 +210,15 @@ public class NotificationFollowersFragment extends Fragment implements OnItemCli
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loading = false;
+                    pullRefreshLayout.setRefreshing(false);
                 }
             }
 
             @Override
             public void onFailure(@NonNull Call<JsonElement> call, @NonNull Throwable t) {
-
+                loading = false;
+                pullRefreshLayout.setRefreshing(false);
             }
         });
 
@@ -224,12 +228,13 @@ public class NotificationFollowersFragment extends Fragment implements OnItemCli
         ++tokenGeneratingCounter;
         if (tokenGeneratingCounter == 3) {
             Utility.removeFirebaseTokenFromServer(mActivity, mContext, offlineInfo);
+            return;
         }
         Call<JsonElement> callLogin;
         if (!offlineInfo.getSocialMediaProfile()) {
             callLogin = apiService.login("https://www.photoshare.example/api/account/LoginToken", offlineInfo.getUserEmail(), offlineInfo.getUserPassword());
         } else {
-            final String finalURL = "https://www.photoshare.example/api/account/FbLogin?email=" + offlineInfo.getUserEmail();
+            final String finalURL = "https://www.photoshare.example/api/account/FbLogin?email=" + Uri.encode(offlineInfo.getUserEmail());
             callLogin = apiService.commonGetRequestWithUrl(finalURL);
         }
 
@@ -308,6 +313,7 @@ public class NotificationFollowersFragment extends Fragment implements OnItemCli
                     loading = true;
 
                     userList.clear();
+                    follAdapter.notifyDataSetChanged();
                     populateNotificationsList();
                 }
             } else {
@@ -321,6 +327,7 @@ public class NotificationFollowersFragment extends Fragment implements OnItemCli
                 pageNumber = 1;
                 loading = true;
                 userList.clear();
+                follAdapter.notifyDataSetChanged();
                 populateNotificationsList();
             } else {
                 Utility.noConnetionMsg(mContext);
@@ -514,13 +521,13 @@ public class NotificationFollowersFragment extends Fragment implements OnItemCli
             NotificationObj notificationObj = new NotificationObj(followerNotification.followerNotificationId,
                     followerNotification.userId,
                     followerNotification.originatedById,
-                    followerNotification.profilePicURL,
-                    "",
+                    null,
                     "",
                     "started following you",
                     followerNotification.name,
                     followerNotification.profilePicURL,
                     null,
+                    followerNotification.profilePicURL,
                     followerNotification.seen,
                     followerNotification.checked,
                     followerNotification.permissionmeGives, "", followerNotification.isAmbassador, followerNotification.isVerified);
@@ -590,6 +597,13 @@ public class NotificationFollowersFragment extends Fragment implements OnItemCli
         return view;
     }
 
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
+    }
 
     @Override
     public void onStop() {
