@@ -227,6 +227,8 @@ public class NotificationFragment extends Fragment implements RealTimeNotificati
     @Override
     public void onResume() {
         super.onResume();
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
         if (mViewPager.getVisibility() == View.GONE) {
             mViewPager.setVisibility(View.VISIBLE);
             tabLayout.setVisibility(View.VISIBLE);
