@@ -74,6 +74,7 @@ public class NotificationNewsFragment extends Fragment {
                 pageNumber = 1;
                 loading = true;
                 activityNotificationList.clear();
+                newsNotificationAdapter.notifyDataSetChanged();
                 populateNotificationsList();
             }
         });
@@ -215,12 +216,16 @@ public class NotificationNewsFragment extends Fragment {
                     regenerateCode();
                 } else {
                     llOffline.setVisibility(View.GONE);
+                    rlNoNotification.setVisibility(View.GONE);
                     pullRefreshLayout.setVisibility(View.VISIBLE);
                     rvNewsNotification.setVisibility(View.VISIBLE);
 
                     if (response.body() != null) {
                         NewsNotification nn = response.body();
 
+                        if (pageNumber == 1) {
+                            activityNotificationList.clear();
+                        }
                         activityNotificationList.addAll(nn.getResultPayload().getActivityNotifications());
                         newsNotificationAdapter.notifyDataSetChanged();
 
@@ -232,6 +237,8 @@ public class NotificationNewsFragment extends Fragment {
                     if (activityNotificationList.size() == 0) {
                         rvNewsNotification.setVisibility(View.GONE);
                         rlNoNotification.setVisibility(View.VISIBLE);
+                        loading = false;
+                        pullRefreshLayout.setRefreshing(false);
                     } else {
                         pageNumber++;
                         if (pageNumber <= 2) {
@@ -246,6 +253,8 @@ public class NotificationNewsFragment extends Fragment {
 
             @Override
             public void onFailure(@NonNull Call<NewsNotification> call, @NonNull Throwable t) {
+                loading = false;
+                pullRefreshLayout.setRefreshing(false);
             }
 
         });
@@ -253,8 +262,13 @@ public class NotificationNewsFragment extends Fragment {
 
     private void regenerateCode() {
         ++tokenGeneratingCounter;
-        if (tokenGeneratingCounter == 3) {
-            Utility.removeFirebaseTokenFromServer(mActivity, mContext, offlineInfo);
+        if (tokenGeneratingCounter >= 3) {
+            if (tokenGeneratingCounter == 3) {
+                Utility.removeFirebaseTokenFromServer(mActivity, mContext, offlineInfo);
+            }
+            loading = false;
+            pullRefreshLayout.setRefreshing(false);
+            return;
         }
 
         Call<JsonElement> call;
@@ -277,11 +291,14 @@ public class NotificationNewsFragment extends Fragment {
                         if (jsonObject_loginResponse.has("access_token")) {
                             offlineInfo.saveToken(jsonObject_loginResponse.getString("access_token"));
                             populateNotificationsList();
+                            return;
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                loading = false;
+                pullRefreshLayout.setRefreshing(false);
             }
 
             @Override
