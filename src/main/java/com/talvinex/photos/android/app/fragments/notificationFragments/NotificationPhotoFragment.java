@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -237,6 +238,7 @@ public class NotificationPhotoFragment extends Fragment implements OnItemClickLi
                     pageNumber = 1;
                     loading = true;
                     notificationObjList.clear();
+                    mAdapter.notifyDataSetChanged();
                     progressDialog.show();
                     populateNotificationsList(offlineInfo.getUserId());
                 }
@@ -256,6 +258,7 @@ public class NotificationPhotoFragment extends Fragment implements OnItemClickLi
                     pageNumber = 1;
                     loading = true;
                     notificationObjList.clear();
+                    mAdapter.notifyDataSetChanged();
                     progressDialog.show();
                     populateNotificationsList(offlineInfo.getUserId());
                 }
@@ -393,6 +396,8 @@ public class NotificationPhotoFragment extends Fragment implements OnItemClickLi
             @Override
             public void onFailure(@NonNull Call<JsonElement> call, @NonNull Throwable t) {
                 progressDialog.dismiss();
+                loading = false;
+                pullRefreshLayout.setRefreshing(false);
             }
 
             @Override
@@ -401,6 +406,7 @@ public class NotificationPhotoFragment extends Fragment implements OnItemClickLi
                 if (response.code() == 400 || response.code() == 403 || response.code() == 401) {
                     regenerateCode();
                 } else {
+                    tokenGeneratingCounter = 0;
 
                     llOffline.setVisibility(View.GONE);
                     pullRefreshLayout.setVisibility(View.VISIBLE);
@@ -425,6 +431,8 @@ public class NotificationPhotoFragment extends Fragment implements OnItemClickLi
 
                                 if (arrayMain.length() <= 0) {
                                     rlNoNotification.setVisibility(View.VISIBLE);
+                                } else {
+                                    rlNoNotification.setVisibility(View.GONE);
                                 }
                             }
 
@@ -479,6 +487,8 @@ public class NotificationPhotoFragment extends Fragment implements OnItemClickLi
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loading = false;
+                            pullRefreshLayout.setRefreshing(false);
                         }
                     } else {
                         notificationNew.setVisibility(View.GONE);
@@ -492,15 +502,16 @@ public class NotificationPhotoFragment extends Fragment implements OnItemClickLi
     private void regenerateCode() {
         ++tokenGeneratingCounter;
 
-        if (tokenGeneratingCounter == 3) {
+        if (tokenGeneratingCounter >= 3) {
             Utility.removeFirebaseTokenFromServer(mActivity, mContext, offlineInfo);
+            return;
         }
 
         Call<JsonElement> call;
         if (!offlineInfo.getSocialMediaProfile()) {
             call = apiService.login("https://www.photoshare.example/api/account/LoginToken", offlineInfo.getUserEmail(), offlineInfo.getUserPassword());
         } else {
-            String url = "https://www.photoshare.example/api/account/FbLogin?email=" + offlineInfo.getUserEmail();
+            String url = "https://www.photoshare.example/api/account/FbLogin?email=" + Uri.encode(offlineInfo.getUserEmail());
             call = apiService.commonGetRequestWithUrl(url);
         }
 
@@ -508,6 +519,9 @@ public class NotificationPhotoFragment extends Fragment implements OnItemClickLi
             @Override
             public void onFailure(@NonNull Call<JsonElement> call, @NonNull Throwable t) {
                 Utility.removeFirebaseTokenFromServer(mActivity, mContext, offlineInfo);
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
             }
 
             @Override
@@ -518,10 +532,14 @@ public class NotificationPhotoFragment extends Fragment implements OnItemClickLi
                         if (res.has("access_token")) {
                             offlineInfo.saveToken(res.getString("access_token"));
                             populateNotificationsList(offlineInfo.getUserId());
+                            return;
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
                 }
             }
         });
@@ -560,6 +578,14 @@ public class NotificationPhotoFragment extends Fragment implements OnItemClickLi
 
     }
 
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
 
     @Override
     public void onStop() {
