@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -136,7 +137,7 @@ public class SingleNotiViewFragment extends Fragment implements AdapterInfomatio
             @Override
             public void onResponse(@NonNull Call<JsonElement> call, @NonNull Response<JsonElement> response) {
                 // The spinner is hidden on any HTTP response, including error codes. On a network
-                // failure it stays visible, because onFailure does nothing.
+                // failure onFailure hides it and shows a message.
                 progressBar.setVisibility(View.GONE);
                 try {
                     // Retrofit leaves body() null for non-2xx responses, so nothing is added and
@@ -159,7 +160,9 @@ public class SingleNotiViewFragment extends Fragment implements AdapterInfomatio
 
             @Override
             public void onFailure(@NonNull Call<JsonElement> call, @NonNull Throwable t) {
-
+                progressBar.setVisibility(View.GONE);
+                t.printStackTrace();
+                Toast.makeText(mContext, "Could not load the post. Please try again.", Toast.LENGTH_SHORT).show();
             }
         });
     }
