@@ -234,7 +234,7 @@ public class ArchiveFragment extends Fragment implements RealTimeNotification {
     public void onStop() {
         super.onStop();
         // The pager and tabs are hidden here and shown again in onResume. Unregistering pairs with
-        // the register call in action().
+        // the register calls in action() and onResume.
         mViewPager.setVisibility(View.GONE);
         tabLayout.setVisibility(View.GONE);
         EventBus.getDefault().unregister(this);
@@ -246,6 +246,9 @@ public class ArchiveFragment extends Fragment implements RealTimeNotification {
         if (mViewPager.getVisibility() == View.GONE) {
             mViewPager.setVisibility(View.VISIBLE);
             tabLayout.setVisibility(View.VISIBLE);
+        }
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         Utility.getUnseen(notificationfab, mContext, menuDown);
     }
