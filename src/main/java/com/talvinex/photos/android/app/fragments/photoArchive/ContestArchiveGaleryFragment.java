@@ -1,5 +1,6 @@
 package com.talvinex.photos.android.app.fragments.photoArchive;
 
+import android.net.Uri;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -32,6 +33,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -54,6 +56,7 @@ public class ContestArchiveGaleryFragment extends Fragment {
     private int pastVisiblesItems, visibleItemCount, totalItemCount;
     public OfflineInfo offlineInfo;
     private boolean loading;
+    private boolean resumeLoading;
     private GridLayoutManager layoutManager;
     public PullRefreshLayout pullRefreshLayout;
     private TextView tvNoPhoto;
@@ -82,7 +85,12 @@ public class ContestArchiveGaleryFragment extends Fragment {
     private void action(View view) {
         offlineInfo = new OfflineInfo(view.getContext());
         loading = false;
+        pageNumber = 1;
+        resumeLoading = false;
         pullRefreshLayout.setOnRefreshListener(() -> {
+            if (call != null) {
+                call.cancel();
+            }
             loading = false;
             compPicsUrls.clear();
             compAdapt.notifyDataSetChanged();
@@ -167,6 +175,7 @@ public class ContestArchiveGaleryFragment extends Fragment {
                 if (responseCode.code() == 400 || responseCode.code() == 403 || responseCode.code() == 401) {
                     regenerateCode(call);
                 } else {
+                    tokenGeneratingCounter = 0;
                     llOffline.setVisibility(View.GONE);
                     pullRefreshLayout.setVisibility(View.VISIBLE);
                     rvGallery.setVisibility(View.VISIBLE);
@@ -194,8 +203,21 @@ public class ContestArchiveGaleryFragment extends Fragment {
             }
             @Override
             public void onFailure(@NonNull Call<JsonElement> call, @NonNull Throwable t) {
+                if (call == ContestArchiveGaleryFragment.this.call) {
+                    loading = false;
+                    if (!call.isCanceled()) {
+                        showRetry();
+                    }
+                }
             }
         });
+    }
+
+    private void showRetry() {
+        loading = false;
+        llOffline.setVisibility(View.VISIBLE);
+        pullRefreshLayout.setVisibility(View.GONE);
+        rvGallery.setVisibility(View.GONE);
     }
 
     private void logEvents() {
@@ -237,12 +259,13 @@ public class ContestArchiveGaleryFragment extends Fragment {
         if (tokenGeneratingCounter == 3) {
             myCall.cancel();
             Utility.removeFirebaseTokenFromServer(mActivity, mContext, offlineInfo);
+            return;
         }
         Call<JsonElement> call;
         if (!offlineInfo.getSocialMediaProfile()) {
             call = apiService.login("https://www.photos.example/api/account/LoginToken", offlineInfo.getUserEmail(), offlineInfo.getUserPassword());
         } else {
-            String url = "https://www.photos.example/api/account/FbLogin?email=" + offlineInfo.getUserEmail();
+            String url = "https://www.photos.example/api/account/FbLogin?email=" + Uri.encode(offlineInfo.getUserEmail());
             call = apiService.commonGetRequestWithUrl(url);
         }
         call.enqueue(new Callback<JsonElement>() {
@@ -256,11 +279,13 @@ public class ContestArchiveGaleryFragment extends Fragment {
                             accessToken = jObjError.getString("access_token");
                             offlineInfo.saveToken(accessToken);
                             loadingImage();
+                            return;
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                showRetry();
             }
 
             @Override
@@ -272,22 +297,31 @@ public class ContestArchiveGaleryFragment extends Fragment {
 
     private ArrayList<Photo2> removeDuplicates(ArrayList<Photo2> photoArr) {
 
-        Set<Photo2> picsSet = new TreeSet<>((o1, o2) -> {
-            if (o1.getId() == (o2.getId())) {
-                return 0;
+        Set<Object> seenIds = new HashSet<>();
+        ArrayList<Photo2> picsList = new ArrayList<>();
+        for (Photo2 photo : photoArr) {
+            if (seenIds.add(photo.getId())) {
+                picsList.add(photo);
             }
-            return 1;
-        });
-        picsSet.addAll(photoArr);
-        return new ArrayList<>(picsSet);
+        }
+        return picsList;
     }
     
     @Override
     public void onStop() {
         super.onStop();
-        pageNumber = 1;
+        resumeLoading = loading;
         if (call != null) {
             call.cancel();
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (resumeLoading) {
+            resumeLoading = false;
+            loadingImage();
         }
     }
     
