@@ -2,6 +2,7 @@ package com.talvinex.photos.android.app.fragments.photoArchive;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,6 +34,8 @@ import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -61,6 +64,7 @@ public class PhotoArchiveGaleryFragment extends Fragment {
     private LinearLayout llOffline;
     private TalvinexApiInterface apiService;
     private Call<JsonElement> call;
+    private Call<JsonElement> tokenCall;
     private RecyclerGridAdapter recyclerGridAdapter;
     private FirebaseAnalytics mFirebaseAnalytics;
 
@@ -196,6 +200,10 @@ public class PhotoArchiveGaleryFragment extends Fragment {
             }
             @Override
             public void onFailure(@NonNull Call<JsonElement> call, @NonNull Throwable t) {
+                loading = false;
+                if (!call.isCanceled()) {
+                    Utility.noConnetionMsg(mContext);
+                }
             }
         });
     }
@@ -236,20 +244,23 @@ public class PhotoArchiveGaleryFragment extends Fragment {
 
     private void regenerateCode(Call<JsonElement> myCall) {
         tokenGeneratingCounter = tokenGeneratingCounter + 1;
-        if (tokenGeneratingCounter == 3) {
+        if (tokenGeneratingCounter >= 3) {
             myCall.cancel();
             Utility.removeFirebaseTokenFromServer(mActivity, mContext, offlineInfo);
+            return;
         }
         Call<JsonElement> call;
         if (!offlineInfo.getSocialMediaProfile()) {
             call = apiService.login("https://www.photos.example/api/account/LoginToken", offlineInfo.getUserEmail(), offlineInfo.getUserPassword());
         } else {
-            String url = "https://www.photos.example/api/account/FbLogin?email=" + offlineInfo.getUserEmail();
+            String url = "https://www.photos.example/api/account/FbLogin?email=" + Uri.encode(offlineInfo.getUserEmail());
             call = apiService.commonGetRequestWithUrl(url);
         }
+        tokenCall = call;
         call.enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(@NonNull Call<JsonElement> callToken, @NonNull retrofit2.Response<JsonElement> response) {
+                tokenCall = null;
                 try {
                     String accessToken = "";
                     if (response.body() != null) {
@@ -267,6 +278,10 @@ public class PhotoArchiveGaleryFragment extends Fragment {
 
             @Override
             public void onFailure(@NonNull Call<JsonElement> call, @NonNull Throwable t) {
+                if (call.isCanceled()) {
+                    return;
+                }
+                tokenCall = null;
                 Utility.removeFirebaseTokenFromServer(mActivity, mContext, offlineInfo);
             }
         });
@@ -274,14 +289,13 @@ public class PhotoArchiveGaleryFragment extends Fragment {
 
     private ArrayList<Photo> removeDuplicates(ArrayList<Photo> photoArr) {
 
-        Set<Photo> picsSet = new TreeSet<>((o1, o2) -> {
-            if (o1.getId() == (o2.getId())) {
-                return 0;
+        Map<Object, Photo> picsMap = new LinkedHashMap<>();
+        for (Photo photo : photoArr) {
+            if (!picsMap.containsKey(photo.getId())) {
+                picsMap.put(photo.getId(), photo);
             }
-            return 1;
-        });
-        picsSet.addAll(photoArr);
-        return new ArrayList<>(picsSet);
+        }
+        return new ArrayList<>(picsMap.values());
     }
 
     @Override
@@ -290,6 +304,18 @@ public class PhotoArchiveGaleryFragment extends Fragment {
         pageNumber = 1;
         if (call != null) {
             call.cancel();
+        }
+        if (tokenCall != null) {
+            tokenCall.cancel();
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (tokenCall != null && tokenCall.isCanceled()) {
+            tokenCall = null;
+            loadingImage();
         }
     }
     
