@@ -128,9 +128,10 @@ public class ReportSubmitFragment extends Fragment {
                         }
                     }
                 } catch (JSONException e) {
-                    // A body that is not a JSON object, or has no "res", ends up here and is only
-                    // logged. The user sees no message.
+                    // A body that is not a JSON object, or has no "res", ends up here. It is
+                    // logged and the user is told the report did not go through.
                     e.printStackTrace();
+                    Toast.makeText(mContext,"Report Unsuccessful!! Please Try Again",Toast.LENGTH_LONG).show();
                 }
             }
 
