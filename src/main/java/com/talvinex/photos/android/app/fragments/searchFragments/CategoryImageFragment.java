@@ -44,6 +44,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -90,6 +91,7 @@ public class CategoryImageFragment extends Fragment {
     private int visibleItemCount;
     private int totalItemCount;
     private boolean loading = true;
+    private boolean requestPending = false;
     private int pg = 1;
     private GridLayoutManager gridLayoutManager;
     private OfflineInfo offlineInfo;
@@ -103,13 +105,10 @@ public class CategoryImageFragment extends Fragment {
     }
 
     /**
-     * Always returns the same static instance; each call replaces its arguments, so the last
-     * category passed wins for that shared fragment.
+     * Returns a new instance that holds the given category as its arguments.
      */
     public static CategoryImageFragment newInstance(String categoryId, String categoryTitle) {
-        if (fragment == null) {
-            fragment = new CategoryImageFragment();
-        }
+        CategoryImageFragment fragment = new CategoryImageFragment();
         Bundle bundle = new Bundle();
         bundle.putString(CATEGORYID, categoryId);
         bundle.putString(CATEGORYTITLE, categoryTitle);
@@ -223,7 +222,7 @@ public class CategoryImageFragment extends Fragment {
                 pullRefreshLayout.setRefreshing(true);
                 // Ignored while a request is in flight, so a refresh cannot interleave its page 1
                 // with pages still arriving.
-                if (!loading) {
+                if (!loading || !requestPending) {
                     pg = 1;
                     loading = false;
                     recentsPics.clear();
@@ -373,6 +372,7 @@ public class CategoryImageFragment extends Fragment {
         // Set before the request so scroll events fired meanwhile do not enqueue the same page
         // again.
         loading = true;
+        requestPending = true;
 
         if (pg == 1) {
             // The dialog is shown only for the first page, and not while the activity is
@@ -391,12 +391,16 @@ public class CategoryImageFragment extends Fragment {
         TalvinexApiClient.getClient(mContext).create(TalvinexApiInterface.class).commonGetRequestWithUrl(url).enqueue(new Callback<JsonElement>() {
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
+                requestPending = false;
+                loading = false;
+                pullRefreshLayout.setRefreshing(false);
                 if (progressDialog != null && progressDialog.isShowing())
                     progressDialog.dismiss();
             }
 
             @Override
             public void onResponse(@NonNull Call<JsonElement> call, @NonNull Response<JsonElement> response) {
+                requestPending = false;
                 llOffline.setVisibility(View.GONE);
                 pullRefreshLayout.setVisibility(View.VISIBLE);
                 rvPictures.setVisibility(View.VISIBLE);
@@ -459,15 +463,17 @@ public class CategoryImageFragment extends Fragment {
     }
 
     private ArrayList<Photo> removeDuplicatesFromAllPic(ArrayList<Photo> photos) {
-        Set<Photo> set = new TreeSet<>((o1, o2) -> {
-            if (o1.getId() == o2.getId()) {
-                return 0;
+        Set<String> ids = new HashSet<>();
+        for (Photo p : recentsPics) {
+            ids.add(String.valueOf(p.getId()));
+        }
+        ArrayList<Photo> result = new ArrayList<>();
+        for (Photo p : photos) {
+            if (ids.add(String.valueOf(p.getId()))) {
+                result.add(p);
             }
-            return 1;
-        });
+        }
 
-        set.addAll(photos);
-
-        return new ArrayList<>(set);
+        return result;
     }
 }
