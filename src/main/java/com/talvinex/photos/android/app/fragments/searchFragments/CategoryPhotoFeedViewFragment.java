@@ -364,6 +364,7 @@ public class CategoryPhotoFeedViewFragment extends Fragment implements RealTime,
                     break;
                 }
             }
+            feedViewAdapter.notifyDataSetChanged();
         });
     }
 
@@ -401,7 +402,9 @@ public class CategoryPhotoFeedViewFragment extends Fragment implements RealTime,
                         if (editPictures != null) {
                             editPictures.addAll(rPhoto.getEditPhotos());
                         }
-                        rPhoto.setEditPhotos(editPictures);
+                        if (editPictures != null) {
+                            rPhoto.setEditPhotos(editPictures);
+                        }
                         postList.get(i).setTotalEditPhoto(rPhoto.getTotalEditPhoto());
                         // The incoming photo replaces the old entry, so any field not copied above
                         // is taken from the event.
@@ -478,6 +481,12 @@ public class CategoryPhotoFeedViewFragment extends Fragment implements RealTime,
         feedViewAdapter.notifyDataSetChanged();
     }
 
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     //region Notification
     @Subscribe
     @Override
@@ -545,12 +554,14 @@ public class CategoryPhotoFeedViewFragment extends Fragment implements RealTime,
             // originator or destination touch the list.
             if (followInfo.originatedById.equalsIgnoreCase(offlineInfo.getUserId()) || followInfo.destinationById.equalsIgnoreCase(offlineInfo.getUserId())) {
                 for (Photo photo1 : postList) {
-                    // A mutual event sets all three flags on every photo in the list, without
-                    // checking the poster.
+                    // A mutual event sets all three flags on photos posted by the originator or
+                    // the destination.
                     if (followInfo.isMutual) {
-                        photo1.setIs_mutual(true);
-                        photo1.setHe_follow(true);
-                        photo1.setMe_follow(true);
+                        if (photo1.getPoster().getUserId().equalsIgnoreCase(followInfo.originatedById) || photo1.getPoster().getUserId().equalsIgnoreCase(followInfo.destinationById)) {
+                            photo1.setIs_mutual(true);
+                            photo1.setHe_follow(true);
+                            photo1.setMe_follow(true);
+                        }
                     } else {
                         // The flags are set from the point of view of the photo's poster. When the
                         // poster is the originator, originate-follows-destination gives me_follow
@@ -590,6 +601,7 @@ public class CategoryPhotoFeedViewFragment extends Fragment implements RealTime,
                     }
 
                 }
+                feedViewAdapter.notifyDataSetChanged();
             }
         });
     }
