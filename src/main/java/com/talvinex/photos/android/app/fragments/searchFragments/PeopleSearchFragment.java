@@ -35,8 +35,7 @@ public class PeopleSearchFragment extends Fragment {
 	private SearchPeopleAdapter searchAdapter;
 	private String searchText = "";
 	/**
-	 * Shared by every newInstance call, so after the first call the same instance is always
-	 * returned.
+	 * Not used by newInstance, which returns a new instance on every call.
 	 */
 	private static PeopleSearchFragment fragment = null;
 
@@ -68,13 +67,10 @@ public class PeopleSearchFragment extends Fragment {
 	}
 
 	/**
-	 * Each call overwrites the arguments of the one shared instance, so a fragment handed out
-	 * earlier gets the new text too.
+	 * Each call creates a new instance with its own arguments.
 	 */
 	public static PeopleSearchFragment newInstance(String searchtext) {
-		if (fragment == null) {
-			fragment = new PeopleSearchFragment();
-		}
+		PeopleSearchFragment fragment = new PeopleSearchFragment();
 		Bundle args = new Bundle();
 		args.putString("search_text", searchtext);
 		fragment.setArguments(args);
