@@ -35,6 +35,7 @@ public class TagPermissionFragment extends Fragment {
     private Toolbar toolbarSettings;
     private TalvinexApiInterface apiService;
     private OfflineInfo offlineInfo;
+    private boolean restoringChoice;
 
     public TagPermissionFragment() {
 
@@ -75,6 +76,9 @@ public class TagPermissionFragment extends Fragment {
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
+
+                if (restoringChoice)
+                    return;
 
                 // "yes" allows tagging, so the do-not-tag flag is the opposite
                 if (i == R.id.yes) {
@@ -120,6 +124,10 @@ public class TagPermissionFragment extends Fragment {
 
                     Toast.makeText(view.getContext(), "Changes have been saved successfully", Toast.LENGTH_LONG).show();
 
+                } else {
+
+                    restoreSavedChoice(view);
+
                 }
 
             }
@@ -127,8 +135,20 @@ public class TagPermissionFragment extends Fragment {
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
 
+                restoreSavedChoice(view);
+
             }
         });
 
+    }
+
+    private void restoreSavedChoice(View view) {
+        restoringChoice = true;
+        if (offlineInfo.getdoNotTagMe())
+            noButton.setChecked(true);
+        else
+            yesButton.setChecked(true);
+        restoringChoice = false;
+        Toast.makeText(view.getContext(), "Changes could not be saved", Toast.LENGTH_LONG).show();
     }
 }
