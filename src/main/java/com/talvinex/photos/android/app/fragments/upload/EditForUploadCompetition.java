@@ -319,6 +319,8 @@ public class EditForUploadCompetition extends Fragment implements FilterAdapter.
      */
     private class SaveImage extends AsyncTask<Void, Void, Void> {
         private ProgressDialog progressDialog;
+        private Bitmap snapshot;
+        private String encodedImage;
 
         @Override
         protected void onPreExecute() {
@@ -326,6 +328,7 @@ public class EditForUploadCompetition extends Fragment implements FilterAdapter.
             progressDialog.setMessage("Saving image...");
             progressDialog.setCancelable(false);
             progressDialog.show();
+            snapshot = takeCurrentBitmap(ivUpload);
         }
 
         @Override
@@ -333,13 +336,14 @@ public class EditForUploadCompetition extends Fragment implements FilterAdapter.
             // The passed image is whatever ivUpload draws, including its color filter, at the
             // view's pixel size rather than the bitmap's size. The interest and camera lists are
             // passed as they stand; they are still empty if loadInterests has not answered yet.
-            goToThePublishPage(PublishPicture.newInstance(Utility.BitMapToString(takeCurrentBitmap(ivUpload)), "competition", interestNameList, cameraTypeList));
+            encodedImage = Utility.BitMapToString(snapshot);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            goToThePublishPage(PublishPicture.newInstance(encodedImage, "competition", interestNameList, cameraTypeList));
             progressDialog.dismiss();
         }
     }
@@ -410,7 +414,6 @@ public class EditForUploadCompetition extends Fragment implements FilterAdapter.
             Bitmap thumbImage = gatedImage;
 
             ThumbnailsManager.clearThumbs();
-            thumbnailItems.clear();
 
             // The first item is the unfiltered "normal" entry and has no filter; one item follows
             // for each filter in the pack.
@@ -428,11 +431,13 @@ public class EditForUploadCompetition extends Fragment implements FilterAdapter.
                 ThumbnailsManager.addThumb(tI);
             }
 
-            thumbnailItems.addAll(ThumbnailsManager.processThumbs());
+            final List<ThumbnailItem> processed = ThumbnailsManager.processThumbs();
 
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    thumbnailItems.clear();
+                    thumbnailItems.addAll(processed);
                     filterAdapter.notifyDataSetChanged();
                 }
             });
