@@ -204,8 +204,10 @@ public class PublishPicture extends Fragment implements ProgressRequestBody.Uplo
         // word now under the cursor.
         description.setOnClickListener(v -> {
             Utility.showSoftKeyBoard(mContext, description);
-            String query = getCurrentWord(description);
-            tagListShow(query);
+            if (!privacy.equalsIgnoreCase("competition")) {
+                String query = getCurrentWord(description);
+                tagListShow(query);
+            }
         });
 
         back.setOnClickListener(v -> {
@@ -601,7 +603,7 @@ public class PublishPicture extends Fragment implements ProgressRequestBody.Uplo
                         String tovalue = TextUtils.join(", ", selectedInterestList);
 
                         if (tovalue != null) {
-                            if (tovalue.charAt(0) == ',') {
+                            if (!tovalue.isEmpty() && tovalue.charAt(0) == ',') {
                                 String tovaluetrim = tovalue.substring(1);
                                 etImageCategory.setText(tovaluetrim);
                             } else {
@@ -628,7 +630,7 @@ public class PublishPicture extends Fragment implements ProgressRequestBody.Uplo
     private String descriptionFormat(String description) {
         String result = description ;
         for (TagUser user : clickedTagUserList) {
-            result = result.replaceAll("@" + user.getUserName(), "tagged_user_" + user.getId() + "_tagged_user");
+            result = result.replaceAll("@" + Pattern.quote(user.getUserName()) + "(?![\\w.]*\\w)", "tagged_user_" + user.getId() + "_tagged_user");
         }
         return result.trim();
     }
@@ -695,6 +697,9 @@ public class PublishPicture extends Fragment implements ProgressRequestBody.Uplo
         talvinexApi.tagUserList(query.replaceFirst("@", ""), privacy.equalsIgnoreCase("public")).enqueue(new Callback<ArrayList<TagUser>>() {
             @Override
             public void onResponse(Call<ArrayList<TagUser>> call, Response<ArrayList<TagUser>> response) {
+                if (!query.equals(getCurrentWord(description))) {
+                    return;
+                }
                 if (response.isSuccessful() && response.body() != null) {
                     tagUserList.clear();
                     tagUserList.addAll(response.body());
@@ -833,6 +838,9 @@ public class PublishPicture extends Fragment implements ProgressRequestBody.Uplo
         String strUserDes = description.getText().toString();
         int selectionStart = description.getSelectionStart();
         String currentWord = getCurrentWord(description);
+        if (currentWord.isEmpty()) {
+            return;
+        }
         int wordLength = currentWord.length();
         // Looks for the occurrence of the current word that spans the cursor and replaces only
         // that one with "@name ".
