@@ -35,7 +35,7 @@ public class StickerEmojiFragment extends Fragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             // Stays null when the fragment is built with newInstance() and no list. The adapter
-            // reads this list's size, so a list is required.
+            // treats a null list as empty.
             stickerEmojiList = getArguments().getIntegerArrayList("sticker_list");
         }
     }
@@ -65,8 +65,9 @@ public class StickerEmojiFragment extends Fragment {
     public static StickerEmojiFragment newInstance(List<Integer> stickerEmojiList) {
         StickerEmojiFragment fragment = new StickerEmojiFragment();
         Bundle args = new Bundle();
-        // The cast requires an ArrayList; any other List implementation throws ClassCastException.
-        args.putIntegerArrayList("sticker_list", (ArrayList<Integer>) stickerEmojiList);
+        // The list is copied into an ArrayList, so any List implementation is accepted.
+        args.putIntegerArrayList("sticker_list",
+                stickerEmojiList == null ? null : new ArrayList<>(stickerEmojiList));
         fragment.setArguments(args);
         return fragment;
     }
@@ -106,7 +107,7 @@ public class StickerEmojiFragment extends Fragment {
 
         @Override
         public int getItemCount() {
-            return stickerEmojiList.size();
+            return stickerEmojiList == null ? 0 : stickerEmojiList.size();
         }
 
         public class MyViewHolder extends RecyclerView.ViewHolder {
