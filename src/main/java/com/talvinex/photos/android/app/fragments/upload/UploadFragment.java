@@ -263,14 +263,15 @@ public class UploadFragment extends Fragment implements GalleryImageClickListene
                     try {
                         if (privacy.equalsIgnoreCase("competition")) {
                             // If the view holds no bitmap drawable, this throws and the catch
-                            // below swallows it, so the tap has no effect beyond hiding the camera
-                            // button.
+                            // below reports it and shows the camera button again.
                             bitmap = ((BitmapDrawable) ivImageForCompetition.getDrawable()).getBitmap();
                             goToThePublishPage(PublishPicture.newInstance(Utility.BitMapToString(new Compressor(mContext).compressToBitmap(Utility.convertToFile(mContext, bitmap, "Snapvault"))), "competition", interestNameList, cameraTypeList, itemContest));
                         } else {
                             cropping();
                         }
                     } catch (Exception e) {
+                        btnUploadCamera.setVisibility(View.VISIBLE);
+                        Toast.makeText(mContext, "Please try again", Toast.LENGTH_LONG).show();
                         e.printStackTrace();
                     }
                 }
@@ -469,6 +470,7 @@ public class UploadFragment extends Fragment implements GalleryImageClickListene
                             if (!isFromPhoneGallery) {
                                 if (!(allPhoneGalleryPhoto.size() > 0)) {
                                     btnUploadGallery.setVisibility(View.GONE);
+                                    openingPd.dismiss();
                                 } else {
                                     file = new File(allPhoneGalleryPhoto.get(0));
 
@@ -508,6 +510,8 @@ public class UploadFragment extends Fragment implements GalleryImageClickListene
                                     }
                                 } catch (OutOfMemoryError e) {
                                     Toast.makeText(mContext, "Out of memory error! please try another photo", Toast.LENGTH_LONG).show();
+                                    e.printStackTrace();
+                                } catch (Exception e) {
                                     e.printStackTrace();
                                 }
 
@@ -601,6 +605,7 @@ public class UploadFragment extends Fragment implements GalleryImageClickListene
                     absolutePathOfImage = cursor.getString(column_index_data);
                     listOfAllImages.add(absolutePathOfImage);
                 }
+                cursor.close();
             }
             Collections.reverse(listOfAllImages);
             return listOfAllImages;
@@ -800,23 +805,38 @@ public class UploadFragment extends Fragment implements GalleryImageClickListene
 
                         // The flags set by the camera and gallery buttons record which action the
                         // permission request interrupted. With neither set, the request came from
-                        // the automatic load, and the first gallery image is loaded here.
+                        // the automatic load, and the passed-in image or else the first gallery
+                        // image is loaded here.
                         if (isUploadingFromCamera) {
                             cameraIntent();
                         } else if (isUploadingFromGallery) {
                             EasyImage.openGallery(this, 0);
                         } else {
                             try {
-                                // An empty query result makes get(0) throw, which lands in the
-                                // generic catch and shows "Please try again". A null result fails
-                                // in addAll and ends up in the same place.
-                                if (allPhoneGalleryPhoto.size() == 0) {
-                                    allPhoneGalleryPhoto.addAll(getAllShownImagesPath());
-                                }
-                                file = new File(allPhoneGalleryPhoto.get(0));
-
+                                // Without a passed-in image, an empty query result makes get(0)
+                                // throw, which lands in the generic catch and shows "Please try
+                                // again". A null result fails in addAll and ends up in the same place.
                                 if (!isFromPhoneGallery) {
+                                    if (allPhoneGalleryPhoto.size() == 0) {
+                                        allPhoneGalleryPhoto.addAll(getAllShownImagesPath());
+                                    }
+                                    file = new File(allPhoneGalleryPhoto.get(0));
                                     originalBitmap = BitmapFactory.decodeFile(allPhoneGalleryPhoto.get(0));
+                                    try {
+                                        Bitmap bitmap = getResizedBitmap(originalBitmap, 5000);
+                                        modifiedBitmap = getBitmapForRotateImage(bitmap);
+                                        if (!isFromCompetition) {
+                                            calculateFinalBitmap(modifiedBitmap);
+                                        } else {
+                                            ivImageForCompetition.setImageBitmap(modifiedBitmap);
+                                        }
+                                    } catch (OutOfMemoryError e) {
+                                        Toast.makeText(mContext, "Out of memory error! please try another photo", Toast.LENGTH_LONG).show();
+                                        e.printStackTrace();
+                                    }
+                                } else {
+                                    file = new File(phoneGalleryImagePath);
+                                    originalBitmap = gettingPathfromUri(Uri.parse(phoneGalleryImagePath));
                                     try {
                                         Bitmap bitmap = getResizedBitmap(originalBitmap, 5000);
                                         modifiedBitmap = getBitmapForRotateImage(bitmap);
@@ -943,7 +963,7 @@ public class UploadFragment extends Fragment implements GalleryImageClickListene
     public void onItemClickGalleryImage(String path) {
         Bitmap clickedBitmap = BitmapFactory.decodeFile(path);
         if (!isFromCompetition) {
-            calculateFinalBitmap(modifiedBitmap);
+            calculateFinalBitmap(clickedBitmap);
         } else {
             ivImageForCompetition.setImageBitmap(clickedBitmap);
         }
