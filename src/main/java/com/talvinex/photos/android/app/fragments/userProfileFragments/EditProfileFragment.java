@@ -267,8 +267,8 @@ public class EditProfileFragment extends Fragment implements RealTime, TalvinexA
                         return;
                     }
 
-                    // The answer arrives asynchronously. Until it does, isUserNameValid keeps its
-                    // previous value.
+                    // The answer arrives asynchronously. Until it does, saving is blocked.
+                    isUserNameValid = false;
                     validUser(editable.toString());
                 } else {
                     user_name_accept.setVisibility(View.INVISIBLE);
@@ -460,7 +460,7 @@ public class EditProfileFragment extends Fragment implements RealTime, TalvinexA
             RequestBody interestss = RequestBody.create(MediaType.parse("text/plain"), interests);
             RequestBody name = RequestBody.create(MediaType.parse("text/plain"), firstname.getText().toString());
             RequestBody lastname2 = RequestBody.create(MediaType.parse("text/plain"), lastname.getText().toString());
-            RequestBody Country = RequestBody.create(MediaType.parse("text/plain"), tvMyCountry.getText().toString().trim());
+            RequestBody Country = RequestBody.create(MediaType.parse("text/plain"), tvMyCountry.getText().toString().equalsIgnoreCase("select country") ? "" : tvMyCountry.getText().toString().trim());
             RequestBody Original_Location = RequestBody.create(MediaType.parse("text/plain"), this.Original_Location);
             RequestBody ocupation = RequestBody.create(MediaType.parse("text/plain"), this.Ocupation);
             RequestBody OcupationOther = RequestBody.create(MediaType.parse("text/plain"), this.OcupationOther);
@@ -524,7 +524,8 @@ public class EditProfileFragment extends Fragment implements RealTime, TalvinexA
 
             @Override
             public void onFailure(@NonNull Call<JsonElement> call, @NonNull Throwable t) {
-
+                pd.dismiss();
+                Toast.makeText(mContext, mContext.getString(R.string.txt_count_not_refresh), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -719,7 +720,8 @@ public class EditProfileFragment extends Fragment implements RealTime, TalvinexA
 
             @Override
             public void onFailure(@NonNull Call<JsonElement> call, @NonNull Throwable t) {
-
+                btnSave.setEnabled(false);
+                Toast.makeText(mContext, mContext.getString(R.string.txt_count_not_refresh), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -805,7 +807,8 @@ public class EditProfileFragment extends Fragment implements RealTime, TalvinexA
                     @Override
                     public void onFailure(@NonNull Call<JsonElement> call, @NonNull Throwable t)
                     {
-
+                        pd.dismiss();
+                        Toast.makeText(mContext, mContext.getString(R.string.txt_count_not_refresh), Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -833,6 +836,9 @@ public class EditProfileFragment extends Fragment implements RealTime, TalvinexA
             @Override
             public void onResponse(@NonNull Call<JsonElement> call, @NonNull Response<JsonElement> response) {
                 try {
+                    if (!user.equals(et_username.getText().toString())) {
+                        return;
+                    }
                     if (response.body() != null) {
                         JSONObject jsonObject = new JSONObject(response.body().toString());
 
@@ -959,6 +965,10 @@ public class EditProfileFragment extends Fragment implements RealTime, TalvinexA
     public void onStop()
     {
         super.onStop();
+        if (EventBus.getDefault().isRegistered(this))
+        {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     /**
