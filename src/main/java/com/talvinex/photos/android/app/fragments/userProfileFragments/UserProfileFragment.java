@@ -1,5 +1,6 @@
 package com.talvinex.photos.android.app.fragments.userProfileFragments;
 
+import android.net.Uri;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -173,7 +174,8 @@ public class UserProfileFragment extends Fragment implements RealTimeNotificatio
             }
             usernameProfile.setText(jsonObject.getString("name").concat(" ").concat(jsonObject.getString("lastName")));
             userName = jsonObject.getString("name").concat(" ").concat(jsonObject.getString("lastName"));
-            offlineInfo.doNotTagMe(jsonObject.getBoolean("isTagDisabled"));
+            if (offlineInfo.getUserId().equals(userId))
+                offlineInfo.doNotTagMe(jsonObject.getBoolean("isTagDisabled"));
             tvRecWeekly.setText(jsonObject.getJSONObject("recogprofile").getString("weekly"));
             tvRecExhibition.setText(jsonObject.getJSONObject("recogprofile").getString("exhibition"));
             tvJuryExhibition.setText(jsonObject.getJSONObject("recogprofile").getString("juryWinner"));
@@ -259,8 +261,10 @@ public class UserProfileFragment extends Fragment implements RealTimeNotificatio
                 thisUserPermitMe = jsonObject.getString("permissionheGives");
             }
 
-            offlineInfo.saveIsAmbassador(jsonObject.getBoolean("isBrandAmbassador"));
-            offlineInfo.saveIsVerified(jsonObject.getBoolean("isVerified"));
+            if (offlineInfo.getUserId().equals(userId)) {
+                offlineInfo.saveIsAmbassador(jsonObject.getBoolean("isBrandAmbassador"));
+                offlineInfo.saveIsVerified(jsonObject.getBoolean("isVerified"));
+            }
 
             // The ambassador badge takes precedence, and the verified badge shows only when the
             // user is not an ambassador.
@@ -783,8 +787,9 @@ public class UserProfileFragment extends Fragment implements RealTimeNotificatio
     /**
      * Maps an old label to a server action. "Follower" or "Follow" sends a follow, and any other
      * label, such as Following or Mutual, sends an unfollow. These are English literals, while
-     * callers compare against string resources, so the two must keep the same text. Neither the
-     * response nor a failure is examined, so the button and counter keep their optimistic state.
+     * callers compare against string resources, so the two must keep the same text. A failed or
+     * unsuccessful request undoes the counter change and, for this profile, reloads the profile
+     * (offline: shows Try again).
      */
     private void changeUserRelations(String relations, String userIdToChange) {
         if (relations.equalsIgnoreCase("Follower") || relations.equalsIgnoreCase("Follow")) {
@@ -793,10 +798,13 @@ public class UserProfileFragment extends Fragment implements RealTimeNotificatio
             apiService.commonPostRequestWithUrl(url).enqueue(new Callback<JsonElement>() {
                 @Override
                 public void onResponse(@NonNull Call<JsonElement> call, @NonNull Response<JsonElement> response) {
+                    if (!response.isSuccessful())
+                        undoRelationChange(1, userIdToChange);
                 }
 
                 @Override
                 public void onFailure(@NonNull Call<JsonElement> call, @NonNull Throwable t) {
+                    undoRelationChange(1, userIdToChange);
                 }
 
             });
@@ -806,15 +814,24 @@ public class UserProfileFragment extends Fragment implements RealTimeNotificatio
             apiService.commonPostRequestWithUrl(url).enqueue(new Callback<JsonElement>() {
                 @Override
                 public void onResponse(@NonNull Call<JsonElement> call, @NonNull Response<JsonElement> response) {
+                    if (!response.isSuccessful())
+                        undoRelationChange(-1, userIdToChange);
                 }
 
                 @Override
                 public void onFailure(@NonNull Call<JsonElement> call, @NonNull Throwable t) {
+                    undoRelationChange(-1, userIdToChange);
                 }
 
             });
         }
 
+    }
+
+    private void undoRelationChange(int followingChange, String userIdToChange) {
+        offlineInfo.saveFollowingCounter(offlineInfo.getFollowingCounter() - followingChange);
+        if (userIdToChange.equals(profileId) && getView() != null)
+            reTryUserInfo();
     }
 
     /**
@@ -1134,7 +1151,7 @@ public class UserProfileFragment extends Fragment implements RealTimeNotificatio
             @Override
             public void onResponse(@NonNull Call<JsonElement> call, @NonNull Response<JsonElement> response) {
                 // 400, 401 and 403 are all treated as an expired token. regenerateCode logs in
-                // again and, when it gets a token, calls this method once more.
+                // again and, when it gets a token before its third attempt, calls this method once more.
                 if (response.code() == 400 || response.code() == 403 || response.code() == 401) {
                     regenerateCode();
                 } else {
@@ -1174,6 +1191,8 @@ public class UserProfileFragment extends Fragment implements RealTimeNotificatio
 
             @Override
             public void onFailure(@NonNull Call<JsonElement> call, @NonNull Throwable t) {
+                progressDialog.dismiss();
+                pullRefreshLayout.setRefreshing(false);
             }
         });
     }
@@ -1232,6 +1251,13 @@ public class UserProfileFragment extends Fragment implements RealTimeNotificatio
      */
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -1521,19 +1547,23 @@ public class UserProfileFragment extends Fragment implements RealTimeNotificatio
             if (!isFound) {
                 for (int j = 0; j < publicPictureList.size(); j++) {
                     if (publicPictureList.get(j).getId() == photo.getId()) {
-                        for (Rating rating : photo.getRatings()) {
-                            if (rating.getRaterId().equalsIgnoreCase(offlineInfo.getUserId())) {
-                                photo.setMyStarCount(rating.getStarsCount());
-                                break;
-                            }
+                        if (photo.getRatings() != null) {
+                            for (Rating rating : photo.getRatings()) {
+                                if (rating.getRaterId().equalsIgnoreCase(offlineInfo.getUserId())) {
+                                    photo.setMyStarCount(rating.getStarsCount());
+                                    break;
+                                }
 
+                            }
                         }
 
                         ArrayList<Comment> getComment = publicPictureList.get(j).getComments();
-                        getComment.clear();
+                        if (getComment != null) {
+                            getComment.clear();
 
-                        getComment.addAll(photo.getComments());
-                        photo.setComments(getComment);
+                            getComment.addAll(photo.getComments());
+                            photo.setComments(getComment);
+                        }
 
                         publicPictureList.set(j, photo);
                         photoAdapter.notifyDataSetChanged();
@@ -1578,6 +1608,7 @@ public class UserProfileFragment extends Fragment implements RealTimeNotificatio
                     return;
                 }
             }
+            boolean isRemoved = false;
             for (Photo data : contestPictureList) {
                 if (data.getId() == id) {
                     contestPictureList.remove(data);
@@ -1586,14 +1617,17 @@ public class UserProfileFragment extends Fragment implements RealTimeNotificatio
                         adapter.notifyDataSetChanged();
                     }
                     numContestCount.setText(String.valueOf(contestPictureList.size()));
+                    isRemoved = true;
                     // the list was changed while iterating, so stop here
                     break;
                 }
             }
-            // This runs whenever no public photo matched, even when no contest photo matched
-            // either. The contest count is then shown as the size of the loaded list.
-            contestAdapter.notifyDataSetChanged();
-            numContestCount.setText(String.valueOf(contestPictureList.size()));
+            // This runs only when a contest photo was removed. The contest count is then shown
+            // as the size of the loaded list.
+            if (isRemoved) {
+                contestAdapter.notifyDataSetChanged();
+                numContestCount.setText(String.valueOf(contestPictureList.size()));
+            }
         });
     }
 
@@ -1761,8 +1795,8 @@ public class UserProfileFragment extends Fragment implements RealTimeNotificatio
      * One link of the counter chain that loadUserInformation starts. The check value picks which
      * counter to read and which link comes next: "publicInsider" or "network", then "Contest",
      * then "followerFollowing", and the chain ends by loading the first public page. The check is
-     * compared case-insensitively, so "Contest" matches the "contest" branch. A JSON error or
-     * network failure stops the chain at that link.
+     * compared case-insensitively, so "Contest" matches the "contest" branch. A JSON error stops
+     * the chain at that link, and a network failure goes straight to the public pictures.
      */
     private void serverCallForCounter(final String url, final String check) {
         // loading stays true for the whole chain and is cleared only by a successful public
@@ -1801,7 +1835,7 @@ public class UserProfileFragment extends Fragment implements RealTimeNotificatio
 
             @Override
             public void onFailure(@NonNull Call<JsonElement> call, @NonNull Throwable t) {
-
+                serverCallForPublicImage();
             }
 
         });
@@ -1892,7 +1926,8 @@ public class UserProfileFragment extends Fragment implements RealTimeNotificatio
 
     /**
      * Re-login after an auth failure, using the stored email and password, or the email alone for
-     * a social-media account. A new access_token is saved and the profile is loaded again.
+     * a social-media account. A new access_token is saved and, before the third re-login, the
+     * profile is loaded again.
      */
     public void regenerateCode() {
         tokenGeneratingCounter++;
@@ -1906,7 +1941,7 @@ public class UserProfileFragment extends Fragment implements RealTimeNotificatio
             call = apiService.login("https://www.talvinex.com/api/account/LoginToken", offlineInfo.getUserEmail(), offlineInfo.getUserPassword());
         } else {
             String url;
-            url = "https://www.talvinex.com/api/account/FbLogin?email=" + offlineInfo.getUserEmail();
+            url = "https://www.talvinex.com/api/account/FbLogin?email=" + Uri.encode(offlineInfo.getUserEmail());
             call = apiService.commonGetRequestWithUrl(url);
         }
         call.enqueue(new Callback<JsonElement>() {
@@ -1919,7 +1954,9 @@ public class UserProfileFragment extends Fragment implements RealTimeNotificatio
                         // progress dialog stays as it is.
                         if (jsonObject.has("access_token")) {
                             offlineInfo.saveToken(jsonObject.getString("access_token"));
-                            if (Utility.isConnected(mContext))
+                            if (tokenGeneratingCounter >= 3)
+                                progressDialog.dismiss();
+                            else if (Utility.isConnected(mContext))
                                 loadUserInformation(profileId);
                             else {
                                 isPageLoaded = true;
