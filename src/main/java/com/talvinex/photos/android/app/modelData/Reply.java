@@ -197,8 +197,8 @@ public class Reply implements Parcelable {
         // The two flags are written only on API 29 (Q) and up, because Parcel.writeBoolean exists
         // only from that level. The reader applies the same check, so both sides stay in step.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            dest.writeBoolean(this.isBrandAmbassador);
-            dest.writeBoolean(this.isVerified);
+            dest.writeBoolean(Boolean.TRUE.equals(this.isBrandAmbassador));
+            dest.writeBoolean(Boolean.TRUE.equals(this.isVerified));
         }
     }
 
