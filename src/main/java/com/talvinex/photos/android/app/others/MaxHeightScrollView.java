@@ -21,6 +21,8 @@ public class MaxHeightScrollView extends ScrollView {
 
     public MaxHeightScrollView(Context context) {
         super(context);
+        setMaxHeight(defaultHeight);
+        setMinHeight(defaultHeight);
     }
 
     public MaxHeightScrollView(Context context, AttributeSet attrs) {
@@ -59,7 +61,7 @@ public class MaxHeightScrollView extends ScrollView {
     }
 
     /**
-     * defaultHeight is read only by init, which runs during construction, so calling this
+     * defaultHeight is read only during construction, so calling this
      * afterwards does not change the heights already set.
      */
     public void setDefaultHeight(int height) {
@@ -69,8 +71,7 @@ public class MaxHeightScrollView extends ScrollView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The parent's height spec is discarded, so the view is never taller than maxHeight. With
-        // the Context-only constructor, init never runs and maxHeight stays 0 until setMaxHeight
-        // is called.
+        // the Context-only constructor, init never runs and maxHeight starts at defaultHeight.
         heightMeasureSpec = MeasureSpec.makeMeasureSpec(this.maxHeight, MeasureSpec.AT_MOST);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
