@@ -65,7 +65,7 @@ public class ZoomableImageView extends AppCompatImageView {
             float x = matrixValues[2];
             float y = matrixValues[5];
             PointF curr = new PointF(event.getX(), event.getY());
-            switch (event.getAction()) {
+            switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
                     lastTouch.set(event.getX(), event.getY());
                     startTouch.set(lastTouch);
