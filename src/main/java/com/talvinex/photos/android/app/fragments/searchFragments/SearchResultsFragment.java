@@ -77,9 +77,9 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.TreeSet;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -445,19 +445,15 @@ public class SearchResultsFragment extends Fragment implements RealTimeNotificat
      * against it.
      */
     private ArrayList<Photo> removeDuplicatesFromAllPic(ArrayList<Photo> list) {
-        // Photos with the same id compare as equal, so the TreeSet drops them
-        Set<Photo> set = new TreeSet<>(new Comparator<Photo>() {
-            @Override
-            public int compare(Photo o1, Photo o2) {
-                if (o1.getId() == o2.getId()) {
-                    return 0;
-                }
-                return 1;
+        // A photo whose id was already seen in the batch is dropped
+        ArrayList<Photo> result = new ArrayList<>();
+        Set<Integer> ids = new HashSet<>();
+        for (Photo photo : list) {
+            if (ids.add(photo.getId())) {
+                result.add(photo);
             }
-        });
-        set.addAll(list);
-
-        return new ArrayList<>(set);
+        }
+        return result;
     }
 
     /**
@@ -611,7 +607,7 @@ public class SearchResultsFragment extends Fragment implements RealTimeNotificat
             if (followInfo.originatedById.equalsIgnoreCase(offlineInfo.getUserId()) || followInfo.destinationById.equalsIgnoreCase(offlineInfo.getUserId())) {
                 for (Photo photo : categoryImages) {
                     if (!photo.getPoster().getUserId().equalsIgnoreCase(offlineInfo.getUserId())) {
-                        if (followInfo.isMutual) {
+                        if (followInfo.isMutual && (photo.getPoster().getUserId().equalsIgnoreCase(followInfo.originatedById) || photo.getPoster().getUserId().equalsIgnoreCase(followInfo.destinationById))) {
                             photo.setIs_mutual(true);
                             photo.setHe_follow(true);
                             photo.setMe_follow(true);
@@ -720,20 +716,15 @@ public class SearchResultsFragment extends Fragment implements RealTimeNotificat
     }
 
     private ArrayList<UserInfo> removeDuplicates(ArrayList<UserInfo> userInfoList) {
-        // Users with the same id (ignoring case) compare as equal, so the TreeSet drops them
-        Set<UserInfo> set = new TreeSet<>(new Comparator<UserInfo>() {
-            @Override
-            public int compare(UserInfo o1, UserInfo o2) {
-
-                if (o1.getId().equalsIgnoreCase(o2.getId())) {
-                    return 0;
-                }
-                return 1;
+        // A user whose id (ignoring case) was already seen is dropped
+        ArrayList<UserInfo> result = new ArrayList<>();
+        Set<String> ids = new HashSet<>();
+        for (UserInfo userInfo : userInfoList) {
+            if (ids.add(userInfo.getId().toLowerCase())) {
+                result.add(userInfo);
             }
-        });
-        set.addAll(userInfoList);
-
-        return new ArrayList<>(set);
+        }
+        return result;
     }
 
     @Override
@@ -818,8 +809,10 @@ public class SearchResultsFragment extends Fragment implements RealTimeNotificat
         TalvinexApiClient.getClient(mContext).create(TalvinexApiInterface.class).commonGetRequestWithUrl(url).enqueue(new Callback<JsonElement>() {
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t) {
-                // On failure, pg is left unchanged and loading stays true, so the scroll listener
-                // requests nothing more.
+                // On failure, pg is left unchanged and loading is cleared, so a scroll or refresh
+                // can ask again.
+                loading = false;
+                pullRefreshLayout.setRefreshing(false);
                 if (progressDialog != null && progressDialog.isShowing())
                     progressDialog.dismiss();
             }
