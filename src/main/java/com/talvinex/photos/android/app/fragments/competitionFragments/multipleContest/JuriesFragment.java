@@ -149,6 +149,7 @@ public class JuriesFragment extends Fragment {
 
             @Override
             public void onFailure(@NonNull Call<JsonElement> call, @NonNull Throwable error) {
+                Utility.noConnetionMsg(mContext);
             }
         });
     }
