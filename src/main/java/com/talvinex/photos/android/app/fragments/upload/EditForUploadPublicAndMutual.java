@@ -986,7 +986,6 @@ public class EditForUploadPublicAndMutual extends Fragment implements
 			// ThumbnailsManager keeps a shared static list, so it is cleared before this bitmap's
 			// thumbnails are queued. The first item has no filter and carries the normal label.
 			ThumbnailsManager.clearThumbs();
-			thumbnailItems.clear();
 			ThumbnailItem thumbnailItem = new ThumbnailItem();
 			thumbnailItem.image = bitmap;
 			thumbnailItem.filterName = getString(R.string.filter_normal);
@@ -998,9 +997,14 @@ public class EditForUploadPublicAndMutual extends Fragment implements
 				tI.filter = filter;
 				ThumbnailsManager.addThumb(tI);
 			}
-			thumbnailItems.addAll(ThumbnailsManager.processThumbs());
-			// The list is filled on a worker thread, but the adapter is notified on the UI thread.
-			mActivity.runOnUiThread(() -> mAdapter.notifyDataSetChanged());
+			final List<ThumbnailItem> processed = ThumbnailsManager.processThumbs();
+			// The thumbnails are made on a worker thread; the list is filled and the adapter
+			// notified on the UI thread.
+			mActivity.runOnUiThread(() -> {
+				thumbnailItems.clear();
+				thumbnailItems.addAll(processed);
+				mAdapter.notifyDataSetChanged();
+			});
 		};
         new Thread(r).start();
 	}
@@ -1112,19 +1116,21 @@ public class EditForUploadPublicAndMutual extends Fragment implements
 	@SuppressLint("StaticFieldLeak")
 	private class SaveImage extends AsyncTask<Void, Void, Void> {
 		private ProgressDialog progressDialog;
+		private Bitmap finalBitmap;
+		private String encodedImage;
 		@Override
 		protected Void doInBackground(Void... params) {
 			// The captured frame includes the photo, strokes, stickers and text. It is passed to
 			// PublishPicture encoded as a string, together with privacy and the interest and
 			// camera lists.
-			Bitmap finalBitmap = takeCurrentBitmap(flDraw);
-			Utility.replaceFramgentWithBackStack(mContext, PublishPicture.newInstance(Utility.BitMapToString(finalBitmap) , privacy , interestNameList , cameraTypeList));
+			encodedImage = Utility.BitMapToString(finalBitmap);
 			return null;
 		}
 //	show progress for save image and after that next fragment will load
 		@Override
 		protected void onPostExecute (Void aVoid){
 			super.onPostExecute(aVoid);
+			Utility.replaceFramgentWithBackStack(mContext, PublishPicture.newInstance(encodedImage , privacy , interestNameList , cameraTypeList));
 			progressDialog.dismiss();
 		}
 		@Override
@@ -1134,6 +1140,7 @@ public class EditForUploadPublicAndMutual extends Fragment implements
 			// The dialog can't be dismissed while the capture runs.
 			progressDialog.setCancelable(false);
 			progressDialog.show();
+			finalBitmap = takeCurrentBitmap(flDraw);
 		}
 	}
 
