@@ -364,6 +364,10 @@ public class AccountTest extends AppTest {
         synchronized (server.state) {
             assertEquals(1, server.state.users.size());
         }
+        // an address on a sub-domain is valid
+        fill("Mia", "Stone", "mia@mail.example.org", "secret123");
+        click(R.id.createAccountButton);
+        waitFor(() -> top() instanceof InputCodeFragment);
     }
 
     @Test

@@ -253,5 +253,12 @@ public class PhotoTest extends AppTest {
         RecyclerView feed = view(R.id.rv_main_feed_sliding);
         waitFor(() -> feed.getAdapter().getItemCount() == 1);
         assertEquals("harbour", FeedTest.text(row(this, feed, 0), R.id.userCAPTION));
+
+        // a link to a photo that is gone shows an empty feed
+        launch(new Intent(Intent.ACTION_MAIN).putExtra(Intent.EXTRA_STREAM,
+                Uri.parse("https://www.photoshare.example/share?u=photos%2F" + (p.id + 100))));
+        waitFor(() -> top() instanceof MainFeedFragment);
+        idle();
+        assertEquals(0, ((RecyclerView) view(R.id.rv_main_feed_sliding)).getAdapter().getItemCount());
     }
 }

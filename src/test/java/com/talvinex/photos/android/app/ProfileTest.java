@@ -195,6 +195,11 @@ public class ProfileTest extends PeopleSteps {
     public void followAndUnfollowFromProfile() {
         State.User ann = user("ann@example.org", "secret12", "Ann", "Lee");
         State.User bob = user("bob@example.org", "secret12", "Bob", "Ray");
+        State.User zed = user("zed@example.org", "secret12", "Zed", "");
+        synchronized (server.state) {
+            zed.lastName = null; // a follower with no last name
+        }
+        follow(zed, bob);
         photo(bob, "public", 0);
         signIn("ann@example.org", "secret12");
         openProfileFromFeed("Bob Ray");
@@ -203,8 +208,9 @@ public class ProfileTest extends PeopleSteps {
         assertEquals("Following", text(R.id.btn_profile_follow));
         waitFor(() -> follows(ann, bob));
         click(R.id.pro_followers);
-        waitFor(() -> count(R.id.rv_follower_profile) == 1);
+        waitFor(() -> count(R.id.rv_follower_profile) == 2);
         row(R.id.rv_follower_profile, "Ann Lee");
+        row(R.id.rv_follower_profile, "Zed");
         click(R.id.btn_profile_follow);
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Follow", text(R.id.btn_profile_follow));
@@ -228,6 +234,17 @@ public class ProfileTest extends PeopleSteps {
         back();
         openProfileFromFeed("Bob Ray");
         assertEquals("Mutual", text(R.id.btn_profile_follow));
+        waitFor(() -> count(R.id.rv_pictures_profile) == 1);
+        row(R.id.rv_pictures_profile, 0).findViewById(R.id.iv_posted_image).performClick();
+        waitFor(() -> top() instanceof PrivateOrPublicPhotoViewFragment);
+        TextView relation = row(R.id.mainfeedrecycler, 0).findViewById(R.id.tv_user_relation);
+        assertEquals("Mutual", relation.getText().toString());
+        relation.performClick();
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        sleep(500);
+        assertTrue("cancel on his photo keeps it", follows(ann, bob));
+        back();
+        waitFor(() -> top() instanceof UserProfileFragment && text(R.id.btn_profile_follow).equals("Mutual"));
         click(R.id.btn_profile_follow);
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("Mutual", text(R.id.btn_profile_follow));

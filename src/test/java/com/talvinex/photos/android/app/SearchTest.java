@@ -90,6 +90,24 @@ public class SearchTest extends AppTest {
         waitFor(() -> top() instanceof CategoryPhotoFeedViewFragment);
         assertEquals("Nature", ((Toolbar) view(R.id.toolbar_private_pub)).getTitle().toString());
         waitFor(() -> texts(view(R.id.mainfeedrecycler)).contains("Misty forest"));
+
+        // from there, search again and open another category
+        click(R.id.searchFAB);
+        waitFor(() -> top() instanceof SearchResultsFragment);
+        click(R.id.toolbarSearch);
+        click(R.id.tv_catagory);
+        RecyclerView again = view(R.id.rv_search_category);
+        waitFor(() -> texts(again).contains("Street"));
+        for (int i = 0; i < again.getChildCount(); i++) {
+            if (texts(again.getChildAt(i)).contains("Street")) again.getChildAt(i).findViewById(R.id.tv_category_title).performClick();
+        }
+        waitFor(() -> top() instanceof CategoryImageFragment);
+        RecyclerView street = view(R.id.rv_pictures);
+        waitFor(() -> street.getChildCount() == 1);
+        street.getChildAt(0).findViewById(R.id.iv_posted_image).performClick();
+        waitFor(() -> top() instanceof CategoryPhotoFeedViewFragment);
+        assertEquals("Street", ((Toolbar) view(R.id.toolbar_private_pub)).getTitle().toString());
+        waitFor(() -> texts(view(R.id.mainfeedrecycler)).contains("City lights"));
     }
 
     /** J35: a #tag in a feed caption opens the photos that carry it. */

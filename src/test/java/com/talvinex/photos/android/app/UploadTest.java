@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -320,6 +321,20 @@ public class UploadTest extends AppTest {
         answerPermissions(true);
         answer(new Intent().setData(Uri.fromFile(photo("picked", 90, 60, Color.RED, Color.WHITE))));
         assertEquals(Color.WHITE, centre(view(R.id.zoomable_image)));
+    }
+
+    @Test
+    public void anEmptyGalleryLeavesTheScreenFree() {
+        gallery.clear();
+        openUpload();
+        boolean loadingShown = false;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof ProgressDialog && "Loading image...".equals(String.valueOf(shadowOf((ProgressDialog) d).getMessage()))) {
+                loadingShown = true;
+                assertFalse(d.isShowing());
+            }
+        }
+        assertTrue(loadingShown);
     }
 
     private void openUpload() {
