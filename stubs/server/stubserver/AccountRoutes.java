@@ -1,5 +1,5 @@
 // Part of the replacement server standing in for the app's backend (not part of this project):
-// account, login, signup, e-mail codes, passwords, username, push tokens (API.md A1-A16).
+// account, login, signup, e-mail codes, passwords, username, push tokens.
 package stubserver;
 
 import static stubserver.ApiServer.envelope;

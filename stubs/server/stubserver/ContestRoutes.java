@@ -1,6 +1,6 @@
 // Part of the replacement server standing in for the app's backend (not part of this project):
 // contests of admin-data.json, their entries (contest photos in State), votes, winners, prizes, juries,
-// metadata and the older weekly-competition endpoints (API.md N1-N12; votes (F1) are PhotoRoutes').
+// metadata and the older weekly-competition endpoints (votes are PhotoRoutes').
 package stubserver;
 
 import java.text.SimpleDateFormat;
@@ -257,7 +257,7 @@ public class ContestRoutes {
         return m;
     }
 
-    /** A contest as a week of the older screens (RecentWeek; "path"/"stratDate" are the spellings of N10). */
+    /** A contest as a week of the older screens (RecentWeek; "path"/"stratDate" are the spellings the app reads). */
     static Map<String, Object> week(State st, Contest c) {
         ZonedDateTime d = Instant.ofEpochMilli(c.start).atZone(ZoneOffset.UTC);
         String image = url(st, c.backgroundImagePath);

@@ -1,5 +1,5 @@
 // Part of the replacement server standing in for the app's backend (not part of this project):
-// activity, follower and news notifications, marking them seen (API.md J1-J5), from State's records.
+// activity, follower and news notifications, marking them seen, from State's records.
 package stubserver;
 
 import java.util.ArrayList;

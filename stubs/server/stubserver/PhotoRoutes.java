@@ -1,6 +1,6 @@
 // Part of the replacement server standing in for the app's backend (not part of this project):
 // feeds, start-up message, photos, comments, replies, stars, votes, likes, reports, edits, uploads
-// (API.md C, D, E, F, I, L, M) and the uploaded files themselves.
+// and the uploaded files themselves.
 package stubserver;
 
 import com.google.gson.JsonElement;
@@ -42,7 +42,7 @@ class PhotoRoutes {
         s.route("GET", "Content/{dir}/{name}", content);
         s.route("GET", "Content/{dir}/{sub}/{name}", content);
 
-        // ---- C: feeds and the start-up message ----
+        // ---- feeds and the start-up message ----
 
         s.route("POST", "android/api/feed/feed-with-contest/{userId}/{page}", r -> {
             State.User me = r.need();
@@ -72,7 +72,7 @@ class PhotoRoutes {
             return ok(obj("res", true));
         });
 
-        // ---- D: single photos, delete, hide, modify ----
+        // ---- single photos, delete, hide, modify ----
 
         s.route("GET", "api/images/picture/{id}", r -> envelope(Views.photo(st, seen(st, r, r.i("id")), r.me)));
         s.route("GET", "api/images/weekpicture/{id}", r -> envelope(Views.photo(st, seen(st, r, r.i("id")), r.me)));
@@ -120,7 +120,7 @@ class PhotoRoutes {
             return envelope(obj("res", true));
         });
 
-        // ---- E: comments and replies ----
+        // ---- comments and replies ----
 
         s.route("GET", "api/images/GetComments/{picId}", r -> ok(Views.comments(st, seen(st, r, r.i("picId")).id, r.me)));
 
@@ -182,7 +182,7 @@ class PhotoRoutes {
             return envelope(obj("res", true));
         });
 
-        // ---- F: stars, contest votes, starred list, likes on edits ----
+        // ---- stars, contest votes, starred list, likes on edits ----
 
         s.route("POST", "api/images/weeklycompetitionrating", r -> {
             State.Photo p = seen(st, r, r.i("WeekPictureId"));
@@ -209,7 +209,7 @@ class PhotoRoutes {
         s.route("POST", "api/images/removelikes", r -> react(st, r, 1, false));
         s.route("POST", "api/images/removedislikes", r -> react(st, r, -1, false));
 
-        // ---- I: reports ----
+        // ---- reports ----
 
         ApiServer.Handler report = r -> {
             State.User me = r.need();
@@ -228,7 +228,7 @@ class PhotoRoutes {
         s.route("POST", "api/userreport/UserReport", report);
         s.route("POST", "api/userreport/WeeklyUserReport", report);
 
-        // ---- L: edited pictures ----
+        // ---- edited pictures ----
 
         s.route("GET", "api/editimages/seeall", r -> envelope(obj("data", Views.edits(st, seen(st, r, r.i("id")).id, r.me))));
 
@@ -256,7 +256,7 @@ class PhotoRoutes {
             return ok(obj("status", "ok"));
         });
 
-        // ---- M: uploads ----
+        // ---- uploads ----
 
         s.route("POST", "Home/UploadNew", r -> upload(st, r, 0));
         s.route("POST", "Home/UploadWeeklyCompetitionMultipleContest", r -> {

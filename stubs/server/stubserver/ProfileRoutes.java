@@ -1,5 +1,5 @@
 // Part of the replacement server standing in for the app's backend (not part of this project):
-// profiles, counters, photo grids, tag choice, follows, insiders, permissions, blocks (API.md B, G, H).
+// profiles, counters, photo grids, tag choice, follows, insiders, permissions, blocks.
 package stubserver;
 
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ class ProfileRoutes {
             return envelope(obj("res", true, "isTagDisabled", r.me.isTagDisabled));
         });
 
-        // ---- G: follow, insiders, permissions ----
+        // ---- follow, insiders, permissions ----
 
         s.route("POST", "api/Follower/Following", r -> {
             State.User me = r.need(), u = st.user(r.p("id"));
@@ -128,7 +128,7 @@ class ProfileRoutes {
             return grant(st, me, st.user(r.p("PermissionWhomUserId")), "insider".equalsIgnoreCase(p) ? "Insider" : "Network");
         });
 
-        // ---- H: blocks ----
+        // ---- blocks ----
 
         s.route("POST", "api/Block/BlockUser", r -> {
             State.User me = r.need(), u = st.user(r.p("BlockedWhomUserId"));

@@ -1,6 +1,6 @@
 // Part of the replacement server standing in for the app's backend (not part of this project):
 // categories and their photos, people search and suggestions, hashtag photos, @-mention users,
-// interests and camera types (API.md K1-K8).
+// interests and camera types.
 package stubserver;
 
 import com.google.gson.JsonElement;

@@ -42,7 +42,7 @@ public class State {
         public int weeklyWins, exhibitions, juryWins;
         /** The current e-mail code (signup / verify / forgot password), null when none is pending. */
         public String code;
-        /** Set when a forgot-password code was accepted (A9), cleared when the password is set (A11). */
+        /** Set when a forgot-password code was accepted, cleared when the password is set. */
         public boolean resetAllowed;
         /** Push tokens by device id. */
         public final Map<String, String> pushTokens = new LinkedHashMap<>();
@@ -55,7 +55,7 @@ public class State {
         public int id;
         public String ownerId, description = "", privacy = "public", file, cameraType = "", brand = "", model = "";
         public boolean hidden, isFeatured;
-        /** Contest id for a contest entry (M2), 0 for a regular photo. */
+        /** Contest id for a contest entry, 0 for a regular photo. */
         public int contestId;
         public final List<String> categories = new ArrayList<>();
         /** Stars (regular photos) or votes (contest entries): user id -> 1. */
@@ -89,12 +89,12 @@ public class State {
         public long time = System.currentTimeMillis();
     }
 
-    /** Something a user did that another user is told about (API.md J1/J2). */
+    /** Something a user did that another user is told about. */
     public static class Notification {
         public int id;
         /** Recipient and actor. */
         public String userId, originatedById;
-        /** "follow" (J2), else an activity (J1): "star", "vote", "comment", "reply", "mention", "tag", "edit". */
+        /** "follow", else an activity: "star", "vote", "comment", "reply", "mention", "tag", "edit". */
         public String type, description;
         /** Related picture: for contest entries pictureId is 81 and weekPictureId the entry id. */
         public int pictureId, weekPictureId;
@@ -293,7 +293,7 @@ public class State {
         return true;
     }
 
-    // ---- dates (API.md 0.5) ----
+    // ---- dates ----
 
     public static String iso(long time) {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);

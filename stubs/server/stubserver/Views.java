@@ -1,5 +1,5 @@
 // Part of the replacement server standing in for the app's backend (not part of this project):
-// the JSON objects the app reads (API.md 0.10), built from State for one viewer.
+// the JSON objects the app reads, built from State for one viewer.
 package stubserver;
 
 import java.util.ArrayList;

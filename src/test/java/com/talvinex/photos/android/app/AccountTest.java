@@ -44,7 +44,7 @@ import java.nio.file.Files;
 
 import stubserver.State;
 
-/** J05-J12: sign-up, e-mail code, sign-in, Google, password reset, profile, username, logout; their rules. */
+/** Sign-up, e-mail code, sign-in, Google, password reset, profile, username, logout; their rules. */
 public class AccountTest extends AppTest {
 
     @Test

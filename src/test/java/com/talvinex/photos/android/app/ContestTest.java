@@ -65,14 +65,14 @@ import java.util.List;
 import stubserver.ContestRoutes;
 import stubserver.State;
 
-/** Section H: contests (J40-J46). */
+/** Contests. */
 public class ContestTest extends AppTest {
 
     private static final long DAY = 24L * 3600 * 1000;
 
     /**
-     * J40: the hub's tabs, the contest list page by page (running, upcoming, ended per page), an upcoming
-     * contest's info; J45: the Winners tab lists each decided contest with its winners, the Terms tab the terms.
+     * The hub's tabs, the contest list page by page (running, upcoming, ended per page), an upcoming
+     * contest's info; the Winners tab lists each decided contest with its winners, the Terms tab the terms.
      */
     @Test
     public void hubListsContestsPageByPageWithWinnersAndTerms() {
@@ -143,7 +143,7 @@ public class ContestTest extends AppTest {
         assertTrue(terms.getText().toString().startsWith("Contest terms"));
     }
 
-    /** J41: a password-protected contest refuses a wrong code and opens with the right one (public ones: openContest). */
+    /** A password-protected contest refuses a wrong code and opens with the right one (public ones: openContest). */
     @Test
     public void aPasswordContestAsksForItsCode() {
         openHub();
@@ -164,7 +164,7 @@ public class ContestTest extends AppTest {
         assertTrue(!code.isShowing());
     }
 
-    /** J42, running contest: own photos with the submission limit, all photos, prizes, more info. */
+    /** A running contest: own photos with the submission limit, all photos, prizes, more info. */
     @Test
     public void runningContestDetails() {
         State.User bob = user("bob@example.org", "secret12", "Bob", "Ray");
@@ -198,7 +198,7 @@ public class ContestTest extends AppTest {
     }
 
     /**
-     * J42, ended contest: submissions instead of Join, juries, winners (community and jury choice); from a
+     * An ended contest: submissions instead of Join, juries, winners (community and jury choice); from a
      * winner's profile another contest opens while this one stays on the back stack.
      */
     @Test
@@ -245,7 +245,7 @@ public class ContestTest extends AppTest {
         waitFor(() -> "Worldwide".equals(coverage.getText().toString()));
     }
 
-    /** J43 on another user's entry: vote, follow, description, report. */
+    /** On another user's entry: vote, follow, description, report. */
     @Test
     public void pagerVotesFollowsDescribesAndReports() {
         State.User bob = user("bob@example.org", "secret12", "Bob", "Ray");
@@ -288,7 +288,7 @@ public class ContestTest extends AppTest {
     }
 
     /**
-     * The pager's paging (issue 11.3): entries uploaded meanwhile shift the server's pages, so the next
+     * The pager's paging: entries uploaded meanwhile shift the server's pages, so the next
      * page repeats entries the pager holds; each entry is shown once and none of the page is lost.
      */
     @Test
@@ -321,8 +321,8 @@ public class ContestTest extends AppTest {
     }
 
     /**
-     * J44: the newest photo of the gallery goes into a running contest; at the limit Join shows the limit
-     * dialog. J43 on one's own entry: deleting it makes room again.
+     * The newest photo of the gallery goes into a running contest; at the limit Join shows the limit
+     * dialog. On one's own entry: deleting it makes room again.
      */
     @Test
     public void uploadUpToTheContestLimitThenDeleteAnEntry() {
@@ -384,7 +384,7 @@ public class ContestTest extends AppTest {
         waitFor(() -> top() instanceof UploadFragment);
     }
 
-    /** J46: the older contest screens that nothing opens today open when called and load. */
+    /** The older contest screens that nothing opens today open when called and load. */
     @Test
     public void olderContestScreensOpenAndLoad() {
         State.User bob = user("bob@example.org", "secret12", "Bob", "Ray");

@@ -41,7 +41,7 @@ import java.util.List;
 
 import stubserver.State;
 
-/** J22-J24: the feed (paging, pull-to-refresh, start-up message), stars, comments and replies. */
+/** The feed (paging, pull-to-refresh, start-up message), stars, comments and replies. */
 public class FeedTest extends AppTest {
 
     /** The row at a position of a list (once loaded), scrolled into view. */
@@ -447,7 +447,7 @@ public class FeedTest extends AppTest {
         activity.getSupportFragmentManager().popBackStack();
         waitFor(() -> top() instanceof MainFeedFragment);
 
-        // J28: a reason, then Confirm; back on the feed
+        // reporting: a reason, then Confirm; back on the feed
         option(1, "Report");
         assertTrue(top() instanceof ReportCategoryFragment);
         RecyclerView reasons = view(R.id.rv_report_category);

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import registry.ActivityListeners;
 
-/** J02: the Flutter MainActivity starts with FLAG_SECURE and registers its listener. */
+/** The Flutter MainActivity starts with FLAG_SECURE and registers its listener. */
 @RunWith(RobolectricTestRunner.class)
 public class FlutterMainActivityTest {
 

@@ -45,10 +45,10 @@ import okhttp3.Response;
 import stubserver.ApiServer;
 import stubserver.State;
 
-/** J30-J32: the notification screen, the background checks and the push token. */
+/** The notification screen, the background checks and the push token. */
 public class NotificationTest extends AppTest {
 
-    /** J30: Activity, Followers and News tabs; opening marks all seen; a row opens its photo, an avatar its profile. */
+    /** Activity, Followers and News tabs; opening marks all seen; a row opens its photo, an avatar its profile. */
     @Test
     public void notificationTabsMarkSeenAndOpenPhotoOrProfile() {
         State.User ann = user("ann@example.org", "secret12", "Ann", "Lee");
@@ -89,7 +89,7 @@ public class NotificationTest extends AppTest {
     }
 
     /**
-     * J31: the scheduled job, the alarm receiver and the background service ask the server and post
+     * The scheduled job, the alarm receiver and the background service ask the server and post
      * what is new on EventBus; the feed, subscribed, tints its menu and clears it when all is seen.
      */
     @Test
@@ -130,7 +130,7 @@ public class NotificationTest extends AppTest {
     }
 
     /**
-     * J31: a screen that opens asks for the unseen badge (Utility.getUnseen); a screen that listens
+     * A screen that opens asks for the unseen badge (Utility.getUnseen); a screen that listens
      * to connectivity hears when the network goes.
      */
     @Test
@@ -205,7 +205,7 @@ public class NotificationTest extends AppTest {
         waitFor(() -> top() instanceof RecyclerFullScreenFragment);
     }
 
-    /** J32: after sign-in the device's push token is on the server. */
+    /** After sign-in the device's push token is on the server. */
     @Test
     public void pushTokenIsSentAfterSignIn() {
         State.User ann = user("ann@example.org", "secret12", "Ann", "Lee");

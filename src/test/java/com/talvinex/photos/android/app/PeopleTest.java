@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.State;
 
-/** J17 block list, J18 insiders, J19 starred by, J20 archive, J21 settings pages. */
+/** Block list, insiders, starred by, archive, settings pages. */
 public class PeopleTest extends PeopleSteps {
 
     @Test

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.State;
 
 /**
- * J26, J27, J29: edited versions, the full-screen viewer and opening one photo. Native graphics
+ * Edited versions, the full-screen viewer and opening one photo. Native graphics
  * as in UploadTest: the editor loads the filters' native library, which one JVM loads in one
  * Robolectric sandbox only.
  */

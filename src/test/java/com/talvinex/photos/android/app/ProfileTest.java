@@ -36,7 +36,7 @@ import java.nio.file.Files;
 
 import stubserver.State;
 
-/** J13 profiles, J14 edit profile, J15 follow, J16 permission; the profile form checks, list paging, follow labels. */
+/** Profiles, edit profile, follow, permission; the profile form checks, list paging, follow labels. */
 public class ProfileTest extends PeopleSteps {
 
     @Test

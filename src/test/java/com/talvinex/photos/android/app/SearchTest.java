@@ -33,10 +33,10 @@ import java.util.List;
 
 import stubserver.State;
 
-/** J33-J36: people search, photo categories, hashtags and tagging users in a photo. */
+/** People search, photo categories, hashtags and tagging users in a photo. */
 public class SearchTest extends AppTest {
 
-    /** J33: suggested creators, a search by name, following a result and opening its profile. */
+    /** Suggested creators, a search by name, following a result and opening its profile. */
     @Test
     public void searchPeopleSuggestsFindsByNameAndFollows() {
         State.User ann = user("ann@example.org", "secret12", "Ann", "Lee");
@@ -65,7 +65,7 @@ public class SearchTest extends AppTest {
         waitFor(() -> text(R.id.profileuserNAME).contains("Carol"));
     }
 
-    /** J34: the category list, a category's photo grid and its feed view. */
+    /** The category list, a category's photo grid and its feed view. */
     @Test
     public void categoriesShowTheirPhotosInAGridAndAFeed() {
         user("ann@example.org", "secret12", "Ann", "Lee");
@@ -110,7 +110,7 @@ public class SearchTest extends AppTest {
         waitFor(() -> texts(view(R.id.mainfeedrecycler)).contains("City lights"));
     }
 
-    /** J35: a #tag in a feed caption opens the photos that carry it. */
+    /** A #tag in a feed caption opens the photos that carry it. */
     @Test
     public void hashtagLinkShowsItsPhotos() {
         State.User ann = user("ann@example.org", "secret12", "Ann", "Lee");
@@ -138,7 +138,7 @@ public class SearchTest extends AppTest {
         assertFalse(shown.contains("Morning #sunrise"));
     }
 
-    /** J36: @ suggestions while editing a photo leave out who said "do not tag me"; the tag is saved. */
+    /** @ suggestions while editing a photo leave out who said "do not tag me"; the tag is saved. */
     @Test
     public void tagSuggestionsRespectDoNotTagMe() {
         State.User ann = user("ann@example.org", "secret12", "Ann", "Lee");

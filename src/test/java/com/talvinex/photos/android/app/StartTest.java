@@ -28,7 +28,7 @@ import java.nio.file.Files;
 
 import stubserver.State;
 
-/** J01 launch, J03 share an image into the app, J04 open from a push. */
+/** Launch, share an image into the app, open from a push. */
 public class StartTest extends AppTest {
 
     @Test

@@ -66,7 +66,7 @@ import java.util.Set;
 
 import stubserver.State;
 
-/** Section G: upload a photo, edit it and publish it (J37-J39), and the checks before sending. */
+/** Upload a photo, edit it and publish it, and the checks before sending. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UploadTest extends AppTest {
 
