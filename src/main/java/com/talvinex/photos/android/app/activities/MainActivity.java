@@ -40,8 +40,8 @@ public class MainActivity extends AppCompatActivity {
     private String imageUri;
     private int contestId;
 
-    private void handleSendImage(String housePhotoPath) {
-        if (housePhotoPath != null) {
+    private void handleSendImage(String sharedImagePath) {
+        if (sharedImagePath != null) {
             // A non-empty token counts as signed in. Otherwise the login fragment gets the shared
             // path instead of the upload screen.
             if (offlineInfo.getToken().length() > 0) {
@@ -49,9 +49,9 @@ public class MainActivity extends AppCompatActivity {
                 // and Back then brings the feed back.
                 replaceFragmentsOverMainActivity(MainFeedFragment.newInstance("Nothing"));
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-                ft.replace(R.id.container_activity_main, UploadFragment.newInstance(housePhotoPath)).addToBackStack("UploadFragment").commit();
+                ft.replace(R.id.container_activity_main, UploadFragment.newInstance(sharedImagePath)).addToBackStack("UploadFragment").commit();
             } else {
-                replaceFragmentsOverMainActivity(LoginWithSocialMediaFragment.newInstance(housePhotoPath));
+                replaceFragmentsOverMainActivity(LoginWithSocialMediaFragment.newInstance(sharedImagePath));
             }
         }
     }

@@ -409,8 +409,8 @@ public class FeedViewAdapter extends RecyclerView.Adapter<FeedViewAdapter.MyView
 
                 // \w matches only ASCII letters, digits and underscore here, so "#café" links just
                 // "#caf".
-                Pattern mentionPattern = Pattern.compile("#\\w+");
-                Matcher mentionMatcher = mentionPattern.matcher(photo.description);
+                Pattern hashtagPattern = Pattern.compile("#\\w+");
+                Matcher hashtagMatcher = hashtagPattern.matcher(photo.description);
 
                 /*Linkify tagged users*/
                 for (Tag tags : photo.tags) {
@@ -426,11 +426,11 @@ public class FeedViewAdapter extends RecyclerView.Adapter<FeedViewAdapter.MyView
                 }
 
                 /*Linkify for Hashtags*/
-                while (mentionMatcher.find()) {
+                while (hashtagMatcher.find()) {
                     // group(0) is never null after a successful find; requireNonNull only
                     // satisfies the nullability check. The hashtag search receives the tag without
                     // its leading '#', for example "sunset_2" for "#sunset_2".
-                    String hashTag = Objects.requireNonNull(mentionMatcher.group(0));
+                    String hashTag = Objects.requireNonNull(hashtagMatcher.group(0));
                     String hashTagWithOutHash = hashTag.replaceFirst("#", "");
 
                     links.add(new Link(hashTag).setTypeface(typeface).setTextColor(Color.parseColor("#767575"))

@@ -46,17 +46,17 @@ import retrofit2.Response;
  */
 public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.MyViewHolder> {
 
-    private ArrayList<FollowingList> followers;
+    private ArrayList<FollowingList> followings;
     private iChangeFollowingRelationProfile iChangeFollowingRelationProfile;
     private Context context;
     private Activity mActivity;
 
     private OfflineInfo offlineInfo;
 
-    public FollowingAdapter(Activity mActivity, Context context, ArrayList<FollowingList> followers, com.talvinex.photos.android.app.interfaces.iChangeFollowingRelationProfile iChangeFollowingRelationProfile) {
+    public FollowingAdapter(Activity mActivity, Context context, ArrayList<FollowingList> followings, com.talvinex.photos.android.app.interfaces.iChangeFollowingRelationProfile iChangeFollowingRelationProfile) {
         this.mActivity = mActivity;
         this.context = context;
-        this.followers = followers;
+        this.followings = followings;
         this.iChangeFollowingRelationProfile = iChangeFollowingRelationProfile;
         // Provides the signed-in user id, which suppresses the relation button on that user's own
         // row.
@@ -78,34 +78,34 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.MyVi
         // Exceptions during binding are printed. The row keeps whatever was set before the
         // failure.
         try {
-            final FollowingList followerList = followers.get(position);
+            final FollowingList following = followings.get(position);
 
             // For a null entry, binding is skipped instead of throwing.
-            if (followerList != null) {
+            if (following != null) {
                 ImageView ivFollower = (ImageView) holder.view.findViewById(R.id.propicfollow);
                 // Wiping the recycled image first stops the old row's picture from appearing until
                 // Picasso finishes.
                 ivFollower.setImageResource(0);
                 ivFollower.setImageDrawable(null);
-                Picasso.get().load(followerList.profilemediumPath).into(ivFollower);
+                Picasso.get().load(following.profilemediumPath).into(ivFollower);
 
                 ivFollower.setOnClickListener(v -> {
                     // The id is read from the list at click time, at the position captured for
                     // this bind.
-                    Utility.replaceFramgentWithBackStack(mActivity, UserProfileFragment.newInstance(followers.get(position).id));
+                    Utility.replaceFramgentWithBackStack(mActivity, UserProfileFragment.newInstance(followings.get(position).id));
                 });
 
                 holder.name.setOnClickListener(v -> {
-                    Utility.replaceFramgentWithBackStack(mActivity, UserProfileFragment.newInstance(followers.get(position).id));
+                    Utility.replaceFramgentWithBackStack(mActivity, UserProfileFragment.newInstance(followings.get(position).id));
                 });
 
-                holder.name.setText((followerList.name != null ? followerList.name : "").concat(" ").concat(followerList.lastName != null ? followerList.lastName : ""));
+                holder.name.setText((following.name != null ? following.name : "").concat(" ").concat(following.lastName != null ? following.lastName : ""));
 
                 // Red for brand ambassador wins over blue for verified when both are set.
-                if (followerList.isBrandAmbassador) {
+                if (following.isBrandAmbassador) {
                     holder.ivBadge.setVisibility(View.VISIBLE);
                     holder.ivBadge.setImageResource(R.drawable.ic_badge_red);
-                } else if (followerList.isVerified) {
+                } else if (following.isVerified) {
                     holder.ivBadge.setVisibility(View.VISIBLE);
                     holder.ivBadge.setImageResource(R.drawable.ic_badge_blue);
                 } else {
@@ -119,17 +119,17 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.MyVi
 
                 // The ids are compared ignoring case. A match means this is the signed-in user's
                 // own row.
-                if (!followerList.id.equalsIgnoreCase(offlineInfo.getUserId())) {
+                if (!following.id.equalsIgnoreCase(offlineInfo.getUserId())) {
 
                     // Each later check overwrites the earlier text: mutual beats following, which
                     // beats follower. With he_follow and me_follow both true but is_mutual false,
                     // the label is "following".
-                    if (followerList.he_follow || followerList.me_follow || followerList.is_mutual) {
-                        if (followerList.he_follow)
+                    if (following.he_follow || following.me_follow || following.is_mutual) {
+                        if (following.he_follow)
                             holder.follow.setText(R.string.txt_follower);
-                        if (followerList.me_follow)
+                        if (following.me_follow)
                             holder.follow.setText(R.string.txt_following);
-                        if (followerList.is_mutual)
+                        if (following.is_mutual)
                             holder.follow.setText(R.string.txt_mutual);
 
                     } else {
@@ -144,7 +144,7 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.MyVi
                 // The callback receives whatever the button reads when clicked. It therefore
                 // depends on the labels and the precedence chosen above.
                 holder.follow.setOnClickListener(v -> {
-                    iChangeFollowingRelationProfile.changeRelations(holder.follow.getText().toString(), followerList);
+                    iChangeFollowingRelationProfile.changeRelations(holder.follow.getText().toString(), following);
                 });
             }
 
@@ -181,7 +181,7 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.MyVi
                             Toast.makeText(context, "Successfully Blocked", Toast.LENGTH_LONG).show();
                             // Uses the position from when the request began. The full rebind then
                             // refreshes every listener's captured position.
-                            followers.remove(position);
+                            followings.remove(position);
                             notifyDataSetChanged();
                         }
                     }
@@ -204,7 +204,7 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.MyVi
 
     @Override
     public int getItemCount() {
-        return followers.size();
+        return followings.size();
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -269,7 +269,7 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.MyVi
      * Privacy and block dialog for one row. The radios are seeded from permissionmeGives. Block is
      * offered in all relation states, while the radios appear only for mutual or he_follow.
      */
-    private void showCustomDialog(FollowingList followerList, int position) {
+    private void showCustomDialog(FollowingList following, int position) {
         Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -280,26 +280,26 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.MyVi
             RadioButton insider = dialogView.findViewById(R.id.rb_insider_profile);
 
             // The match ignores case because the listeners below write capitalized values.
-            if (followerList.permissionmeGives != null) {
-                if (followerList.permissionmeGives.equalsIgnoreCase("insider")) {
+            if (following.permissionmeGives != null) {
+                if (following.permissionmeGives.equalsIgnoreCase("insider")) {
                     insider.setChecked(true);
-                } else if (followerList.permissionmeGives.equalsIgnoreCase("network")) {
+                } else if (following.permissionmeGives.equalsIgnoreCase("network")) {
                     network.setChecked(true);
                 }
             }
 
             network.setOnClickListener(v -> {
                 // The radio and the model update at once, before the server responds.
-                requestForChangePermission(offlineInfo.getUserId(), followerList.id, "Network");
+                requestForChangePermission(offlineInfo.getUserId(), following.id, "Network");
                 network.setChecked(true);
-                followerList.permissionmeGives = "Network";
+                following.permissionmeGives = "Network";
                 dialog.dismiss();
             });
 
             insider.setOnClickListener(v -> {
-                requestForChangePermission(offlineInfo.getUserId(), followerList.id, "Insider");
+                requestForChangePermission(offlineInfo.getUserId(), following.id, "Insider");
                 insider.setChecked(true);
-                followerList.permissionmeGives = "Insider";
+                following.permissionmeGives = "Insider";
                 dialog.dismiss();
             });
 
@@ -313,7 +313,7 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.MyVi
                         .setTitle("Warning!!!")
                         .setMessage(context.getString(R.string.txt_blocking_working_message))
                         .setPositiveButton(context.getString(R.string.txt_block), (dialog1, which) -> {
-                            requestForUserBlock(offlineInfo.getUserId(), followerList.id, position);
+                            requestForUserBlock(offlineInfo.getUserId(), following.id, position);
                         })
                         .setNegativeButton(context.getString(R.string.txt_cancel), (dialog1, which) -> {
                         })
@@ -321,16 +321,16 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.MyVi
                         .show();
             });
 
-            if (followerList.is_mutual) {
+            if (following.is_mutual) {
                 insider.setVisibility(View.VISIBLE);
                 network.setVisibility(View.VISIBLE);
                 blockProfileText.setVisibility(View.VISIBLE);
             } else {
-                if (followerList.he_follow) {
+                if (following.he_follow) {
                     insider.setVisibility(View.VISIBLE);
                     network.setVisibility(View.VISIBLE);
                     blockProfileText.setVisibility(View.VISIBLE);
-                } else if (followerList.me_follow) {
+                } else if (following.me_follow) {
                     insider.setVisibility(View.GONE);
                     network.setVisibility(View.GONE);
                     blockProfileText.setVisibility(View.VISIBLE);

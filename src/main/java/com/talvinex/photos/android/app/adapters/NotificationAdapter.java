@@ -63,7 +63,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             holder.name.setText(obj.getName());
             holder.notiBanner.setText(obj.getDescription());
             // The date already holds the elapsed-time text; the two banners stay blank.
-            holder.timenumber.setText(obj.getDate());
+            holder.timeText.setText(obj.getDate());
             holder.min.setText("");
             holder.hour.setText("");
         } catch (Exception e) {
@@ -85,7 +85,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         private TextView notiBanner;
         private TextView min;
         private TextView hour;
-        private TextView timenumber;
+        private TextView timeText;
         private ImageView ivBadge;
 
         public MyViewHolder(View view, final OnItemClickListener listener, final OnItemClickListener listener2) {
@@ -97,7 +97,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             notiBanner = view.findViewById(R.id.notiBanner);
             min = view.findViewById(R.id.minbannerNOTI);
             hour = view.findViewById(R.id.hourbannerNOTI);
-            timenumber = view.findViewById(R.id.timeNOTI);
+            timeText = view.findViewById(R.id.timeNOTI);
             ivBadge = view.findViewById(R.id.iv_badge);
             // The position is read at click time, so a click maps to the row currently shown.
             view.setOnClickListener(v -> listener.onItemClickNotif(notfications.get(getLayoutPosition())));

@@ -248,8 +248,8 @@ public class NotificationFollowerAdapter extends RecyclerView.Adapter<Notificati
 
             holder.notiBanner.setText(obj.getDescription());
 
-            holder.timenumber.setText(obj.getDate());
-            // min and hour are blanked; the whole date string goes into timenumber.
+            holder.timeText.setText(obj.getDate());
+            // min and hour are blanked; the whole date string goes into timeText.
             holder.min.setText("");
             holder.hour.setText("");
             // The relation button is hidden on the user's own row. Origin ID and user ID are
@@ -293,7 +293,7 @@ public class NotificationFollowerAdapter extends RecyclerView.Adapter<Notificati
         private TextView notiBanner;
         private TextView min;
         private TextView hour;
-        private TextView timenumber;
+        private TextView timeText;
         private Button followButtonNOTI;
         private LinearLayout followContainer;
         private ImageView ivRelation, ivBadge;
@@ -309,7 +309,7 @@ public class NotificationFollowerAdapter extends RecyclerView.Adapter<Notificati
             followButtonNOTI = view.findViewById(R.id.followButtonNOTI);
             min = view.findViewById(R.id.minbannerNOTI);
             hour = view.findViewById(R.id.hourbannerNOTI);
-            timenumber = view.findViewById(R.id.timeNOTI);
+            timeText = view.findViewById(R.id.timeNOTI);
             followContainer = view.findViewById(R.id.followContainer);
             ivRelation = view.findViewById(R.id.iv_privacy_notification);
             ivBadge = view.findViewById(R.id.iv_badge);

@@ -32,16 +32,16 @@ public class PreivousWinnersAdapters extends RecyclerView.Adapter<PreivousWinner
      */
     String formattedStartDate="",formattedEndDate="";
     private Context mContext;
-    private List<RecentWeek> thumbnailcompetitonAdminsList;
+    private List<RecentWeek> recentWeeks;
 
-    public PreivousWinnersAdapters(Context mContext, List<RecentWeek> thumbnailcompetitonAdminsList) {
+    public PreivousWinnersAdapters(Context mContext, List<RecentWeek> recentWeeks) {
         this.mContext = mContext;
-        this.thumbnailcompetitonAdminsList = thumbnailcompetitonAdminsList;
+        this.recentWeeks = recentWeeks;
     }
 
     @Override
     public int getItemCount() {
-        return thumbnailcompetitonAdminsList.size();
+        return recentWeeks.size();
     }
 
     @Override
@@ -50,9 +50,9 @@ public class PreivousWinnersAdapters extends RecyclerView.Adapter<PreivousWinner
         holder.themeName.setText("");
         holder.winnersLayout.setOnClickListener(null);
         try {
-            RecentWeek thumbnailcompetitonAdmins = thumbnailcompetitonAdminsList.get(position);
+            RecentWeek recentWeek = recentWeeks.get(position);
 
-            Picasso.get().load(thumbnailcompetitonAdmins.getThemePicURL()).into(holder.contentImage);
+            Picasso.get().load(recentWeek.getThemePicURL()).into(holder.contentImage);
 
             // Parses "yyyy-MM-dd'T'HH:mm:ss" with no zone and prints "MMM dd": a month
             // abbreviation in the default locale and a two-digit day.
@@ -62,8 +62,8 @@ public class PreivousWinnersAdapters extends RecyclerView.Adapter<PreivousWinner
 
             try {
 
-                Date strt=inputdf.parse(thumbnailcompetitonAdmins.getStartDate());
-                Date ends=inputdf.parse(thumbnailcompetitonAdmins.getEndDate());
+                Date strt=inputdf.parse(recentWeek.getStartDate());
+                Date ends=inputdf.parse(recentWeek.getEndDate());
 
                 // weekName is set only when both dates parse. Otherwise it stays blank.
                 if(strt!=null&&ends!=null) {
@@ -78,16 +78,16 @@ public class PreivousWinnersAdapters extends RecyclerView.Adapter<PreivousWinner
                 e.printStackTrace();
             }
 
-            holder.themeName.setText(thumbnailcompetitonAdmins.getThemeName());
+            holder.themeName.setText(recentWeek.getThemeName());
 
 
             // The week label is read from the view at click time, so whatever text is shown is
             // what gets passed on.
             holder.winnersLayout.setOnClickListener(v -> Utility.replaceFramgentWithBackStack(mContext,
-                    WinningPictures.newInstance(thumbnailcompetitonAdmins.getThemeName(),
-                            thumbnailcompetitonAdmins.getWeekNumber(),
-                            holder.weekName.getText().toString(),thumbnailcompetitonAdmins.themePicURL,
-                            thumbnailcompetitonAdmins.getYear())));
+                    WinningPictures.newInstance(recentWeek.getThemeName(),
+                            recentWeek.getWeekNumber(),
+                            holder.weekName.getText().toString(),recentWeek.themePicURL,
+                            recentWeek.getYear())));
         }catch(Exception e){
             // Any failure while binding is printed, and the row stays partly filled.
             e.printStackTrace();

@@ -904,17 +904,17 @@ public class AboutPhotoFragment extends Fragment implements iTagUser {
         tagUserAdapter.notifyDataSetChanged();
         String text = etDescription.getText().toString();
         int cursorPos = etDescription.getSelectionStart();
-        String cw = getCurrentWord(etDescription);
-        if (cw.isEmpty()) {
+        String currentWord = getCurrentWord(etDescription);
+        if (currentWord.isEmpty()) {
             return;
         }
         int lastIndex = -1;
         // Finds the occurrence of the current @word whose span holds the cursor, so the right one
         // is replaced when the same @word appears more than once in the text.
-        while ((lastIndex = text.indexOf(cw, lastIndex + 1)) != -1) {
-            if (cursorPos >= lastIndex && cursorPos <= lastIndex + cw.length()) {
+        while ((lastIndex = text.indexOf(currentWord, lastIndex + 1)) != -1) {
+            if (cursorPos >= lastIndex && cursorPos <= lastIndex + currentWord.length()) {
 
-                String newText = text.substring(0, lastIndex) + "@" + tagUser.getUserName() + " " + text.substring(lastIndex + cw.length());
+                String newText = text.substring(0, lastIndex) + "@" + tagUser.getUserName() + " " + text.substring(lastIndex + currentWord.length());
                 // 500 is the same cap shown by the description counter. An insert that would pass
                 // it is refused and nothing is added.
                 if (newText.length() > 500) {

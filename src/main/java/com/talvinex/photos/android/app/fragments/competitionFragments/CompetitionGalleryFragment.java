@@ -79,7 +79,7 @@ public class CompetitionGalleryFragment extends Fragment implements AdapterInfom
 	public PullRefreshLayout pullRefreshLayout;
 	private RecentWeek recentWeek;
 	private ArrayList<Photo> compPicsUrls;
-	private ArrayList<Photo> getAllPost;
+	private ArrayList<Photo> pagePosts;
 	private LinearLayout llPreviousWinners;
 	private TextView tvWeekName;
 	private TextView tvThemeName;
@@ -262,27 +262,27 @@ public class CompetitionGalleryFragment extends Fragment implements AdapterInfom
 		this.recentWeek.setYear(recentWeekObj.getString("year"));
 		this.recentWeek.setStartDate(recentWeekObj.getString("stratDate"));
 		this.recentWeek.setEndDate(recentWeekObj.getString("endDate"));
-		this.getAllPost = (ArrayList) gson.fromJson(response.getJSONObject("resultPayload").getJSONArray("allpost").toString(), new TypeToken<ArrayList<Photo>>() {
+		this.pagePosts = (ArrayList) gson.fromJson(response.getJSONObject("resultPayload").getJSONArray("allpost").toString(), new TypeToken<ArrayList<Photo>>() {
 		}.getType());
 		// Each incoming post is appended only when no post in the current list has the same id,
 		// so a page that repeats posts already shown adds nothing for them.
 		if (CompetitionGalleryFragment.this.compPicsUrls.size() > 0) {
-			for (int i = 0; i < this.getAllPost.size(); i++) {
+			for (int i = 0; i < this.pagePosts.size(); i++) {
 				boolean shown = false;
 				for (Photo shownPhoto : CompetitionGalleryFragment.this.compPicsUrls) {
-					if (shownPhoto.getId() == ((Photo) this.getAllPost.get(i)).getId()) {
+					if (shownPhoto.getId() == ((Photo) this.pagePosts.get(i)).getId()) {
 						shown = true;
 						break;
 					}
 				}
 				if (!shown) {
 					arrayList = CompetitionGalleryFragment.this.compPicsUrls;
-					arrayList.add(this.getAllPost.get(i));
+					arrayList.add(this.pagePosts.get(i));
 				}
 			}
 		} else {
 			arrayList = this.compPicsUrls;
-			arrayList.addAll(this.getAllPost);
+			arrayList.addAll(this.pagePosts);
 		}
 		this.compAdapt.notifyDataSetChanged();
 		Picasso.get().load(this.recentWeek.getThemePicURL()).into(this.ivThemeImage);

@@ -152,33 +152,33 @@ public class LoginWithUserNamePasswordFragment extends Fragment {
         login.setOnClickListener(view1 -> {
             Utility.hideSoftKeyBoard(mContext, view);
             if (Utility.isConnected(mContext)) {
-                String emailpas = password.getText().toString();
-                String emailstr = email.getText().toString();
-                if (emailpas.isEmpty() && emailstr.isEmpty()) {
+                String enteredPassword = password.getText().toString();
+                String enteredEmail = email.getText().toString();
+                if (enteredPassword.isEmpty() && enteredEmail.isEmpty()) {
                     email.setError("Email cannot be empty");
                     password.setError("Password cannot be empty");
-                } else if (emailpas.isEmpty()) {
+                } else if (enteredPassword.isEmpty()) {
                     password.setError("Password cannot be empty");
-                } else if (emailstr.isEmpty()) {
+                } else if (enteredEmail.isEmpty()) {
                     email.setError("Email cannot be empty");
                 } else {
-                    saveUserInfo(emailstr, emailpas);
+                    saveUserInfo(enteredEmail, enteredPassword);
                 }
             } else {
                 Snackbar.make(view, "No Internet Connection", Snackbar.LENGTH_LONG)
                         .setActionTextColor(getResources().getColor(R.color.lightViolate))
                         .setAction("Retry", view2 -> {
-                            String emailpas = password.getText().toString();
-                            String emailstr = email.getText().toString();
-                            if (emailpas.isEmpty() && emailstr.isEmpty()) {
+                            String enteredPassword = password.getText().toString();
+                            String enteredEmail = email.getText().toString();
+                            if (enteredPassword.isEmpty() && enteredEmail.isEmpty()) {
                                 email.setError("Email cannot be empty");
                                 password.setError("Password cannot be empty");
-                            } else if (emailpas.isEmpty()) {
+                            } else if (enteredPassword.isEmpty()) {
                                 password.setError("Password cannot be empty");
-                            } else if (emailstr.isEmpty()) {
+                            } else if (enteredEmail.isEmpty()) {
                                 email.setError("Email cannot be empty");
                             } else {
-                                saveUserInfo(emailstr, emailpas);
+                                saveUserInfo(enteredEmail, enteredPassword);
                             }
                         }).show();
             }
@@ -197,13 +197,13 @@ public class LoginWithUserNamePasswordFragment extends Fragment {
         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
     }
 
-    private void saveUserInfo(final String str, String password) {
+    private void saveUserInfo(final String userEmail, String password) {
         final ProgressDialog progressDialog = ProgressDialog.show(mContext, "", "Logging in. Please wait...", true);
         progressDialog.show();
 
         Retrofit mRetrofit = TalvinexApiClient.getClient(mContext);
         TalvinexApiInterface apiInterface = mRetrofit.create(TalvinexApiInterface.class);
-        Call<JsonElement> call = apiInterface.login("https://www.photoshare.example/api/account/LoginToken", str, password);
+        Call<JsonElement> call = apiInterface.login("https://www.photoshare.example/api/account/LoginToken", userEmail, password);
         final String finalPassword = password;
         call.enqueue(new Callback<JsonElement>() {
             @Override
@@ -214,7 +214,7 @@ public class LoginWithUserNamePasswordFragment extends Fragment {
                         if (response.body() != null) {
                             JSONObject jsonObject = new JSONObject(response.body().toString());
                             if (!jsonObject.has("res")) {
-                                final String baseString = "https://www.photoshare.example/api/account/GetUserInfo?userEmail=" + Uri.encode(str);
+                                final String baseString = "https://www.photoshare.example/api/account/GetUserInfo?userEmail=" + Uri.encode(userEmail);
                                 // save token
                                 offlineInfo.saveToken(jsonObject.getString("access_token"));
                                 Call<JsonElement> call2 = apiInterface.commonGetRequestWithUrl(baseString);

@@ -65,11 +65,11 @@ public class SignUpFragment extends Fragment {
 
     // newInstance constructor for creating fragment with arguments
     public static SignUpFragment newInstance(String gatedImageUrl) {
-        SignUpFragment fragmentDemo = new SignUpFragment();
+        SignUpFragment fragment = new SignUpFragment();
         Bundle args = new Bundle();
         args.putString("gatedImageUrl", gatedImageUrl);
-        fragmentDemo.setArguments(args);
-        return fragmentDemo;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

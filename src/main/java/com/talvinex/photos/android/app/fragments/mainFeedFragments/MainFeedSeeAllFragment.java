@@ -55,11 +55,11 @@ import retrofit2.Response;
 public class MainFeedSeeAllFragment extends Fragment implements RealTime, RealTimeNotification, TalvinexAlarmReceiver.ConnectivityReceiverListener {
 
     private static final String PIC_ID = "pic_id";
-    private static final String HASHTAG_KEY = "hastag_key";
+    private static final String PHOTO_KEY = "hastag_key";
     private static final String TAG = "MainFeedSeeAll";
     private Activity mActivity;
     private Photo mPhoto;
-    private List<EditedPicture> editedHashTagList;
+    private List<EditedPicture> editedPictureList;
     private RecyclerView rvFeedSeeAll;
     private OfflineInfo offlineInfo;
     private boolean loading = true;
@@ -82,7 +82,7 @@ public class MainFeedSeeAllFragment extends Fragment implements RealTime, RealTi
         rvFeedSeeAll.setHasFixedSize(true);
         final GridLayoutManager layoutManager = new GridLayoutManager(mContext, 2);
         rvFeedSeeAll.setLayoutManager(layoutManager);
-        seeAllAdapter = new SeeAllAdapter(mContext, mPhoto, editedHashTagList);
+        seeAllAdapter = new SeeAllAdapter(mContext, mPhoto, editedPictureList);
         // Spacing for the two-column grid set up above.
         RecyclerViewMargin decoration = new RecyclerViewMargin(5, 2);
         rvFeedSeeAll.addItemDecoration(decoration);
@@ -97,7 +97,7 @@ public class MainFeedSeeAllFragment extends Fragment implements RealTime, RealTi
             if (Utility.isConnected(mContext)) {
 
                 // The grid is emptied at once, so it stays blank until the new response arrives.
-                editedHashTagList.clear();
+                editedPictureList.clear();
                 seeAllAdapter.notifyDataSetChanged();
                 getPostData(gatedPicId);
             }
@@ -166,11 +166,11 @@ public class MainFeedSeeAllFragment extends Fragment implements RealTime, RealTi
 
                         // Clear before adding so that repeated loads from onResume, refresh,
                         // scroll and events never duplicate items.
-                        editedHashTagList.clear();
-                        editedHashTagList.addAll(seeAllpicList);
+                        editedPictureList.clear();
+                        editedPictureList.addAll(seeAllpicList);
                         // The server's order is shown reversed: data [a, b, c] is displayed as c,
                         // b, a.
-                        Collections.reverse(editedHashTagList);
+                        Collections.reverse(editedPictureList);
                         seeAllAdapter.notifyDataSetChanged();
                     }
                     pullRefreshLayout.setRefreshing(false);
@@ -192,7 +192,7 @@ public class MainFeedSeeAllFragment extends Fragment implements RealTime, RealTi
     private void initialize(View view) {
 
         offlineInfo = new OfflineInfo(mContext);
-        editedHashTagList = new ArrayList<>();
+        editedPictureList = new ArrayList<>();
         rvFeedSeeAll = view.findViewById(R.id.rv_feed_see_all);
         pullRefreshLayout = view.findViewById(R.id.pullRefreshLayout_see_all_edit_pic);
         toolbarSeeAll = view.findViewById(R.id.toolbar_see_all_edit_pic);
@@ -207,13 +207,13 @@ public class MainFeedSeeAllFragment extends Fragment implements RealTime, RealTi
     }
 
     /**
-     * param1 is stored under HASHTAG_KEY and param2, the id used in the request URL, under PIC_ID.
+     * photo is stored under PHOTO_KEY and photoId, the id used in the request URL, under PIC_ID.
      */
-    public static MainFeedSeeAllFragment newInstance(Photo param1, String param2) {
+    public static MainFeedSeeAllFragment newInstance(Photo photo, String photoId) {
         MainFeedSeeAllFragment fragment = new MainFeedSeeAllFragment();
         Bundle args = new Bundle();
-        args.putString(PIC_ID, param2);
-        args.putParcelable(HASHTAG_KEY, param1);
+        args.putString(PIC_ID, photoId);
+        args.putParcelable(PHOTO_KEY, photo);
         fragment.setArguments(args);
         return fragment;
     }
@@ -236,7 +236,7 @@ public class MainFeedSeeAllFragment extends Fragment implements RealTime, RealTi
         // Without arguments, gatedPicId and mPhoto stay null and the request is sent with id=null.
         if (getArguments() != null) {
             gatedPicId = getArguments().getString(PIC_ID);
-            mPhoto = getArguments().getParcelable(HASHTAG_KEY);
+            mPhoto = getArguments().getParcelable(PHOTO_KEY);
         }
     }
 

@@ -169,19 +169,19 @@ public class PhotoArchiveGaleryFragment extends Fragment {
         call = apiService.commonGetRequestWithUrl(url);
         call.enqueue(new Callback<JsonElement>() {
             @Override
-            public void onResponse(@NonNull Call<JsonElement> call, @NonNull Response<JsonElement> responseCode) {
+            public void onResponse(@NonNull Call<JsonElement> call, @NonNull Response<JsonElement> response) {
                 // Rejected token: log in again to get a fresh one
-                if (responseCode.code() == 400 || responseCode.code() == 403 || responseCode.code() == 401) {
+                if (response.code() == 400 || response.code() == 403 || response.code() == 401) {
                     regenerateCode(call);
                 } else {
                     llOffline.setVisibility(View.GONE);
                     pullRefreshLayout.setVisibility(View.VISIBLE);
                     rvGallery.setVisibility(View.VISIBLE);
 
-                    if(responseCode.body() != null) {
+                    if(response.body() != null) {
                         try {
-                            JSONObject jObjError = new JSONObject(responseCode.body().toString());
-                            processResponse(jObjError);
+                            JSONObject responseJson = new JSONObject(response.body().toString());
+                            processResponse(responseJson);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -264,9 +264,9 @@ public class PhotoArchiveGaleryFragment extends Fragment {
                 try {
                     String accessToken = "";
                     if (response.body() != null) {
-                        JSONObject jObjError = new JSONObject(response.body().toString());
-                        if (jObjError.has("access_token")) {
-                            accessToken = jObjError.getString("access_token");
+                        JSONObject responseJson = new JSONObject(response.body().toString());
+                        if (responseJson.has("access_token")) {
+                            accessToken = responseJson.getString("access_token");
                             offlineInfo.saveToken(accessToken);
                             loadingImage();
                         }

@@ -978,9 +978,9 @@ public class SearchResultsFragment extends Fragment implements RealTimeNotificat
 
                         // The whole accumulated list is deduplicated by id after each page, not
                         // just the new page.
-                        ArrayList<UserInfo> listLime = new ArrayList<>(removeDuplicates(userInfoList));
+                        ArrayList<UserInfo> uniqueUsers = new ArrayList<>(removeDuplicates(userInfoList));
                         userInfoList.clear();
-                        userInfoList.addAll(listLime);
+                        userInfoList.addAll(uniqueUsers);
                         searchPeopleAdapter.notifyDataSetChanged();
                         searchInProgress = false;
                         // pgSearch moves on only after a successful page, so the next scroll
@@ -1048,9 +1048,9 @@ public class SearchResultsFragment extends Fragment implements RealTimeNotificat
                     if (response.body() != null) {
                         UserResponse userResponse = response.body();
                         userInfoList.addAll(userResponse.getResultPayload());
-                        ArrayList<UserInfo> listLime = new ArrayList<>(removeDuplicates(userInfoList));
+                        ArrayList<UserInfo> uniqueUsers = new ArrayList<>(removeDuplicates(userInfoList));
                         userInfoList.clear();
-                        userInfoList.addAll(listLime);
+                        userInfoList.addAll(uniqueUsers);
                         searchPeopleAdapter.notifyDataSetChanged();
                         // After a successful page this flips back to false, so later scroll paging
                         // on the people list goes to searchPeople instead.

@@ -82,7 +82,7 @@ public class PublishPicture extends Fragment implements ProgressRequestBody.Uplo
     private Typeface fontMontserratRegular;
     private ImageView image_upload;
     private Button back, publish;
-    private String gatedImage1;
+    private String editedImage;
     private EditText brand, model;
     private EmojiconEditText description;
     private TextView tv_camera_type, tv_pd_count;
@@ -147,7 +147,7 @@ public class PublishPicture extends Fragment implements ProgressRequestBody.Uplo
         super.onCreate(savedInstanceState);
 
         if (getArguments() != null) {
-            gatedImage1 = getArguments().getString("edited_image");
+            editedImage = getArguments().getString("edited_image");
             privacy = getArguments().getString("privacy");
             try {
                 if (getArguments() != null) {
@@ -217,7 +217,7 @@ public class PublishPicture extends Fragment implements ProgressRequestBody.Uplo
         });
 
         try {
-            bitmap = Utility.StringToBitMap(gatedImage1);
+            bitmap = Utility.StringToBitMap(editedImage);
             if (!privacy.equalsIgnoreCase("competition")) {
                 image_upload.setImageBitmap(bitmap);
                 image_upload.setVisibility(View.VISIBLE);
@@ -519,16 +519,16 @@ public class PublishPicture extends Fragment implements ProgressRequestBody.Uplo
                     // while earlier choices are re-selected below, so restoring them never runs
                     // into the five-item cap.
                     final boolean[] userSelecting = {false};
-                    ArrayList<String> tempCamera = new ArrayList<>();
+                    ArrayList<String> matchingInterestNames = new ArrayList<>();
                     for (int i = 0; i < interestNameList.size(); i++) {
                         if (interestNameList.get(i).getInterestName().toLowerCase().startsWith(s.toString().toLowerCase())) {
-                            tempCamera.add(interestNameList.get(i).getInterestName());
+                            matchingInterestNames.add(interestNameList.get(i).getInterestName());
                         }
                     }
-                    Collections.sort(tempCamera);
+                    Collections.sort(matchingInterestNames);
 
-                    String[] interestArray = new String[tempCamera.size()];
-                    interestArray = tempCamera.toArray(interestArray);
+                    String[] interestArray = new String[matchingInterestNames.size()];
+                    interestArray = matchingInterestNames.toArray(interestArray);
 
                     final String[] finalInterestArray = interestArray;
                     new ChipCloud.Configure()
@@ -576,8 +576,8 @@ public class PublishPicture extends Fragment implements ProgressRequestBody.Uplo
                     // Re-select already chosen categories without triggering the limit check
                     userSelecting[0] = false;
                     for (String interest : selectedMap.keySet()) {
-                        if (tempCamera.contains(interest)) {
-                            chipCloud.setSelectedChip(tempCamera.indexOf(interest));
+                        if (matchingInterestNames.contains(interest)) {
+                            chipCloud.setSelectedChip(matchingInterestNames.indexOf(interest));
                         }
                     }
                     userSelecting[0] = true;
@@ -825,7 +825,7 @@ public class PublishPicture extends Fragment implements ProgressRequestBody.Uplo
         // Drops the decoded image data when the screen stops; the file already written for upload
         // is kept.
         bitmap = null;
-        gatedImage1 = null;
+        editedImage = null;
         Utility.hideSoftKeyBoard(mContext, rootView);
     }
 

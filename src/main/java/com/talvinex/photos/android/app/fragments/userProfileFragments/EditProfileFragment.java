@@ -154,10 +154,10 @@ public class EditProfileFragment extends Fragment implements RealTime, TalvinexA
         btnSave.setOnClickListener(v -> {
             Utility.hideSoftKeyBoard(mContext, rootView);
             final String firstNameText = firstname.getText().toString();
-            String firstNameText1 = firstNameText.toLowerCase();
+            String firstNameLower = firstNameText.toLowerCase();
 
             final String lastNameText = lastname.getText().toString();
-            String lastNameText2 = lastNameText.toLowerCase();
+            String lastNameLower = lastNameText.toLowerCase();
 
             // Checks run in order and stop at the first failure, so only one error shows at a
             // time. All first-name checks come before any last-name check.
@@ -177,8 +177,8 @@ public class EditProfileFragment extends Fragment implements RealTime, TalvinexA
             {
                 firstname.setError(getString(R.string.special_char_not_support));
             }
-            else if (firstNameText1.contains("http") || firstNameText1.contains("https") || firstNameText1.contains("ftp")
-                    || firstNameText1.contains("ftps") || firstNameText1.contains("www") || firstNameText1.contains("file"))
+            else if (firstNameLower.contains("http") || firstNameLower.contains("https") || firstNameLower.contains("ftp")
+                    || firstNameLower.contains("ftps") || firstNameLower.contains("www") || firstNameLower.contains("file"))
             {
                 firstname.setError(getString(R.string.url_not_support));
             }
@@ -194,8 +194,8 @@ public class EditProfileFragment extends Fragment implements RealTime, TalvinexA
             {
                 lastname.setError(getString(R.string.special_char_not_support));
             }
-            else if (lastNameText2.contains("http") || lastNameText2.contains("https") || lastNameText2.contains("ftp")
-                    || lastNameText2.contains("ftps") || lastNameText2.contains("www") || lastNameText2.contains("file"))
+            else if (lastNameLower.contains("http") || lastNameLower.contains("https") || lastNameLower.contains("ftp")
+                    || lastNameLower.contains("ftps") || lastNameLower.contains("www") || lastNameLower.contains("file"))
             {
                 lastname.setError(getString(R.string.url_not_support));
             }

@@ -123,13 +123,13 @@ public class JoinViewContestAdapter extends RecyclerView.Adapter<JoinViewContest
             submit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String str = password.getText().toString();
+                    String enteredPassword = password.getText().toString();
                     // A whitespace-only entry passes this check and is then sent as an empty
                     // string after trimming.
-                    if (!str.isEmpty()) {
-                        str = str.trim();
+                    if (!enteredPassword.isEmpty()) {
+                        enteredPassword = enteredPassword.trim();
 
-                        loadPassword(str, itemContest, dialog);
+                        loadPassword(enteredPassword, itemContest, dialog);
                     }
 
                 }
@@ -171,7 +171,7 @@ public class JoinViewContestAdapter extends RecyclerView.Adapter<JoinViewContest
                     try {
                         // This label only feeds the dialog text. For example, "Spring is a Private
                         // contest starting from Mar 05. Time to get ready with your photos."
-                        String isPasswordProtected = contest.isPasswordProtected ? "Private" : "Public";
+                        String privacyLabel = contest.isPasswordProtected ? "Private" : "Public";
                         Date startDate = fromFormat.parse(contest.getStartDate());
                         String formattedDate = toDate.format(startDate);
 
@@ -182,7 +182,7 @@ public class JoinViewContestAdapter extends RecyclerView.Adapter<JoinViewContest
                         TextView details = dialog.findViewById(R.id.details), got_it = dialog.findViewById(R.id.got_it);
                         details.setText
 
-                                (contest.title + " is a " + isPasswordProtected + " contest starting from " + formattedDate + ". Time to get ready with your photos.");
+                                (contest.title + " is a " + privacyLabel + " contest starting from " + formattedDate + ". Time to get ready with your photos.");
 
 
                         got_it.setOnClickListener(new View.OnClickListener() {

@@ -64,11 +64,11 @@ public class RecognitionFragment2 extends Fragment {
      * fragment being recreated. onCreate reads it back under the same key.
      */
     public static RecognitionFragment2 newInstance(int contestId) {
-        RecognitionFragment2 fragmentThird = new RecognitionFragment2();
+        RecognitionFragment2 fragment = new RecognitionFragment2();
         Bundle args = new Bundle();
         args.putInt("CONTESTID", contestId);
-        fragmentThird.setArguments(args);
-        return fragmentThird;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**
