@@ -103,8 +103,7 @@ public class FeedViewAdapter extends RecyclerView.Adapter<FeedViewAdapter.MyView
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
         View listItem = layoutInflater.inflate(R.layout.model_feed_posts, parent, false);
-        MyViewHolder viewHolder = new MyViewHolder(listItem);
-        return viewHolder;
+        return new MyViewHolder(listItem);
     }
 
     @Override

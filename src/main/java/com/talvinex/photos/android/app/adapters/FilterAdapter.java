@@ -62,7 +62,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.MyViewHold
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            thumbnailView = (ImageView) itemView.findViewById(R.id.thumbnail);
+            thumbnailView = itemView.findViewById(R.id.thumbnail);
 
 
         }

@@ -78,7 +78,7 @@ public class FollowersAdapter extends RecyclerView.Adapter<FollowersAdapter.MyVi
         try {
             final FollowerList followerList = followerLists.get(position);
 
-            ImageView ivFollower = (ImageView) holder.view.findViewById(R.id.propicfollow);
+            ImageView ivFollower = holder.view.findViewById(R.id.propicfollow);
             // Holders are recycled. Clearing the image first keeps the previous row's picture from
             // showing while Picasso loads the new one.
             ivFollower.setImageResource(0);

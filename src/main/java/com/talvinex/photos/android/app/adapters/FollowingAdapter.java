@@ -82,7 +82,7 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.MyVi
 
             // For a null entry, binding is skipped instead of throwing.
             if (following != null) {
-                ImageView ivFollower = (ImageView) holder.view.findViewById(R.id.propicfollow);
+                ImageView ivFollower = holder.view.findViewById(R.id.propicfollow);
                 // Wiping the recycled image first stops the old row's picture from appearing until
                 // Picasso finishes.
                 ivFollower.setImageResource(0);

@@ -130,7 +130,7 @@ public class NewsNotificationAdapter extends RecyclerView.Adapter<NewsNotificati
             minBannerText = view.findViewById(R.id.minbannerNOTI);
             hourBannerText = view.findViewById(R.id.hourbannerNOTI);
             timeText = view.findViewById(R.id.timeNOTI);
-            this.badgeView = (ImageView) view.findViewById(R.id.iv_badge);
+            this.badgeView = view.findViewById(R.id.iv_badge);
 
         }
     }

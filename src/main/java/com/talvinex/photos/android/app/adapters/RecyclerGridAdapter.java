@@ -76,18 +76,14 @@ public class RecyclerGridAdapter extends RecyclerView.Adapter<RecyclerGridAdapte
       offlineInfo.saveStringByKey("photo_type", photoType);
       // The archive check is case-sensitive, while "search" matches in any case.
       if (feedView.equals(PhotoAccessType.ARCHIVE.toString())) {
-        String loadbleUrl = loadUrl;
-
         Utility.replaceFramgentWithBackStack(mActivity,
-            PrivateOrPublicPhotoViewFragment.newInstance(ImgUrls, position, loadbleUrl, feedView,
+            PrivateOrPublicPhotoViewFragment.newInstance(ImgUrls, position, loadUrl, feedView,
                 toolbarText, PhotoAccessType.ARCHIVE));
       } else if (feedView.equalsIgnoreCase("search")) {
-        String loadbleUrl = loadUrl;
-
         // Search taps are ignored while SearchResultsFragment.isClickable is false.
         if (SearchResultsFragment.isClickable) {
           Utility.replaceFramgentWithBackStack(mActivity,
-              PrivateOrPublicPhotoViewFragment.newInstance(ImgUrls, position, loadbleUrl,
+              PrivateOrPublicPhotoViewFragment.newInstance(ImgUrls, position, loadUrl,
                   feedView, toolbarText, PhotoAccessType.NON_ARCHIVE));
         }
       } else {

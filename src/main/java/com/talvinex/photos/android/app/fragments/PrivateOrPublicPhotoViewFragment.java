@@ -262,7 +262,7 @@ public class PrivateOrPublicPhotoViewFragment extends Fragment implements RealTi
     private void initialize(View view) {
         offlineInfo = new OfflineInfo(mContext);
 
-        rvPublicPrivatePost = (RecyclerView) view.findViewById(R.id.mainfeedrecycler);
+        rvPublicPrivatePost = view.findViewById(R.id.mainfeedrecycler);
         menuDown=view.findViewById(R.id.menu_down);
         cameraFAB=view.findViewById(R.id.cameraFAB);
         competitionFAB=view.findViewById(R.id.competitionFAB);

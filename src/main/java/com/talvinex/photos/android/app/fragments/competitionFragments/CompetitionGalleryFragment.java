@@ -110,7 +110,7 @@ public class CompetitionGalleryFragment extends Fragment implements AdapterInfom
 		Utility.showTitle(this.mContext, view);
 		this.offlineInfo = new OfflineInfo(this.mContext);
 		this.loading = false;
-		this.pullRefreshLayout = (PullRefreshLayout) view.findViewById(R.id.pullRefreshLayout);
+		this.pullRefreshLayout = view.findViewById(R.id.pullRefreshLayout);
 		this.pullRefreshLayout.setOnRefreshListener(() -> {
 			if (CompetitionGalleryFragment.this.currentCall != null) {
 				CompetitionGalleryFragment.this.currentCall.cancel();
@@ -183,12 +183,12 @@ public class CompetitionGalleryFragment extends Fragment implements AdapterInfom
 	}
 
 	private void initialize(View view) {
-		this.gallery = (RecyclerView) view.findViewById(R.id.gallerygrid);
-		this.llPreviousWinners = (LinearLayout) view.findViewById(R.id.ll_previous_winners);
-		this.tvWeekName = (TextView) view.findViewById(R.id.tv_week_name);
-		this.tvThemeName = (TextView) view.findViewById(R.id.tv_theme_name);
-		this.ivThemeImage = (ImageView) view.findViewById(R.id.iv_theme_image);
-		this.btn_submit = (Button) view.findViewById(R.id.btn_submitComp);
+		this.gallery = view.findViewById(R.id.gallerygrid);
+		this.llPreviousWinners = view.findViewById(R.id.ll_previous_winners);
+		this.tvWeekName = view.findViewById(R.id.tv_week_name);
+		this.tvThemeName = view.findViewById(R.id.tv_theme_name);
+		this.ivThemeImage = view.findViewById(R.id.iv_theme_image);
+		this.btn_submit = view.findViewById(R.id.btn_submitComp);
 	}
 
 	private void loadRecentCompetitionPictures() {
@@ -243,7 +243,6 @@ public class CompetitionGalleryFragment extends Fragment implements AdapterInfom
 	}
 
 	private void processResponse(JSONObject response) throws JSONException {
-		ArrayList<Photo> arrayList;
 		Gson gson = new Gson();
 		// Page 1 replaces the list instead of appending to it, so a refresh starts from an empty
 		// grid.
@@ -262,7 +261,7 @@ public class CompetitionGalleryFragment extends Fragment implements AdapterInfom
 		this.recentWeek.setYear(recentWeekObj.getString("year"));
 		this.recentWeek.setStartDate(recentWeekObj.getString("stratDate"));
 		this.recentWeek.setEndDate(recentWeekObj.getString("endDate"));
-		this.pagePosts = (ArrayList) gson.fromJson(response.getJSONObject("resultPayload").getJSONArray("allpost").toString(), new TypeToken<ArrayList<Photo>>() {
+		this.pagePosts = gson.fromJson(response.getJSONObject("resultPayload").getJSONArray("allpost").toString(), new TypeToken<ArrayList<Photo>>() {
 		}.getType());
 		// Each incoming post is appended only when no post in the current list has the same id,
 		// so a page that repeats posts already shown adds nothing for them.
@@ -270,19 +269,17 @@ public class CompetitionGalleryFragment extends Fragment implements AdapterInfom
 			for (int i = 0; i < this.pagePosts.size(); i++) {
 				boolean shown = false;
 				for (Photo shownPhoto : CompetitionGalleryFragment.this.compPicsUrls) {
-					if (shownPhoto.getId() == ((Photo) this.pagePosts.get(i)).getId()) {
+					if (shownPhoto.getId() == this.pagePosts.get(i).getId()) {
 						shown = true;
 						break;
 					}
 				}
 				if (!shown) {
-					arrayList = CompetitionGalleryFragment.this.compPicsUrls;
-					arrayList.add(this.pagePosts.get(i));
+					CompetitionGalleryFragment.this.compPicsUrls.add(this.pagePosts.get(i));
 				}
 			}
 		} else {
-			arrayList = this.compPicsUrls;
-			arrayList.addAll(this.pagePosts);
+			this.compPicsUrls.addAll(this.pagePosts);
 		}
 		this.compAdapt.notifyDataSetChanged();
 		Picasso.get().load(this.recentWeek.getThemePicURL()).into(this.ivThemeImage);

@@ -207,16 +207,16 @@ public class LoginWithSocialMediaFragment extends Fragment implements
     private void initialize(View rootView)
     {
         offlineInfo = new OfflineInfo(mContext);
-        btnSignUpFree = (Button) rootView.findViewById(R.id.btn_sign_up);
-        fake_google = (TextView) rootView.findViewById(R.id.fake_google_btn);
-        loginacc = (TextView) rootView.findViewById(R.id.signIn);
-        firstnameSignUp = (TextView) rootView.findViewById(R.id.firstnameSignUp);
-        lastnameSignUp = (TextView) rootView.findViewById(R.id.lastnameSignUp);
-        emailSignUp = (TextView) rootView.findViewById(R.id.emailSignUp);
-        passwordSignUp = (TextView) rootView.findViewById(R.id.passwordSignUp);
-        real_google = (SignInButton) rootView.findViewById(R.id.real_google_btn);
-        terms_show = (TextView) rootView.findViewById(R.id.terms_show);
-        policy_show = (TextView) rootView.findViewById(R.id.policy_show);
+        btnSignUpFree = rootView.findViewById(R.id.btn_sign_up);
+        fake_google = rootView.findViewById(R.id.fake_google_btn);
+        loginacc = rootView.findViewById(R.id.signIn);
+        firstnameSignUp = rootView.findViewById(R.id.firstnameSignUp);
+        lastnameSignUp = rootView.findViewById(R.id.lastnameSignUp);
+        emailSignUp = rootView.findViewById(R.id.emailSignUp);
+        passwordSignUp = rootView.findViewById(R.id.passwordSignUp);
+        real_google = rootView.findViewById(R.id.real_google_btn);
+        terms_show = rootView.findViewById(R.id.terms_show);
+        policy_show = rootView.findViewById(R.id.policy_show);
     }
 
     private void action()

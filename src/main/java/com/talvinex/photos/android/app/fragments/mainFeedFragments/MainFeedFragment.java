@@ -217,22 +217,22 @@ public class MainFeedFragment extends Fragment implements RealTime, RealTimeNoti
         postList = new ArrayList<>();
 
         // picture list
-        pullRefreshLayout = (PullRefreshLayout) rootView.findViewById(
+        pullRefreshLayout = rootView.findViewById(
                 R.id.pullRefreshLayout_feed);
-        rvMainFeedSliding = (RecyclerView) rootView.findViewById(R.id.rv_main_feed_sliding);
+        rvMainFeedSliding = rootView.findViewById(R.id.rv_main_feed_sliding);
 
         // fabs
-        cameraFAB = (FloatingActionButton) rootView.findViewById(R.id.cameraFAB);
-        competitionFAB = (FloatingActionButton) rootView.findViewById(R.id.competitionFAB);
-        profileFab = (FloatingActionButton) rootView.findViewById(R.id.profileFAB);
-        notificationFAB = (FloatingActionButton) rootView.findViewById(R.id.notificationFAB);
-        searchFAB = (FloatingActionButton) rootView.findViewById(R.id.searchFAB);
-        homeFAB = (FloatingActionButton) rootView.findViewById(R.id.homeFAB);
-        menuDown = (FloatingActionMenu) rootView.findViewById(R.id.menu_down);
+        cameraFAB = rootView.findViewById(R.id.cameraFAB);
+        competitionFAB = rootView.findViewById(R.id.competitionFAB);
+        profileFab = rootView.findViewById(R.id.profileFAB);
+        notificationFAB = rootView.findViewById(R.id.notificationFAB);
+        searchFAB = rootView.findViewById(R.id.searchFAB);
+        homeFAB = rootView.findViewById(R.id.homeFAB);
+        menuDown = rootView.findViewById(R.id.menu_down);
 
         // offline environment
-        btnRetry = (Button) rootView.findViewById(R.id.btn_try);
-        llOffline = (LinearLayout) rootView.findViewById(R.id.ll_offline);
+        btnRetry = rootView.findViewById(R.id.btn_try);
+        llOffline = rootView.findViewById(R.id.ll_offline);
 
         Utility.createCustomAnimation(menuDown);
     }
@@ -295,8 +295,7 @@ public class MainFeedFragment extends Fragment implements RealTime, RealTimeNoti
 
         // getting photoId
         if (!(gatedImageUrl == null || gatedImageUrl.equals("Nothing"))) {
-            String temp = gatedImageUrl;
-            String[] tempArray = temp.split("%2F");
+            String[] tempArray = gatedImageUrl.split("%2F");
             photoId = tempArray[tempArray.length - 1];
         }
 

@@ -288,7 +288,7 @@ public class NotificationFollowersFragment extends Fragment implements OnItemCli
             EventBus.getDefault().register(this);
 
         userList = new ArrayList<>();
-        follAdapter = new NotificationFollowerAdapter((ArrayList<NotificationObj>) userList, mContext, this, new OnItemClickListener() {
+        follAdapter = new NotificationFollowerAdapter(userList, mContext, this, new OnItemClickListener() {
             @Override
             public void onItemClickNotif(NotificationObj obj) {
                 Utility.replaceFramgentWithBackStack(mActivity, UserProfileFragment.newInstance(obj.getOriginID()));

@@ -75,11 +75,11 @@ public class ContestArchiveGaleryFragment extends Fragment {
     }
 
     private void initialize(View view) {
-        tvNoPhoto = (TextView) view.findViewById(R.id.tv_no_data);
-        rvGallery = (RecyclerView) view.findViewById(R.id.gallerygrid);
-        pullRefreshLayout = (PullRefreshLayout) view.findViewById(R.id.pullRefreshLayout);
-        btnRetry = (Button) view.findViewById(R.id.btn_try);
-        llOffline = (LinearLayout) view.findViewById(R.id.ll_offline);
+        tvNoPhoto = view.findViewById(R.id.tv_no_data);
+        rvGallery = view.findViewById(R.id.gallerygrid);
+        pullRefreshLayout = view.findViewById(R.id.pullRefreshLayout);
+        btnRetry = view.findViewById(R.id.btn_try);
+        llOffline = view.findViewById(R.id.ll_offline);
     }
 
     private void action(View view) {

@@ -295,7 +295,7 @@ public class EditForUploadPublicAndMutual extends Fragment implements
 				// These lists are present only in the Bitmap form of newInstance and are passed on
 				// to PublishPicture.
 				interestNameList = getArguments().getParcelableArrayList("interest_values");
-				cameraTypeList = (ArrayList<String>) getArguments().getStringArrayList("camera_type_list");
+				cameraTypeList = getArguments().getStringArrayList("camera_type_list");
 			}
 			// Once read, the arguments are emptied, so from here on the image and lists live only
 			// in this instance's fields.

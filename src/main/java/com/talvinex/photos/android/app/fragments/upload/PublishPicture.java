@@ -723,7 +723,7 @@ public class PublishPicture extends Fragment implements ProgressRequestBody.Uplo
         // assume an upload has started.
         Dialog progressDialog = new Dialog(mContext);
         progressDialog.setContentView(R.layout.upload_progress);
-        progress = (DonutProgress) progressDialog.findViewById(R.id.donut_progress);
+        progress = progressDialog.findViewById(R.id.donut_progress);
         progressDialog.show();
 
         String replace = privacy.replaceAll("\"", "\\\\\"");

@@ -165,7 +165,7 @@ public class UploadFragment extends Fragment implements GalleryImageClickListene
     private void action() {
         // cropping clamps its crop height to getScreenHeightSeventy, so the frame is given the
         // same height to keep the crop inside it.
-        frUpload.getLayoutParams().height = (int) offlineInfo.getScreenHeightSeventy();
+        frUpload.getLayoutParams().height = offlineInfo.getScreenHeightSeventy();
         frUpload.requestLayout();
         openingPd = new ProgressDialog(mContext);
         openingPd.setMessage("Loading image...");
@@ -315,7 +315,7 @@ public class UploadFragment extends Fragment implements GalleryImageClickListene
         float modifiedHeight = modifiedBitmap.getHeight();
         float modifiedWidth = modifiedBitmap.getWidth();
         if (modifiedHeight > modifiedWidth) {
-            scaledHeight = (float) offlineInfo.getScreenHeightSeventy();
+            scaledHeight = offlineInfo.getScreenHeightSeventy();
             scaledWidth = (float) (modifiedBitmap.getWidth() / modifiedHeight * scaledHeight);
             // A tall but wide image such as 1000 x 1100 first comes out about 1273 wide, which
             // overflows 1080. The width is then capped and the height becomes 1080 / 1000 * 1100 =
@@ -330,14 +330,14 @@ public class UploadFragment extends Fragment implements GalleryImageClickListene
             scaledWidth = (float) offlineInfo.getScreenWidth();
             scaledHeight = (float) (modifiedBitmap.getHeight() / modifiedWidth * scaledWidth);
             if (scaledHeight > offlineInfo.getScreenHeightSeventy()) {
-                scaledHeight = (float) offlineInfo.getScreenHeightSeventy();
+                scaledHeight = offlineInfo.getScreenHeightSeventy();
                 scaledWidth = (float) (scaledHeight / (float) modifiedBitmap.getHeight() * modifiedWidth);
             }
 
         }
         zoomableImage.setImageBitmap(modifiedBitmap);
-        frUpload.getLayoutParams().height = (int) offlineInfo.getScreenHeightSeventy();
-        zoomableImage.getLayoutParams().height = (int) offlineInfo.getScreenHeightSeventy();
+        frUpload.getLayoutParams().height = offlineInfo.getScreenHeightSeventy();
+        zoomableImage.getLayoutParams().height = offlineInfo.getScreenHeightSeventy();
         frUpload.requestFocus();
         zoomableImage.requestFocus();
 
@@ -376,7 +376,7 @@ public class UploadFragment extends Fragment implements GalleryImageClickListene
         float h, w, sh, sw;
         h = zoomableImage.cHeight;
         w = zoomableImage.cWidth;
-        sh = (float) offlineInfo.getScreenHeightSeventy();
+        sh = offlineInfo.getScreenHeightSeventy();
         sw = (float) offlineInfo.getScreenWidth();
 
         int frHeight = (int) sh, frWidth = (int) sw;

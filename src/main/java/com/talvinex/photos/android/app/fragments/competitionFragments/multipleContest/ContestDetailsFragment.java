@@ -172,16 +172,16 @@ public class ContestDetailsFragment extends Fragment {
     }
 
     private void initialize(View v) {
-        tv_contest_title = (TextView) v.findViewById(R.id.tv_contest_title);
-        iv_back = (ImageView) v.findViewById(R.id.iv_back);
-        iv_contest_image = (ImageView) v.findViewById(R.id.iv_contest_image);
-        tv_contest_date = (TextView) v.findViewById(R.id.tv_contest_date);
-        tv_contest_name = (TextView) v.findViewById(R.id.tv_contest_name);
-        tv_contest_submission = (TextView) v.findViewById(R.id.tv_contest_submission);
-        tv_contest_limit = (TextView) v.findViewById(R.id.tv_contest_limit);
-        btn_contest_join = (Button) v.findViewById(R.id.btn_contest_join);
-        tabLayout = (TabLayout) v.findViewById(R.id.tablayout_id);
-        viewPager = (ViewPager) v.findViewById(R.id.viewpager_id);
+        tv_contest_title = v.findViewById(R.id.tv_contest_title);
+        iv_back = v.findViewById(R.id.iv_back);
+        iv_contest_image = v.findViewById(R.id.iv_contest_image);
+        tv_contest_date = v.findViewById(R.id.tv_contest_date);
+        tv_contest_name = v.findViewById(R.id.tv_contest_name);
+        tv_contest_submission = v.findViewById(R.id.tv_contest_submission);
+        tv_contest_limit = v.findViewById(R.id.tv_contest_limit);
+        btn_contest_join = v.findViewById(R.id.btn_contest_join);
+        tabLayout = v.findViewById(R.id.tablayout_id);
+        viewPager = v.findViewById(R.id.viewpager_id);
     }
     /**
      * mFirebaseAnalytics must already be set, which action does just before calling this.

@@ -333,16 +333,16 @@ public class JoinViewContestAdapter extends RecyclerView.Adapter<JoinViewContest
 
         public MyViewHolder(View view) {
             super(view);
-            contestImage = (ImageView) view.findViewById(R.id.iv_contest_image);
-            shadeView = (ImageView) view.findViewById(R.id.iv_contest_shade);
-            runningShadeView = (ImageView) view.findViewById(R.id.iv_contest_shade_running);
-            titleText = (TextView) view.findViewById(R.id.tv_contest_title);
-            subtitleText = (TextView) view.findViewById(R.id.tv_contest_subtitle);
-            submissionText = (TextView) view.findViewById(R.id.tv_contest_submission);
-            joinButton = (Button) view.findViewById(R.id.btn_contest_join);
-            contestLayout = (RelativeLayout) view.findViewById(R.id.contest);
-            upcomingLayout = (LinearLayout) view.findViewById(R.id.ll_upcoming);
-            upcomingTimeText = (TextView) view.findViewById(R.id.upcomming_time);
+            contestImage = view.findViewById(R.id.iv_contest_image);
+            shadeView = view.findViewById(R.id.iv_contest_shade);
+            runningShadeView = view.findViewById(R.id.iv_contest_shade_running);
+            titleText = view.findViewById(R.id.tv_contest_title);
+            subtitleText = view.findViewById(R.id.tv_contest_subtitle);
+            submissionText = view.findViewById(R.id.tv_contest_submission);
+            joinButton = view.findViewById(R.id.btn_contest_join);
+            contestLayout = view.findViewById(R.id.contest);
+            upcomingLayout = view.findViewById(R.id.ll_upcoming);
+            upcomingTimeText = view.findViewById(R.id.upcomming_time);
 
 
         }

@@ -144,9 +144,9 @@ public class JoinViewContestFragment extends Fragment {
     private void initialize(View view) {
         layoutManager = new GridLayoutManager(mContext, 2);
         itemContestList = new ArrayList<>();
-        rv_contest = (RecyclerView) view.findViewById(R.id.rv_contest);
-        btnRetry = (Button) view.findViewById(R.id.btn_try);
-        llOffline = (LinearLayout) view.findViewById(R.id.ll_offline);
+        rv_contest = view.findViewById(R.id.rv_contest);
+        btnRetry = view.findViewById(R.id.btn_try);
+        llOffline = view.findViewById(R.id.ll_offline);
         joinViewContestAdapter = new JoinViewContestAdapter(mContext, itemContestList);
         rv_contest.setHasFixedSize(true);
         rv_contest.setLayoutManager(layoutManager);

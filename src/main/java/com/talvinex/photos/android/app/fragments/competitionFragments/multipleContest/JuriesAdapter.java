@@ -85,11 +85,11 @@ public class JuriesAdapter extends RecyclerView.Adapter<JuriesAdapter.MyViewHold
 
         public MyViewHolder(View view) {
             super(view);
-            profileImage = (CircleImageView) view.findViewById(R.id.iv_profile_pic);
-            usernameText = (TextView) view.findViewById(R.id.tv_profileUsername);
-            locationText = (TextView) view.findViewById(R.id.tv_location);
-            seeProfileText = (TextView) view.findViewById(R.id.tv_see_profile);
-            detailsText = (TextView) view.findViewById(R.id.tv_details);
+            profileImage = view.findViewById(R.id.iv_profile_pic);
+            usernameText = view.findViewById(R.id.tv_profileUsername);
+            locationText = view.findViewById(R.id.tv_location);
+            seeProfileText = view.findViewById(R.id.tv_see_profile);
+            detailsText = view.findViewById(R.id.tv_details);
 
 
         }

@@ -114,10 +114,10 @@ public class WinnersFragment extends Fragment {
     }
 
     private void initialize(View view) {
-        rv_winners = (RecyclerView) view.findViewById(R.id.rv_winners);
-        tvAnnounced = (TextView) view.findViewById(R.id.tv_announced);
-        btnRetry = (Button) view.findViewById(R.id.btn_try);
-        llOffline = (LinearLayout) view.findViewById(R.id.ll_offline);
+        rv_winners = view.findViewById(R.id.rv_winners);
+        tvAnnounced = view.findViewById(R.id.tv_announced);
+        btnRetry = view.findViewById(R.id.btn_try);
+        llOffline = view.findViewById(R.id.ll_offline);
     }
 
     private void logEvents() {
