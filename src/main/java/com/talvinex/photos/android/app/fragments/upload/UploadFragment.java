@@ -811,32 +811,20 @@ public class UploadFragment extends Fragment implements GalleryImageClickListene
                             cameraIntent();
                         } else if (isUploadingFromGallery) {
                             EasyImage.openGallery(this, 0);
+                        } else if (isFromPhoneGallery) {
+                            openPicFromGallery();
                         } else {
                             try {
-                                // Without a passed-in image, an empty query result makes get(0)
-                                // throw, which lands in the generic catch and shows "Please try
-                                // again". A null result fails in addAll and ends up in the same place.
+                                // An empty query result makes get(0) throw, which lands in the
+                                // generic catch and shows "Please try again". A null result fails
+                                // in addAll and ends up in the same place.
+                                if (allPhoneGalleryPhoto.size() == 0) {
+                                    allPhoneGalleryPhoto.addAll(getAllShownImagesPath());
+                                }
+                                file = new File(allPhoneGalleryPhoto.get(0));
+
                                 if (!isFromPhoneGallery) {
-                                    if (allPhoneGalleryPhoto.size() == 0) {
-                                        allPhoneGalleryPhoto.addAll(getAllShownImagesPath());
-                                    }
-                                    file = new File(allPhoneGalleryPhoto.get(0));
                                     originalBitmap = BitmapFactory.decodeFile(allPhoneGalleryPhoto.get(0));
-                                    try {
-                                        Bitmap bitmap = getResizedBitmap(originalBitmap, 5000);
-                                        modifiedBitmap = getBitmapForRotateImage(bitmap);
-                                        if (!isFromCompetition) {
-                                            calculateFinalBitmap(modifiedBitmap);
-                                        } else {
-                                            ivImageForCompetition.setImageBitmap(modifiedBitmap);
-                                        }
-                                    } catch (OutOfMemoryError e) {
-                                        Toast.makeText(mContext, "Out of memory error! please try another photo", Toast.LENGTH_LONG).show();
-                                        e.printStackTrace();
-                                    }
-                                } else {
-                                    file = new File(phoneGalleryImagePath);
-                                    originalBitmap = gettingPathfromUri(Uri.parse(phoneGalleryImagePath));
                                     try {
                                         Bitmap bitmap = getResizedBitmap(originalBitmap, 5000);
                                         modifiedBitmap = getBitmapForRotateImage(bitmap);
