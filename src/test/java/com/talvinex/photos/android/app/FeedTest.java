@@ -10,10 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -103,18 +100,6 @@ public class FeedTest extends AppTest {
             if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return list.getChildAt(i);
         }
         throw new AssertionError("no row shows " + text);
-    }
-
-    /** Pulls the list down inside a PullRefreshLayout, as a finger does. */
-    private void pull(ViewGroup layout) {
-        layout.getChildAt(layout.getChildCount() - 1).scrollBy(0, -1000000);
-        frame();
-        long now = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100, 600, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 100, 600, 0));
-        idle();
     }
 
     private void setOnline(boolean online) {
