@@ -86,6 +86,19 @@ public class NotificationTest extends AppTest {
         firstRow(R.id.notificationRecyclerNew).findViewById(R.id.propicNOTI).performClick();
         waitFor(() -> top() instanceof UserProfileFragment);
         waitFor(() -> text(R.id.profileuserNAME).contains("Bob"));
+
+        // a comment that the background check brings in while the list is open opens its own photo
+        activity.getSupportFragmentManager().popBackStack();
+        waitFor(() -> top() instanceof NotificationFragment);
+        RecyclerView rows = view(R.id.notificationRecyclerNew);
+        waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        int pier = photo(ann, "Pier at noon").id;
+        post(bob, "api/images/comment", "PhotoId", String.valueOf(pier), "CommentText", "Calm");
+        BackgroundService.checkNotifications(activity, ann.id, null);
+        waitFor(() -> rows.getAdapter().getItemCount() == 2);
+        firstRow(R.id.notificationRecyclerNew).performClick();
+        waitFor(() -> top() instanceof SingleNotiViewFragment);
+        waitFor(() -> texts(view(R.id.mainfeedrecycler)).contains("Pier at noon"));
     }
 
     /**

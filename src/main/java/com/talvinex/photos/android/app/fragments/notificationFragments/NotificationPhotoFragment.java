@@ -625,7 +625,7 @@ public class NotificationPhotoFragment extends Fragment implements OnItemClickLi
                 if (notification.userId.equalsIgnoreCase(offlineInfo.getUserId())) {
 
                     NotificationObj notificationObj = new NotificationObj(notification.id, notification.userId,
-                            notification.originatedById, ""+notification.id,""+notification.weekPictureId, notification.description,
+                            notification.originatedById, ""+notification.pictureId,""+notification.weekPictureId, notification.description,
                             notification.name, notification.profilePicURL, notification.profilePicUrlMini,
                             notification.picUrl, notification.seen, notification.checked, "", notification.PicturePrivacy, notification.isBrandAmbassador,
                             notification.isVerified);
