@@ -7,9 +7,12 @@ import static com.talvinex.photos.android.app.FeedTest.rowWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 
@@ -102,6 +105,19 @@ public class PhotoTest extends AppTest {
         idle();
         assertTrue(top() instanceof EditForUploadPublicAndMutual);
         frame();
+        // offline Done sends nothing and says so; a failed upload closes its dialog and says so;
+        // after either, Done works again
+        ConnectivityManager cm = activity.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        click(R.id.tv_edit_feed_done);
+        assertEquals("No internet connection", toast());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        System.setProperty("talvinex.api", "http://127.0.0.1:1/");
+        click(R.id.tv_edit_feed_done);
+        waitFor(() -> "Failed to post. Please try again".equals(toast()));
+        System.setProperty("talvinex.api", server.baseUrl());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         click(R.id.tv_edit_feed_done);
         waitFor(() -> top() instanceof MainFeedSeeAllFragment);
         assertEquals("Successfully Edited", toast());

@@ -333,8 +333,8 @@ public class EditForUploadPublicAndMutual extends Fragment implements
 
 // edit image done listener
 		tvEditFeedImageDone.setOnClickListener(v -> {
-			// The flag is set before anything else, even when offline, so this button acts at most
-			// once per fragment instance.
+			// The flag is set before anything else, so a second tap does not post twice; it is
+			// cleared again when nothing could be sent (offline or a failed upload).
 			if (!isPublished){
 				isPublished = true;
 				llDraw.setVisibility(View.GONE);
@@ -353,6 +353,8 @@ public class EditForUploadPublicAndMutual extends Fragment implements
 				}
 				else {
 					Utility.noConnetionMsg(mContext);
+					isPublished = false;
+					return;
 				}
 				Toast.makeText(mContext, "Posting...", Toast.LENGTH_LONG).show();
 			}
@@ -1089,7 +1091,9 @@ public class EditForUploadPublicAndMutual extends Fragment implements
 
 			@Override
 			public void onFailure(@NotNull Call<JsonElement> call, @NotNull Throwable t) {
-
+				dialog.dismiss();
+				isPublished = false;
+				Toast.makeText(mContext, "Failed to post. Please try again", Toast.LENGTH_LONG).show();
 			}
 		});
 	}
