@@ -194,6 +194,7 @@ public class Reply implements Parcelable {
         dest.writeString(this.ownUserName);
         dest.writeString(this.mentionUserNameId);
         dest.writeString(this.mentionUserName);
+        dest.writeTypedList(this.tags);
         // The two flags are written only on API 29 (Q) and up, because Parcel.writeBoolean exists
         // only from that level. The reader applies the same check, so both sides stay in step.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -225,6 +226,7 @@ public class Reply implements Parcelable {
         this.ownUserName = in.readString();
         this.mentionUserNameId = in.readString();
         this.mentionUserName = in.readString();
+        this.tags = in.createTypedArrayList(Tag.CREATOR);
         // This gate must match the one in writeToParcel. Otherwise the reader would consume bytes
         // that were never written.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
