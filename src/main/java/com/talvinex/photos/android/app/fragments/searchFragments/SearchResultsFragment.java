@@ -1070,7 +1070,7 @@ public class SearchResultsFragment extends Fragment implements RealTimeNotificat
 
             @Override
             public void onFailure(Call<UserResponse> call, Throwable t) {
-
+                loading = false;
             }
         });
     }
