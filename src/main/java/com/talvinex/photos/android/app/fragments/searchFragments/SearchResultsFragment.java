@@ -302,14 +302,16 @@ public class SearchResultsFragment extends Fragment implements RealTimeNotificat
         pullRefreshLayout.setOnRefreshListener(() -> {
             if (Utility.isConnected(mContext)) {
                 pullRefreshLayout.setRefreshing(true);
-                // A refresh restarts from page 1 only when no load is in flight; otherwise it just
-                // shows the spinner.
+                // A refresh restarts from page 1 only when no load is in flight; otherwise the
+                // spinner is put away again.
                 if (!loading) {
                     pg = 1;
                     loading = false;
                     recentsPics.clear();
                     recentsAdapter.notifyDataSetChanged();
                     loadRecentPic();
+                } else {
+                    pullRefreshLayout.setRefreshing(false);
                 }
             } else {
                 Utility.noConnetionMsg(mContext);
