@@ -6,10 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -48,8 +51,15 @@ public class SearchTest extends AppTest {
         waitFor(() -> texts(people).contains("Bob Ray") && texts(people).contains("Carol Day"));
         assertEquals("Creators you might want to follow", text(R.id.tv_creator_you_follow));
 
-        search("car");
-        waitFor(() -> texts(people).contains("Carol Day") && !texts(people).contains("Bob Ray"));
+        // a query typed while the one before is still being answered shows only its own results
+        idle();
+        synchronized (server.state) {
+            search("bob");
+            search("car");
+        }
+        waitFor(() -> texts(people).contains("Carol Day"));
+        idle();
+        assertFalse(texts(people).contains("Bob Ray"));
         TextView follow = people.getChildAt(0).findViewById(R.id.btn_follow_people_search);
         assertEquals("Follow", follow.getText().toString());
         follow.performClick();
@@ -189,7 +199,8 @@ public class SearchTest extends AppTest {
     public void peopleSearchPagesAndCategoriesFilterByPrefix() {
         user("ann@example.org", "secret12", "Ann", "Lee");
         for (int i = 0; i < 25; i++) user("sam" + i + "@example.org", "secret12", "Sam", "Lake " + i);
-        user("zed@example.org", "secret12", "Zed", "Stone");
+        State.User zed = user("zed@example.org", "secret12", "Zed", "Stone");
+        for (int i = 0; i < 30; i++) photo(zed, "Stone " + i);
         openSearch();
         click(R.id.toolbarSearch);
         RecyclerView people = view(R.id.rv_search_people);
@@ -210,6 +221,32 @@ public class SearchTest extends AppTest {
         search("zzz");
         assertEquals(0, categories.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, view(R.id.tv_no_data).getVisibility());
+
+        // scrolling the recent photos offline says so; back online, a pull puts its spinner away
+        activity.getSupportFragmentManager().popBackStack();
+        idle();
+        click(R.id.searchFAB);
+        waitFor(() -> top() instanceof SearchResultsFragment && SearchResultsFragment.isClickable);
+        ConnectivityManager cm = activity.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        this.<RecyclerView>view(R.id.rv_pictures).scrollBy(0, 20000);
+        idle();
+        assertEquals(activity.getString(R.string.txt_count_not_refresh), toast());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        ViewGroup refresh = view(R.id.pullRefreshLayout);
+        pull(refresh);
+        assertEquals(View.GONE, refresh.getChildAt(0).getVisibility());
+
+        // after the suggestions fail to come, a name search still pages on
+        System.setProperty("talvinex.api", "http://127.0.0.1:1/");
+        click(R.id.toolbarSearch);
+        System.setProperty("talvinex.api", server.baseUrl());
+        search("sam");
+        RecyclerView found = view(R.id.rv_search_people);
+        waitFor(() -> found.getAdapter().getItemCount() == 10);
+        found.scrollBy(0, 20000);
+        waitFor(() -> found.getAdapter().getItemCount() == 20);
     }
 
     // ---- helpers ----

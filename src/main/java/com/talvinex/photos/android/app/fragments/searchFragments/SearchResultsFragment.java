@@ -968,6 +968,8 @@ public class SearchResultsFragment extends Fragment implements RealTimeNotificat
             public void onResponse(@NonNull Call<UserResponse> call, @NonNull Response<UserResponse> response) {
 
                 try {
+                    // An answer to an earlier query, overtaken by a newer one, is dropped.
+                    if (!mSearchName.equals(searchName)) return;
                     if (response.body() != null) {
                         // Page 0 is a new query, so its results replace the list instead of
                         // extending it.
