@@ -955,8 +955,8 @@ public class SearchResultsFragment extends Fragment implements RealTimeNotificat
 
     /**
      * Only one name search runs at a time. searchInProgress is cleared after a response with a
-     * body, by a new keystroke, by a tab switch or by getDefaultUserList. The name is URI-encoded,
-     * so "a b" is sent as "a%20b".
+     * body, after a failed request, by a new keystroke, by a tab switch or by
+     * getDefaultUserList. The name is URI-encoded, so "a b" is sent as "a%20b".
      */
     private void searchPeople(String mSearchName) {
         if (searchInProgress) return;
@@ -999,7 +999,7 @@ public class SearchResultsFragment extends Fragment implements RealTimeNotificat
 
             @Override
             public void onFailure(@NonNull Call<UserResponse> call, @NonNull Throwable t) {
-
+                searchInProgress = false;
             }
         });
     }
