@@ -247,6 +247,29 @@ public class SearchTest extends AppTest {
         waitFor(() -> found.getAdapter().getItemCount() == 10);
         found.scrollBy(0, 20000);
         waitFor(() -> found.getAdapter().getItemCount() == 20);
+        // nor does a page of it that fails
+        System.setProperty("talvinex.api", "http://127.0.0.1:1/");
+        found.scrollBy(0, -300);
+        found.scrollBy(0, 20000);
+        idle();
+        System.setProperty("talvinex.api", server.baseUrl());
+        found.scrollBy(0, -300);
+        found.scrollBy(0, 20000);
+        waitFor(() -> found.getAdapter().getItemCount() == 25);
+
+        // suggestions still on their way when a name search starts stay out of its results
+        activity.getSupportFragmentManager().popBackStack();
+        idle();
+        click(R.id.searchFAB);
+        waitFor(() -> top() instanceof SearchResultsFragment && SearchResultsFragment.isClickable);
+        synchronized (server.state) {
+            click(R.id.toolbarSearch);
+            search("zed");
+        }
+        RecyclerView only = view(R.id.rv_search_people);
+        waitFor(() -> texts(only).contains("Zed Stone"));
+        idle();
+        assertEquals(1, only.getAdapter().getItemCount());
     }
 
     // ---- helpers ----

@@ -1049,6 +1049,11 @@ public class SearchResultsFragment extends Fragment implements RealTimeNotificat
             @Override
             public void onResponse(@NonNull Call<UserResponse> call, @NonNull Response<UserResponse> response) {
                 try {
+                    // Suggestions overtaken by a name search are dropped.
+                    if (!usingDefaultUserList) {
+                        loading = false;
+                        return;
+                    }
                     if (response.body() != null) {
                         UserResponse userResponse = response.body();
                         userInfoList.addAll(userResponse.getResultPayload());
