@@ -92,14 +92,7 @@ public class SearchTest extends AppTest {
             if (texts(categories.getChildAt(i)).contains("Nature")) nature = categories.getChildAt(i);
         }
         assertTrue(texts(nature).contains("1 photos"));
-        nature.findViewById(R.id.tv_category_title).performClick();
-        waitFor(() -> top() instanceof CategoryImageFragment);
-        RecyclerView grid = view(R.id.rv_pictures);
-        waitFor(() -> grid.getChildCount() == 1);
-        grid.getChildAt(0).findViewById(R.id.iv_posted_image).performClick();
-        waitFor(() -> top() instanceof CategoryPhotoFeedViewFragment);
-        assertEquals("Nature", ((Toolbar) view(R.id.toolbar_private_pub)).getTitle().toString());
-        waitFor(() -> texts(view(R.id.mainfeedrecycler)).contains("Misty forest"));
+        openCategory(nature, "Nature", "Misty forest");
 
         // from there, search again and open another category
         click(R.id.searchFAB);
@@ -109,15 +102,9 @@ public class SearchTest extends AppTest {
         RecyclerView again = view(R.id.rv_search_category);
         waitFor(() -> texts(again).contains("Street"));
         for (int i = 0; i < again.getChildCount(); i++) {
-            if (texts(again.getChildAt(i)).contains("Street")) again.getChildAt(i).findViewById(R.id.tv_category_title).performClick();
+            if (texts(again.getChildAt(i)).contains("Street")) openCategory(again.getChildAt(i), "Street", "City lights");
         }
-        waitFor(() -> top() instanceof CategoryImageFragment);
-        RecyclerView street = view(R.id.rv_pictures);
-        waitFor(() -> street.getChildCount() == 1);
-        street.getChildAt(0).findViewById(R.id.iv_posted_image).performClick();
-        waitFor(() -> top() instanceof CategoryPhotoFeedViewFragment);
         assertEquals("Street", ((Toolbar) view(R.id.toolbar_private_pub)).getTitle().toString());
-        waitFor(() -> texts(view(R.id.mainfeedrecycler)).contains("City lights"));
     }
 
     /** A #tag in a feed caption opens the photos that carry it. */
@@ -285,6 +272,18 @@ public class SearchTest extends AppTest {
         type(R.id.et_search_people, text);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         idle();
+    }
+
+    /** Opens the category from its row, then its one photo in the feed view, which shows it. */
+    private void openCategory(View row, String category, String description) {
+        row.findViewById(R.id.tv_category_title).performClick();
+        waitFor(() -> top() instanceof CategoryImageFragment);
+        RecyclerView grid = view(R.id.rv_pictures);
+        waitFor(() -> grid.getChildCount() == 1);
+        grid.getChildAt(0).findViewById(R.id.iv_posted_image).performClick();
+        waitFor(() -> top() instanceof CategoryPhotoFeedViewFragment);
+        assertEquals(category, ((Toolbar) view(R.id.toolbar_private_pub)).getTitle().toString());
+        waitFor(() -> texts(view(R.id.mainfeedrecycler)).contains(description));
     }
 
     private int categorized(State.User owner, String description, String category) {
